@@ -1,0 +1,18 @@
+package ae.solsanex.dmat.capitalguide.events;
+
+import java.util.List;
+
+/**
+ * Keeps the caller's list by reference, so later changes to it show through.
+ */
+public class FinishActivitiesEvent {
+    public List<String> activitiesNames;
+
+    public FinishActivitiesEvent(List<String> activitiesNames) {
+        this.activitiesNames = activitiesNames;
+    }
+
+    public List<String> getActivitiesNames() {
+        return activitiesNames;
+    }
+}

@@ -1,0 +1,7 @@
+package ae.solsanex.dmat.capitalguide.events.location;
+
+public class IndoorLocationDetectTimeOutFinished {
+
+    public IndoorLocationDetectTimeOutFinished() {
+    }
+}

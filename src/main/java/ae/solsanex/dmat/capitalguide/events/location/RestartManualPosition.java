@@ -1,0 +1,10 @@
+package ae.solsanex.dmat.capitalguide.events.location;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class RestartManualPosition {
+
+    public RestartManualPosition() {
+    }
+}

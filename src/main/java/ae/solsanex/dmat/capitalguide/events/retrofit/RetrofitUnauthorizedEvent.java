@@ -1,0 +1,7 @@
+package ae.solsanex.dmat.capitalguide.events.retrofit;
+
+/**
+ * Marker event with no payload; only its type is meaningful.
+ */
+public class RetrofitUnauthorizedEvent {
+}

@@ -1,0 +1,34 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.car.view;
+
+import ae.solsanex.dmat.capitalguide.api.model.car.CarObject;
+
+import android.content.Context;
+
+/**
+ * Contains activity car add/edit view methods
+ */
+
+public interface ICarAddEditView {
+
+    void showMessage(String msg);
+
+    void showError(String message);
+
+    Context getContext();
+
+    void finishAddEdit();
+
+    /**
+     * Error reporting is split: these two target single input fields, while showError covers
+     * everything else.
+     */
+    void showErrorNumber(String error);
+
+    void showErrorTitle(String error);
+
+    void bindData(CarObject carObject);
+
+    void showProgressView();
+
+    void hideProgressView();
+}

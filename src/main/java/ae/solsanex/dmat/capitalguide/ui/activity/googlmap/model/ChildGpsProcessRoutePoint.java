@@ -1,0 +1,228 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.googlmap.model;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.database.sessions.ChildDBSession;
+import ae.solsanex.dmat.capitalguide.events.location.GpsChildLocationEventItem;
+import ae.solsanex.dmat.capitalguide.events.location.IndoorLocationChildChangedEvent;
+import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
+import ae.solsanex.dmat.capitalguide.ui.activity.googlmap.presenter.MapPinBuilder;
+import ae.solsanex.dmat.capitalguide.ui.models.child.ChildMapper;
+import ae.solsanex.dmat.capitalguide.ui.models.child.ChildViewObject;
+import ae.solsanex.dmat.capitalguide.util.RxBusLocationEvents;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.dravenor.gl.model.MapPoint;
+import com.dravenor.gl.utils.PinImageLoader;
+
+import rx.internal.util.SubscriptionList;
+
+/**
+ * Keeps a child's map marker in step with location events. pointRouteObject.gps is the venue
+ * position while indoors, otherwise the child's own GPS, or null.
+ */
+public class ChildGpsProcessRoutePoint extends GpsPointerRouteWrapper<ChildViewObject> {
+
+    private static final String TAG = ChildGpsProcessRoutePoint.class.getSimpleName();
+    private MapPinBuilder mapPinBuilder;
+
+    public ChildGpsProcessRoutePoint(final Context context, final PointRouteObject<ChildViewObject> pointRouteObject) {
+        super(context, pointRouteObject);
+
+        // configPin reads context and pointRouteObject.instance, so it must run after the super
+        // constructor.
+        configPin();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // On resume, state is reloaded from the database by id. If no row is found, the in-memory
+        // state is kept unchanged.
+        ChildEntity childEntity = ChildDBSession.getChildById(context, String.valueOf(pointRouteObject.id));
+
+        if (childEntity != null) {
+            ChildViewObject childViewObject = ChildMapper.fromChildEntityToChildViewObject(childEntity);
+
+            pointRouteObject.instance = childViewObject;
+            pointRouteObject.indoorPoint = childViewObject.indoorPosition;
+            pointRouteObject.gps = childViewObject.gpsPosition;
+
+            // Inside a venue, the venue position replaces the child's own GPS as the marker
+            // position.
+            LatLng VenueGps = getVenueGps();
+            if (VenueGps != null) {
+                pointRouteObject.gps = VenueGps;
+            }
+
+            if (callbackChangeState != null) {
+                callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+            }
+        }
+    }
+
+    @Override
+    public MarkerOptions buildMarkerOptions() {
+        Bitmap bitmap = mapPinBuilder.getBuildItem();
+        // The pin bitmap is built asynchronously. Until it is ready, the marker uses the generic
+        // pin.
+        if (bitmap == null){
+            bitmap =  PinImageLoader.getBitmap(context, R.drawable.pin_friend);
+        }
+
+        return new MarkerOptions().position(pointRouteObject.gps).title(pointRouteObject.instance.name).snippet(pointRouteObject.instance.code)
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+    }
+
+    @Override
+    public String getTitle() {
+        return pointRouteObject.instance.name;
+    }
+
+    @Override
+    public SubscriptionList getSubscribeLocationChange(){
+        SubscriptionList subscriptionList = new SubscriptionList();
+        // Every instance receives events for all children. The change methods drop events whose pk
+        // is not this object's id. After an error the subscription ends, so later events are not
+        // delivered.
+        subscriptionList.add(RxBusLocationEvents.getInstance().toObservable()
+                .filter(object -> object instanceof IndoorLocationChildChangedEvent || object instanceof GpsChildLocationEventItem).subscribe(o -> {
+                    if (o instanceof GpsChildLocationEventItem){
+                        changeGps((GpsChildLocationEventItem)o);
+                    } else {
+                        changeIndoor((IndoorLocationChildChangedEvent) o);
+                    }
+                }, Throwable::printStackTrace));
+
+        return subscriptionList;
+    }
+
+    /**
+     * A fresh builder replaces the old one on each call. onPinReady asks the owner to redraw the
+     * marker once the photo pin is built.
+     */
+    private void configPin() {
+        Bitmap bitmapPin = PinImageLoader.getBitmap(context, R.drawable.pin_child);
+        mapPinBuilder = new MapPinBuilder()
+                .setPinSize(
+                context.getResources().getDimensionPixelSize(R.dimen.friend_pin_size))
+                .setBitmapPinImage(bitmapPin)
+                .setOffsetMarkerY(
+                    context.getResources().getDimensionPixelSize(R.dimen.pin_y_offset))
+                .setPostbackPinBuild(new MapPinBuilder.PostBackPinBuild() {
+                    @Override
+                    public void onPinReady(Bitmap bitmap) {
+                        if (callbackMarkerChanged != null){
+                            callbackMarkerChanged.onMarkerChanged(pointRouteObject);
+                        }
+                    }
+
+                    @Override
+                    public void onPinReadyForId(Bitmap bitmap, long id) {
+                    }
+                })
+                .setImageUrl(pointRouteObject.instance.photoUrl);
+        // The venue pin depends on getVenueObject(), not on indoorPoint directly.
+        if (getVenueObject() != null) {
+            Bitmap bitmapPinVenue = PinImageLoader.getBitmap(context, R.drawable.pin_venue);
+            mapPinBuilder.setResultPin(bitmapPinVenue);
+        }
+        mapPinBuilder.build();
+    }
+
+    @Override
+    public String getImageUrl(){
+        return pointRouteObject.instance.photoUrl;
+    }
+
+    @Override
+    public int getDefaultInfoWindowImage(){
+        return R.drawable.default_user_image;
+    }
+
+    public void changeIndoor(IndoorLocationChildChangedEvent indoorLocationChildChangedEvent){
+        // Events for other children are ignored.
+        if (pointRouteObject.id == indoorLocationChildChangedEvent.getPk()) {
+
+            MapPoint prevIndoorPoint = pointRouteObject.indoorPoint;
+
+            // Venue id -1 means the child left indoor tracking, and the marker falls back to the
+            // last stored outdoor GPS, which may be null.
+            if (indoorLocationChildChangedEvent.getVenueID() == -1) {
+
+                pointRouteObject.indoorPoint = null;
+                pointRouteObject.instance.indoorPosition = null;
+                pointRouteObject.gps = pointRouteObject.instance.gpsPosition;
+                if (callbackChangeState != null){
+                    callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+                }
+            } else {
+                pointRouteObject.indoorPoint = new MapPoint(indoorLocationChildChangedEvent.getXPxOffset(), indoorLocationChildChangedEvent.getYPxOffset(),
+                        indoorLocationChildChangedEvent.getZ(), indoorLocationChildChangedEvent.getVenueID());
+
+                pointRouteObject.instance.indoorPosition = pointRouteObject.indoorPoint;
+                LatLng VenuGps = getVenueGps();
+
+                // The position callback fires only when the venue position is known and differs
+                // from the current marker position.
+                if (VenuGps != null && !VenuGps.equals(pointRouteObject.gps)){
+                    pointRouteObject.gps = VenuGps;
+                    if (callbackChangeState != null){
+                        callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+                    }
+                }
+            }
+
+            // The pin is rebuilt and enter/leave callbacks fire only on a venue change. A -1 event
+            // with no previous indoor point still counts as a change and reports onLeftVenue.
+            if (prevIndoorPoint == null || prevIndoorPoint.venueId != indoorLocationChildChangedEvent.getVenueID()) {
+
+                configPin();
+
+                if (callbackChangeState != null){
+                    if (pointRouteObject.indoorPoint != null){
+                        callbackChangeState.onStartIndoor(pointRouteObject);
+                    } else {
+                        callbackChangeState.onLeftVenue(pointRouteObject);
+                    }
+                }
+
+                if (callbackMarkerChanged != null){
+                    callbackMarkerChanged.onMarkerChanged(pointRouteObject);
+                }
+            }
+        }
+    }
+
+    public void changeGps(GpsChildLocationEventItem  gpsLocationEvent){
+        if (pointRouteObject.id == gpsLocationEvent.getPk()) {
+            // A latitude of -200, outside the valid ±90 range, is treated as no fix and clears the
+            // stored GPS.
+            if (gpsLocationEvent.getLocation().latitude != -200) {
+                // While indoors, the marker stays at the venue. The outdoor fix is still stored
+                // for use once the child leaves.
+                if (pointRouteObject.instance.indoorPosition == null) {
+
+                    pointRouteObject.gps = new LatLng(gpsLocationEvent.getLocation().latitude, gpsLocationEvent.getLocation().longitude);
+                }
+                pointRouteObject.instance.gpsPosition = new LatLng(gpsLocationEvent.getLocation().latitude, gpsLocationEvent.getLocation().longitude);
+            } else {
+                if (pointRouteObject.instance.indoorPosition == null) {
+
+                    pointRouteObject.gps = null;
+                }
+                pointRouteObject.instance.gpsPosition = null;
+            }
+
+            // Fires for every matching event, even when the position is unchanged or null.
+            if (callbackChangeState != null){
+                callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.navigate.presenter.impl;
+
+public class GpsSelectPresenter {
+}

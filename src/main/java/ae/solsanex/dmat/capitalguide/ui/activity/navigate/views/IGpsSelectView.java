@@ -1,0 +1,7 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.navigate.views;
+
+/**
+ * Declares no methods, so an implementer has nothing to provide.
+ */
+public interface IGpsSelectView {
+}

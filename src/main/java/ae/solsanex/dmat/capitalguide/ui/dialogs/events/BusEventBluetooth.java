@@ -1,0 +1,7 @@
+package ae.solsanex.dmat.capitalguide.ui.dialogs.events;
+
+/**
+ * Carries no data; the event type itself is the message.
+ */
+public class BusEventBluetooth {
+}
