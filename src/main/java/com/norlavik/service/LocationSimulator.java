@@ -82,7 +82,7 @@ public class LocationSimulator {
 
 			while(running) {
 
-				currentData = listener.getBuildingCache();
+				currentData = listener.getCurrentBuilding();
 				try {
 					Thread.sleep(sleepMillis);
 				} catch (InterruptedException e) {
@@ -141,7 +141,7 @@ public class LocationSimulator {
 					randomX = clampX(randomX, floor);
 					randomY = clampY(randomY, floor);
 
-					coords.add(new Coordinate(randomX, randomY, 0));
+					coords.add(new Coordinate(randomX, randomY, floor.getLevel()));
 				}
 				
 				lastCoordinate = cord;

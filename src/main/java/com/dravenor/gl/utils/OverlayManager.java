@@ -355,11 +355,11 @@ public class OverlayManager {
                     iBaseOverlays) {
                 float angelToNorth = renderConfig.floorModel.getAngelToNorth();
                 // An angle-to-north of 360 or more in magnitude is not applied, and the pointer
-                // keeps its last angle. Otherwise the pointer turns by the difference, for example
-                // 90 - 30 = 60.
+                // keeps its last angle. Otherwise the pointer takes the angle as given: the caller
+                // has already subtracted the north offset.
                 if (Math.abs(angelToNorth) < 360f) {
                     MyPointerOverlay myPointerOverlay = (MyPointerOverlay) iBaseOverlay;
-                    myPointerOverlay.setAngle(angle - angelToNorth);
+                    myPointerOverlay.setAngle(angle);
                 }
             }
         }

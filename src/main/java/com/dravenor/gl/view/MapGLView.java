@@ -278,7 +278,7 @@ public class MapGLView extends GLSurfaceView implements IMapGLView, IGLV {
     }
 
     @Override
-    public void setPosition(Float x, Float y, Float radius) {
+    public void setPosition(float x, float y, float radius) {
         queueEvent(() -> getGlRendererMap().setPointerPosition(x, y, radius));
         // Only the first fix after a clear centres the map and starts the compass.
         // isMyPointerExist must be true before listenForDeviceRotationChanged, which checks it.

@@ -60,6 +60,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
         // A start only happens while nobody is registered.
         Preconditions.checkState(listeners.isEmpty());
         logger.debug("Starting IndoorsDebugBridge");
+        streamError = null;
         handlerThread = new HandlerThread("debug-stream");
         handlerThread.start();
         h = new Handler(handlerThread.getLooper(), this);

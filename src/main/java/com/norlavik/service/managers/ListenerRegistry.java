@@ -133,11 +133,12 @@ public class ListenerRegistry {
     }
 
     /**
-     * Reports the pending upload count to the client.
+     * Ends streaming for the client and reports the pending upload count to it.
      */
     public void disableStreaming(Message msg) {
         ClientSession client = clients.get(msg.replyTo);
         if(client != null && client.tracker!=null) {
+            client.active = false;
             client.tracker.requestPendingUploads();
         }
     }

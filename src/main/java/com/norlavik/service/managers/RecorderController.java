@@ -93,7 +93,9 @@ public class RecorderController extends ServiceComponent {
 
     public void finish(Bundle data) {
         recorder.finish();
-        ServiceMessenger.send(messenger, MessageType.RECORDER_PERSIST, data);
+        if (messenger != null) {
+            ServiceMessenger.send(messenger, MessageType.RECORDER_PERSIST, data);
+        }
     }
 
     /**

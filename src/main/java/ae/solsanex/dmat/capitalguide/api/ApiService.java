@@ -139,7 +139,7 @@ public interface ApiService {
                                               @Query("to_z") int destinationPixelsPerMeter);
 
     @GET("/path/to-entry")
-    Observable getRouteToEntryPoint(@Query("token") String token,
+    void getRouteToEntryPoint(@Query("token") String token,
                               @Query("mall_id") String mallId,
                               @Query("from_x") double positionX,
                               @Query("from_y") double positionY,

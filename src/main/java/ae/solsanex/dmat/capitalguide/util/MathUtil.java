@@ -24,7 +24,7 @@ public class MathUtil {
      */
     static final double _d2r = (Math.PI / 180D);
 
-    public static double getDistanceBeatenPoints(float x1, float y1, float x2, float y2) {
+    public static double getDistanceBeatenPoints(double x1, double y1, double x2, double y2) {
         return Math.sqrt(Math.pow(x1 - x2, 2.0) + Math.pow(y1 - y2, 2.0));
     }
 

@@ -129,7 +129,7 @@ public interface IMapGLView {
 
     void setOnMapMonitorChangeListener(IOnMapMonitorChangeListener iOnMapMonitorChangeListener);
 
-    void setPosition(Float x, Float y, Float z);
+    void setPosition(float x, float y, float z);
 
     void resetListenerForDeviseRotation();
 

@@ -243,6 +243,7 @@ public class FacilityOverlay extends BaseOverlay {
         mapFacilityProducts = new HashMap<>();
         mapFacilityFloorGround = new HashMap<>();
         mapUriPointer = new HashMap<>();
+        facilitiesViewObjects = new ArrayList<>();
 
         if(floorModel.getFacility() != null){
             float[][] facilityWallsObjects = new float[floorModel.getFacility().size()][];
@@ -354,7 +355,7 @@ public class FacilityOverlay extends BaseOverlay {
         PinImageLoader.getInstance(context).loadAllImages(listenerImageDownload);
     }
 
-	private boolean isFasilityHiglited(Long facilityId) {
+	private boolean isFasilityHiglited(long facilityId) {
 		return highLiedFacility.contains(facilityId);
 	}
 
@@ -817,7 +818,7 @@ public class FacilityOverlay extends BaseOverlay {
                     // hidden; the pin still draws.
                     if (drawSphereObjects.contains(pointsTo)) {
                         if (pointsFrom != pointsTo) {
-                            if (calculateCollision(pointsFrom.getSpherePin(), pointsTo.getSphereText(), renderParameter.scale)) {
+                            if (pointsTo.getSphereText() != null && calculateCollision(pointsFrom.getSpherePin(), pointsTo.getSphereText(), renderParameter.scale)) {
                                 collisionObjects = true;
                                 drawSphereObjects.remove(pointsTo);
                                 pointsTo.disableDrawText();

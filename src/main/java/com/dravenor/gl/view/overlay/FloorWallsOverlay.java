@@ -49,12 +49,12 @@ public class FloorWallsOverlay extends BaseOverlay {
         for (Perimeter perimeter : floorModel.getPerimeters()) {
             for (WallModel wallModel : perimeter.wallModels) {
                 WallLinearFunction wallLinearFunction = getWallLinearFunction(wallHeight, wallModel);
-                wallModels.add(wallLinearFunction);
+                if (wallLinearFunction != null) wallModels.add(wallLinearFunction);
             }
         }
         for (WallModel wallModel : floorModel.getWalls()) {
             WallLinearFunction wallLinearFunction = getWallLinearFunction(wallHeight, wallModel);
-            wallModels.add(wallLinearFunction);
+            if (wallLinearFunction != null) wallModels.add(wallLinearFunction);
         }
         List<WallViewModel> wallViewModels = buildWallsWithDoors(floorModel.getDoors(), wallModels, wallHeight);
         findWallsIntersections(wallViewModels);

@@ -44,6 +44,7 @@ public class RouteOverlay extends BaseOverlay implements IRouteOverlay {
     public RouteOverlay(RenderConfig renderConfig, RouteModule routeModule) {
         this.renderConfig = renderConfig;
         this.routeModule = routeModule;
+        if (routeModule != null) setRouteModel(routeModule);
     }
 
     public synchronized void resetRoute() {

@@ -281,7 +281,7 @@ public class VenuesDetailsSync extends ObjectSyncUseCase<Integer> {
     }
 
     private VenueSyncModel mapResponseToVenueModel(Response response) {
-        VenueSyncModel venueSyncResponse = RestClient.getBodyAs(response, VenueSyncModel.class);
+        VenueSyncModel venueSyncResponse = (VenueSyncModel) RestClient.getBodyAs(response, VenueSyncModel.class);
         parseHeaderDate(response, venueSyncResponse);
         return venueSyncResponse;
     }

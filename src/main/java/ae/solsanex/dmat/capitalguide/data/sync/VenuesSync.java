@@ -122,13 +122,13 @@ public class VenuesSync extends ObjectSyncUseCase<VenueSyncResponse> {
     }
 
     private VenueSyncResponse mapResponseToVenueObject(Response response) {
-        VenueSyncResponse venueSyncResponse = RestClient.getBodyAs(response, VenueSyncResponse.class);
+        VenueSyncResponse venueSyncResponse = (VenueSyncResponse) RestClient.getBodyAs(response, VenueSyncResponse.class);
         parseHeaderDate(response, venueSyncResponse);
         return venueSyncResponse;
     }
 
     private VenueSyncModel mapResponseToVenueModel(Response response) {
-        VenueSyncModel venueSyncResponse = RestClient.getBodyAs(response, VenueSyncModel.class);
+        VenueSyncModel venueSyncResponse = (VenueSyncModel) RestClient.getBodyAs(response, VenueSyncModel.class);
         parseHeaderDate(response, venueSyncResponse);
         return venueSyncResponse;
     }

@@ -237,9 +237,9 @@ public class SpacesDBSession extends BaseDBSession {
      * Copies floor nodes into the network NodeModel type, keeping x, y and z. The list must not be
      * null, because the for-each loop would throw.
      */
-    private static List<NodeModel> nodeModelsWrapper(List<ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel> nodes) {
+    private static List<NodeModel> nodeModelsWrapper(List<com.dravenor.net.model.NodeModel> nodes) {
         List<NodeModel> nodeModels = new ArrayList<>();
-        for (ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel node : nodes) {
+        for (com.dravenor.net.model.NodeModel node : nodes) {
             nodeModels.add(new NodeModel(node.x, node.y, node.z));
         }
         return nodeModels;

@@ -406,7 +406,7 @@ public class IndoorManager {
                                 String.valueOf(venueId),
                                 PreferencesManager.getUserToken(mContext),
                                 "floors").doOnNext(venueObject -> {
-                            FloorDBSession.saveFloors(mContext, venueObject.getFloors(), venueObject.getId());
+                            FloorDBSession.saveFloors(mContext, venueObject.getFloors(), venueId);
                         }).toBlocking().single();
 
                         floorsOfVenue = FloorDBSession.getFloorsOfVenue(mContext, String.valueOf(venueId));

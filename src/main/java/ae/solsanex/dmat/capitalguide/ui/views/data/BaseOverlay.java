@@ -41,10 +41,10 @@ public class BaseOverlay {
                 color = Long.parseLong(colorHex.substring(1), 16);
                 result = (int) color;
             } else if (colorHex.length() > 9) {
-                color = Long.parseLong(colorHex.substring(1, 8), 16);
+                color = Long.parseLong(colorHex.substring(1, 9), 16);
                 result = (int) color;
             } else if (colorHex.length() > 7) {
-                color = Long.parseLong(colorHex.substring(1, 6), 16) | 0xFF000000;
+                color = Long.parseLong(colorHex.substring(1, 7), 16) | 0xFF000000;
                 result = (int) color;
             }
         }

@@ -1,7 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.views.data;
 
 import ae.solsanex.dmat.capitalguide.R;
-import ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel;
+import com.dravenor.net.model.NodeModel;
 import ae.solsanex.dmat.capitalguide.api.model.venues.floor.WallModel;
 import ae.solsanex.dmat.capitalguide.objects.FacilityObject;
 import ae.solsanex.dmat.capitalguide.ui.views.data.point.BaseMapPoint;

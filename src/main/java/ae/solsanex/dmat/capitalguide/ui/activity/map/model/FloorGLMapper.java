@@ -500,7 +500,7 @@ public class FloorGLMapper {
                 wallModelGL.depth = wallModel.getDepth();
                 wallModelGL.type = wallModel.getType();
                 wallModelGL.nodeModels = new ArrayList<>();
-                for (ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel nodeModel : wallModel.getNodeModels()) {
+                for (com.dravenor.net.model.NodeModel nodeModel : wallModel.getNodeModels()) {
                     NodeModel model = new NodeModel();
                     model.x = nodeModel.x;
                     model.y = nodeModel.y;

@@ -1,6 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.map.model;
 
-import ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel;
+import com.dravenor.net.model.NodeModel;
 import ae.solsanex.dmat.capitalguide.api.model.venues.floor.WallModel;
 import ae.solsanex.dmat.capitalguide.database.sessions.FacilityDBSession;
 import ae.solsanex.dmat.capitalguide.objects.FacilityObject;

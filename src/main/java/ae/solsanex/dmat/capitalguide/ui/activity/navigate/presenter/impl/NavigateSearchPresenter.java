@@ -1,7 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.navigate.presenter.impl;
 
 import ae.solsanex.dmat.capitalguide.R;
-import ae.solsanex.dmat.capitalguide.api.model.venues.floor.NodeModel;
+import com.dravenor.net.model.NodeModel;
 import ae.solsanex.dmat.capitalguide.api.model.venues.floor.WallModel;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.FacilityDBSession;

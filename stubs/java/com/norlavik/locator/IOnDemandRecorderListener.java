@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the native positioning engine (SWIG binding com.norlavik.locator), which cannot be
+ * had for this build. Plain Java holding the state the callers set; it computes no positions.
+ */
+package com.norlavik.locator;
+
+/**
+ * Director class for OnDemandRecorder events; it declares none that callers override.
+ */
+public abstract class IOnDemandRecorderListener {
+
+    public IOnDemandRecorderListener() {
+    }
+}
