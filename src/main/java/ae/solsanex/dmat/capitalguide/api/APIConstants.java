@@ -238,11 +238,11 @@ public class APIConstants {
     }
 
     public static String buildUrl(String part) {
-        return String.format("%s%s", "https://guide-server.example", part);
+        return String.format("%s%s", System.getProperty("capitalguide.api.host", "https://guide-server.example"), part);
     }
 
     public static String buildUrl() {
-        String url = String.format("%s/api/%s/", "https://guide-server.example", "v3");
+        String url = String.format("%s/api/%s/", System.getProperty("capitalguide.api.host", "https://guide-server.example"), "v3");
         return url;
     }
 
@@ -250,7 +250,7 @@ public class APIConstants {
      * Same host as buildUrl, with no path.
      */
     public static String buildSocketAddress() {
-        return "https://guide-server.example";
+        return System.getProperty("capitalguide.api.host", "https://guide-server.example");
     }
 
     /**
@@ -288,6 +288,6 @@ public class APIConstants {
      * Host for GET_ROUTE and GET_GEOCODE, which start with a slash and are appended to it.
      */
     public static String buildGoogleApiUrl() {
-        return "https://maps.googleapis.com";
+        return System.getProperty("capitalguide.google.host", "https://maps.googleapis.com");
     }
 }

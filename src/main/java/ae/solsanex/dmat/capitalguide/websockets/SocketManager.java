@@ -346,9 +346,9 @@ public class SocketManager {
         try {
             String urlApp;
             if (!"v2".isEmpty()) {
-                urlApp = "https://locations.example/v2";
+                urlApp = System.getProperty("capitalguide.socket.host", "https://locations.example") + "/v2";
             } else {
-                urlApp = "https://locations.example";
+                urlApp = System.getProperty("capitalguide.socket.host", "https://locations.example");
             }
             Log.i("TAG", "Try connect via sockets " + urlApp);
             IO.Options options = new IO.Options();

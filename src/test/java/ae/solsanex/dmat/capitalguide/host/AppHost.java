@@ -1,0 +1,39 @@
+package ae.solsanex.dmat.capitalguide.host;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Map;
+
+import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import stubs.server.StubServers;
+import stubs.server.Store;
+
+/**
+ * What the host does around the app: starts the stand-in servers on loopback and points the app
+ * at them through its settings, and stores a sign-in the way a signed-in device has it.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static StubServers startServers(Context context) throws IOException {
+        StubServers servers = StubServers.start();
+        for (Map.Entry<String, String> property : servers.systemProperties().entrySet()) {
+            System.setProperty(property.getKey(), property.getValue());
+        }
+        context.getSharedPreferences("com.norlavik.debug_settings", Context.MODE_PRIVATE).edit()
+                .putString("server_url", servers.norlavikUrl()).commit();
+        return servers;
+    }
+
+    /** Stores a token of the seed user with this e-mail, as the app does after signing in. */
+    public static Store.User signIn(Context context, StubServers servers, String email) {
+        Store.User user = servers.store().userByEmail(email);
+        PreferencesManager.setUserToken(context, servers.store().issueToken(user.id));
+        PreferencesManager.setUserId(context, String.valueOf(user.id));
+        PreferencesManager.setUserEmail(context, email);
+        return user;
+    }
+}
