@@ -122,9 +122,9 @@ public class FloorMapPresenter implements IFloorPresenter {
                             renderFloorModel(floorModel, renderConfig);
                             if (listFacilities != null) {
                                 for (FacilityObject listFacility : listFacilities) {
-                                    mapFacilities.put(listFacility.getId(), listFacility);
+                                    mapFacilities.put(Long.parseLong(listFacility.getId()), listFacility);
                                     HashMap<Long, ProductObject> mapProducts = new HashMap<>();
-                                    mapProductsByFacility.put(listFacility.getId(), mapProducts);
+                                    mapProductsByFacility.put(Long.parseLong(listFacility.getId()), mapProducts);
                                     for (ProductObject productObject : listFacility.getProducts()) {
                                         // The product key is the int id from FloorGLMapper widened
                                         // to long, the same form getProductObject looks up.

@@ -266,7 +266,7 @@ public class OpenGLIndoorMapFragment extends Fragment implements IMapFragmentVie
                 presenter.buildRouteToEndPoint(start.pointRouteObject.indoorPoint, destination.pointRouteObject.indoorPoint);
             }
         } else {
-            AlertDialog alertDialog = DialogUtil.getAlert(getActivity(), "", getString(R.string.location_out_of_this_venue));
+            Dialog alertDialog = DialogUtil.getAlert(getActivity(), "", getString(R.string.location_out_of_this_venue));
             alertDialog.show();
         }
 
@@ -311,7 +311,7 @@ public class OpenGLIndoorMapFragment extends Fragment implements IMapFragmentVie
     }
 
     public void showError(String error) {
-        AlertDialog alertDialog = DialogUtil.getAlert(getActivity(), getString(R.string.error), error);
+        Dialog alertDialog = DialogUtil.getAlert(getActivity(), getString(R.string.error), error);
         alertDialog.show();
     }
 

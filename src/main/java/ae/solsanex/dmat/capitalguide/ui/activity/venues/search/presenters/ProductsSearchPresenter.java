@@ -244,13 +244,13 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
                     ).flatMap(item ->
                                 Observable.from(searchModel.getShops().values())
                                         .subscribeOn(Schedulers.trampoline())
-                                        .filter(shop -> searchModel.getShopTypes().get(shop.getId()) != null && searchModel.getShopTypes().get(shop.getId()).contains(item.get(0)))
-                                        .filter(shop -> searchModel.getShopCategories().get(shop.getId()) != null && searchModel.getShopCategories().get(shop.getId()).contains(item.get(1)))
+                                        .filter(shop -> searchModel.getShopTypes().get(Long.valueOf(shop.getId())) != null && searchModel.getShopTypes().get(Long.valueOf(shop.getId())).contains(item.get(0)))
+                                        .filter(shop -> searchModel.getShopCategories().get(Long.valueOf(shop.getId())) != null && searchModel.getShopCategories().get(Long.valueOf(shop.getId())).contains(item.get(1)))
                                         .map(shop -> {
                                             Map<Integer, Long> tempItem = new HashMap<Integer, Long>();
                                             tempItem.put(0, item.get(0));
                                             tempItem.put(1, item.get(1));
-                                            tempItem.put(2, shop.getId());
+                                            tempItem.put(2, Long.valueOf(shop.getId()));
 
                                             return tempItem;
                                         })
