@@ -999,7 +999,7 @@ public class RestServer {
                 update.add(venueSyncJson(e.getAsJsonObject()));
             }
         }
-        JsonObject o = section(new JsonArray(), update);
+        JsonObject o = section(ids(store.removedMalls(), since), update);
         o.addProperty("status", "success");
         o.add("lost_access", new JsonArray());
         return o;

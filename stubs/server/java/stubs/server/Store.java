@@ -101,6 +101,8 @@ public class Store {
     private final Map<Long, Map<Long, Long>> deletedChildren = new HashMap<>();
     /** user id → (private mall id → time the access was granted) */
     private final Map<Long, Map<Long, Long>> mallAccess = new HashMap<>();
+    /** removed mall id → time of removal */
+    private final Map<Long, Long> removedMalls = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Random random = new Random();
     private long nextId = 1000;
@@ -491,6 +493,22 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Takes the mall off the server; later venue syncs list its id as deleted. */
+    public synchronized void removeMall(long id) {
+        JsonArray malls = malls();
+        for (int i = 0; i < malls.size(); i++) {
+            if (malls.get(i).getAsJsonObject().get("id").getAsLong() == id) {
+                malls.remove(i);
+                removedMalls.put(id, now());
+                return;
+            }
+        }
+    }
+
+    public synchronized Map<Long, Long> removedMalls() {
+        return new HashMap<>(removedMalls);
     }
 
     /**
