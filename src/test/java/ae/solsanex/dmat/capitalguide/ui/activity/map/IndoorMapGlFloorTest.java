@@ -127,8 +127,8 @@ public class IndoorMapGlFloorTest {
     }
 
     static float[] findHit(GLRendererMap renderer, MapGLView map, Metadata.MetadataType type) {
-        for (int y = 0; y < 1920; y += 20) {
-            for (int x = 0; x < 1080; x += 20) {
+        for (int y = 0; y < 1920; y += 30) {
+            for (int x = 0; x < 1080; x += 30) {
                 Metadata m = renderer.onTouch(x, y);
                 if (m != null && m.getType() == type) return new float[]{x, y};
             }
