@@ -144,7 +144,7 @@ public class IndoorAtlasMapLocationProvider implements IALocationListener {
                                     IndoorAtlasRegionChange.RegionState.ENTER, String.valueOf(venueID)));
                         }
                     } else {
-                        BusProvider.getInstance().post(new IndoorAtlasLocationEvent(-1, -1, floorPlan.getId(), venueID));
+                        BusProvider.getInstance().post(new IndoorAtlasLocationEvent(-1, -1, result.getResult().getId(), venueID));
                     }
                 }
             }, Looper.getMainLooper());
