@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -66,6 +67,7 @@ public class IndoorAtlasPositioningTest {
 
     private Application app;
     private StubServers servers;
+    private ServiceController<MainLocationService> locationService;
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
@@ -79,6 +81,7 @@ public class IndoorAtlasPositioningTest {
 
     @After
     public void tearDown() {
+        if (locationService != null) locationService.destroy();
         servers.stop();
     }
 
@@ -112,8 +115,9 @@ public class IndoorAtlasPositioningTest {
         waitFor(10_000, () -> FloorDBSession.getFloorInVenueWithFloorPlan(app, "1", "fp-10") != null);
 
         MainLocationService.startLocationService(app);
-        MainLocationService location = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        MainLocationService location = locationService.get();
         BusProvider.getInstance().register(this);
         List<Object> averages = Collections.synchronizedList(new ArrayList<>());
         Subscription rx = RxBus.getInstance().toObservable().filter(o -> o instanceof IndoorAverageLocationChangedEvent).subscribe(averages::add);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class IndoorsLicenceTest {
 
     private Application app;
     private StubServers servers;
+    private ServiceController<MainLocationService> locationService;
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
@@ -66,6 +68,7 @@ public class IndoorsLicenceTest {
 
     @After
     public void tearDown() {
+        if (locationService != null) locationService.destroy();
         servers.stop();
     }
 
@@ -98,8 +101,9 @@ public class IndoorsLicenceTest {
                 indoorsService.onBind(new Intent(app, LocalizationService.class)));
 
         MainLocationService.startLocationService(app);
-        MainLocationService location = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        MainLocationService location = locationService.get();
         BusProvider.getInstance().register(this);
 
         // a beacon of floor 10 of the venue, as the range notifier hands it on

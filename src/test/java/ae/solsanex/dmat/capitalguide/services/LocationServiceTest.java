@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,7 @@ public class LocationServiceTest {
 
     private Application app;
     private StubServers servers;
+    private ServiceController<MainLocationService> locationService;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +53,7 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
+        if (locationService != null) locationService.destroy();
         servers.stop();
     }
 
@@ -66,7 +69,7 @@ public class LocationServiceTest {
                 && CarDBSession.getCarById(app, String.valueOf(near.id)) != null);
 
         MainLocationService.startLocationService(app);
-        Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         waitFor(15_000, () -> {

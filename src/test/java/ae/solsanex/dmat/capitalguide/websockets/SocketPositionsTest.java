@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +56,7 @@ public class SocketPositionsTest {
 
     private Application app;
     private StubServers servers;
+    private ServiceController<MainLocationService> locationService;
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
     private final List<Socket> others = new ArrayList<>();
 
@@ -67,6 +69,7 @@ public class SocketPositionsTest {
 
     @After
     public void tearDown() {
+        if (locationService != null) locationService.destroy();
         for (Socket socket : others) socket.disconnect();
         servers.stop();
     }
@@ -102,7 +105,7 @@ public class SocketPositionsTest {
                 && ChildDBSession.getChildById(app, String.valueOf(child.id)) != null);
 
         MainLocationService.startLocationService(app);
-        Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         BusProvider.getInstance().register(this);
 
         // bob's app and the child's tracker send their positions over their own sockets
