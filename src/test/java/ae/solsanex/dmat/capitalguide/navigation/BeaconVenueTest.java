@@ -16,6 +16,8 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,8 @@ public class BeaconVenueTest {
         BusProvider.getInstance().unregister(this);
         if (location != null) location.destroy();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Subscribe

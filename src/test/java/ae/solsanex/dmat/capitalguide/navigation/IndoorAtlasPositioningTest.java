@@ -20,6 +20,8 @@ import com.indooratlas.android.sdk.resources.IAResourceManager;
 import com.squareup.otto.Subscribe;
 
 import org.altbeacon.beacon.Beacon;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,8 @@ public class IndoorAtlasPositioningTest {
     public void tearDown() {
         if (locationService != null) locationService.destroy();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Subscribe

@@ -12,6 +12,8 @@ import com.norlavik.service.LocalizationService;
 import com.squareup.otto.Subscribe;
 
 import org.altbeacon.beacon.Beacon;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,8 @@ public class IndoorsLicenceTest {
     public void tearDown() {
         if (locationService != null) locationService.destroy();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Subscribe

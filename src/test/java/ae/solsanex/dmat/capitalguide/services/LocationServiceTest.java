@@ -11,6 +11,8 @@ import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,8 @@ public class LocationServiceTest {
     public void tearDown() {
         if (locationService != null) locationService.destroy();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Test

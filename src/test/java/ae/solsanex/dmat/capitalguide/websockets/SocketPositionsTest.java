@@ -8,6 +8,8 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,8 @@ public class SocketPositionsTest {
         if (locationService != null) locationService.destroy();
         for (Socket socket : others) socket.disconnect();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Subscribe
