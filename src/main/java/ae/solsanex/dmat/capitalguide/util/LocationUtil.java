@@ -61,7 +61,7 @@ public class LocationUtil {
             }
             isLocationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF;
         } else {
-            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             isLocationEnabled = !TextUtils.isEmpty(locationProviders);
         }
         return isLocationEnabled;
@@ -246,7 +246,7 @@ public class LocationUtil {
                 if (addressList != null && addressList.size() > 0) {
                     Address address = addressList.get(0);
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         sb.append(address.getAddressLine(i)).append(Constants.SPACE_STRING);
                     }
                     sb.append(address.getCountryName());
