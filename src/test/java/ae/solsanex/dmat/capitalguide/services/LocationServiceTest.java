@@ -11,6 +11,8 @@ import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,7 @@ public class LocationServiceTest {
 
     private Application app;
     private StubServers servers;
+    private ServiceController<MainLocationService> locationService;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +55,10 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
+        if (locationService != null) locationService.destroy();
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Test
@@ -66,7 +73,7 @@ public class LocationServiceTest {
                 && CarDBSession.getCarById(app, String.valueOf(near.id)) != null);
 
         MainLocationService.startLocationService(app);
-        Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         waitFor(15_000, () -> {
