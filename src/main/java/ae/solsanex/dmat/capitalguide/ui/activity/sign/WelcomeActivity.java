@@ -110,6 +110,8 @@ public class WelcomeActivity extends BaseSignActivity {
         subscription = new AuthInteractor(this)
 
                 .loginWithGuestRole(PreferencesManager.getGuestId(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(result -> {
                     // A null result and a false first value are both treated as a failed guest
                     // login, and guest mode is turned off.
@@ -125,8 +127,6 @@ public class WelcomeActivity extends BaseSignActivity {
                 })
                 .doOnCompleted(this::hideProgressView)
                 .doOnError(throwable -> hideProgressView())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(booleanStringPair -> {
                 }, Throwable::printStackTrace);
 
