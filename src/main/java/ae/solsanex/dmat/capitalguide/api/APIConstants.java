@@ -199,8 +199,8 @@ public class APIConstants {
         errorMessagesMap.put(EMAIL_NOT_FOUND, R.string.error_email_not_found);
         errorMessagesMap.put(PHONE_NOT_FOUND, R.string.error_phone_not_found);
         errorMessagesMap.put(WRONG_CODE, R.string.error_wrong_recover_code);
-        errorMessagesMap.put(FIRST_NAME_REQUIRED, R.string.error_first_name_empty);
-        errorMessagesMap.put(LAST_NAME_REQUIRED, R.string.error_last_name_empty);
+        errorMessagesMap.put(FIRST_NAME_REQUIRED, R.string.error_first_name_required);
+        errorMessagesMap.put(LAST_NAME_REQUIRED, R.string.error_last_name_required);
         errorMessagesMap.put(PHONE_INVALID, R.string.error_phone_is_required);
         // MAIL_UNIQUE and EMAIL_UNIQUE map to the same text, so either code from the server shows
         // the same message.

@@ -1,0 +1,105 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.sign;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.database.sessions.UserDBSession;
+import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.ui.activity.VenuesMapActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.LoginActivity;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
+import stubs.server.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Application app;
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = AppHost.startServers(app);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void signInWithEmailStoresTheUserAndOpensTheMap() throws Exception {
+        logIn("alice@example.com", "secret1");
+        assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        long aliceId = servers.store().userByEmail("alice@example.com").id;
+        assertEquals(aliceId, servers.store().userForToken(PreferencesManager.getUserToken(app)).id);
+        assertEquals(String.valueOf(aliceId), PreferencesManager.getUserId(app));
+        assertEquals("alice@example.com", UserDBSession.getUserById(app, String.valueOf(aliceId)).getEmail());
+    }
+
+    @Test
+    public void badFieldsAreRefusedHereAndAWrongPasswordGetsTheServersMessage() throws Exception {
+        LoginActivity login = logIn("", "secret1");
+        assertEquals(app.getString(R.string.error_email_is_required), error(login, R.id.login_email_layout));
+        login = logIn("alice", "");
+        assertEquals(app.getString(R.string.error_email_is_not_valid), error(login, R.id.login_email_layout));
+        assertEquals(app.getString(R.string.error_password_required), error(login, R.id.login_password_layout));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        logIn("alice@example.com", "wrong1");
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(app.getString(R.string.error_login_pass_data), message.getText().toString());
+        assertNull(PreferencesManager.getUserToken(app));
+    }
+
+    private LoginActivity logIn(String email, String password) {
+        Intent choice = new Intent(app, SignSelectTypeActivity.class)
+                .putExtra(BaseSignActivity.SIGN_TYPE, BaseSignActivity.Types.LOGIN);
+        Robolectric.buildActivity(SignSelectTypeActivity.class, choice).setup().get()
+                .findViewById(R.id.sing_select_type_button_email).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditableInputLayout) login.findViewById(R.id.login_email_layout)).setText(email);
+        ((EditableInputLayout) login.findViewById(R.id.login_password_layout)).setText(password);
+        login.findViewById(R.id.login_log_in).performClick();
+        return login;
+    }
+
+    private static String error(LoginActivity login, int fieldId) {
+        CharSequence error = ((TextInputLayout) login.findViewById(fieldId)
+                .findViewById(R.id.editable_layout_text_input_field)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen started");
+    }
+}
