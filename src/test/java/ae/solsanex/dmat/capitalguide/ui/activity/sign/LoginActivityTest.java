@@ -21,6 +21,7 @@ import ae.solsanex.dmat.capitalguide.database.sessions.UserDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.ui.activity.VenuesMapActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.LoginActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.RecoverActivity;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
 import stubs.server.StubServers;
 
@@ -72,6 +73,31 @@ public class LoginActivityTest {
         TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(app.getString(R.string.error_login_pass_data), message.getText().toString());
         assertNull(PreferencesManager.getUserToken(app));
+    }
+
+    @Test
+    public void recoveredPasswordSignsIn() throws Exception {
+        LoginActivity login = logIn("alice@example.com", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.login_forgot_password).performClick();
+        Intent recoverIntent = awaitStarted();
+        RecoverActivity recover = Robolectric.buildActivity(RecoverActivity.class, recoverIntent).setup().get();
+        String code = servers.store().userByEmail("alice@example.com").recoverCode;
+        ((EditableInputLayout) recover.findViewById(R.id.recover_code)).setText(code);
+        ((EditableInputLayout) recover.findViewById(R.id.recover_password)).setText("fresh7");
+        ((EditableInputLayout) recover.findViewById(R.id.recover_confirm_password)).setText("fresh7");
+        shadowOf(recover).clickMenuItem(R.id.action_done);
+        // the success alert leads to Welcome when it goes
+        for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(WelcomeActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        logIn("alice@example.com", "fresh7");
+        assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     private LoginActivity logIn(String email, String password) {
