@@ -14,7 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.data.sync.SubscriptionsSync;
+import ae.solsanex.dmat.capitalguide.data.sync.VenuesSync;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.services.ServiceNotification;
+import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
+import ae.solsanex.dmat.capitalguide.ui.dialogs.presentor.NotificationDialogPresenter;
 import ae.solsanex.dmat.capitalguide.ui.activity.VenuesMapActivity;
 import stubs.server.StubServers;
 import stubs.server.Store;
@@ -37,6 +42,8 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
+        // ButterKnife's click debouncing is re-enabled by a main-looper task; run it before the next test
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
     }
 
@@ -63,6 +70,17 @@ public class WelcomeActivityTest {
         Store.User guest = servers.store().userForToken(PreferencesManager.getUserToken(app));
         assertTrue(guest.guest);
         assertEquals(String.valueOf(guest.id), PreferencesManager.getUserId(app));
+
+        // in a venue, a guest asking for friends gets the registration prompt
+        new SubscriptionsSync(app).getObserverSync(0).toBlocking().first();
+        new VenuesSync(app).getObserverSync(0).toBlocking().first();
+        PreferencesManager.saveCurrentSelectedVenueId(app, "1");
+        Robolectric.buildActivity(VenueActivity.class).setup().get().findViewById(R.id.venue_module_myfriends_button).performClick();
+        Intent prompt;
+        while ((prompt = shadowOf(app).getNextStartedService()) != null
+                && !prompt.getComponent().getClassName().equals(ServiceNotification.class.getName())) {
+        }
+        assertEquals(NotificationDialogPresenter.GUEST_REGISTRATION, prompt.getIntExtra("key_command", 0));
     }
 
     /** The next screen started (a permission request is not one). */
