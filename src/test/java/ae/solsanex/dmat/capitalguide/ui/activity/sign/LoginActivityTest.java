@@ -23,6 +23,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.VenuesMapActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.LoginActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.RecoverActivity;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.PhoneEditLayout;
 import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
@@ -66,12 +67,7 @@ public class LoginActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         logIn("alice@example.com", "wrong1");
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertEquals(app.getString(R.string.error_login_pass_data), message.getText().toString());
+        assertEquals(app.getString(R.string.error_login_pass_data), awaitAlertText());
         assertNull(PreferencesManager.getUserToken(app));
     }
 
@@ -88,11 +84,7 @@ public class LoginActivityTest {
         ((EditableInputLayout) recover.findViewById(R.id.recover_confirm_password)).setText("fresh7");
         shadowOf(recover).clickMenuItem(R.id.action_done);
         // the success alert leads to Welcome when it goes
-        for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        assertEquals(app.getString(R.string.sign_password_changed), awaitAlertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals(WelcomeActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
@@ -100,14 +92,31 @@ public class LoginActivityTest {
         assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void signInWithPhoneGetsThePhoneTextForAWrongPassword() throws Exception {
+        logIn(R.id.sing_select_type_button_phone, "501234567", "wrong1");
+        assertEquals(app.getString(R.string.error_login_phone_pass_data), awaitAlertText());
+        logIn(R.id.sing_select_type_button_phone, "501234567", "secret1");
+        assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
     private LoginActivity logIn(String email, String password) {
+        return logIn(R.id.sing_select_type_button_email, email, password);
+    }
+
+    /** Sign in from the type choice: its email or phone button, then the key field and the password. */
+    private LoginActivity logIn(int typeButton, String key, String password) {
         Intent choice = new Intent(app, SignSelectTypeActivity.class)
                 .putExtra(BaseSignActivity.SIGN_TYPE, BaseSignActivity.Types.LOGIN);
         Robolectric.buildActivity(SignSelectTypeActivity.class, choice).setup().get()
-                .findViewById(R.id.sing_select_type_button_email).performClick();
+                .findViewById(typeButton).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditableInputLayout) login.findViewById(R.id.login_email_layout)).setText(email);
+        if (typeButton == R.id.sing_select_type_button_phone) {
+            ((PhoneEditLayout) login.findViewById(R.id.login_phone_number_layout)).setPhoneNumber(key);
+        } else {
+            ((EditableInputLayout) login.findViewById(R.id.login_email_layout)).setText(key);
+        }
         ((EditableInputLayout) login.findViewById(R.id.login_password_layout)).setText(password);
         login.findViewById(R.id.login_log_in).performClick();
         return login;
@@ -117,6 +126,19 @@ public class LoginActivityTest {
         CharSequence error = ((TextInputLayout) login.findViewById(fieldId)
                 .findViewById(R.id.editable_layout_text_input_field)).getError();
         return error == null ? null : error.toString();
+    }
+
+    /** The text of the next alert (the app's alerts show it in a TextView). */
+    private static String awaitAlertText() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowAlertDialog.getLatestAlertDialog() != null
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView) {
+                return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alert");
     }
 
     private Intent awaitStarted() throws InterruptedException {
