@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.Contract;
+import ae.solsanex.dmat.capitalguide.database.sessions.VenueDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import stubs.server.Store;
@@ -54,6 +55,7 @@ public class MainSyncServiceTest {
 
         syncAll();
         assertEquals(2, count(Contract.VenuesTable.contentUri, null));
+        assertEquals("A small two-floor demo mall", VenueDBSession.getVenueById(app, "1").convertInstance().description);
         assertEquals(1, count(Contract.SubscriptionsTable.contentUri, null));
         assertEquals(1, count(Contract.ThemeTable.contentUri, null));
         assertEquals(3, count(Contract.BeaconsTable.contentUri, null));
