@@ -158,12 +158,12 @@ public class NearestVenuesPresenter implements IVenuePresenter {
         if (venues != null && venues.size() > 0) {
             // Matching is a case-insensitive substring test on the name, and venues with a null
             // name never match. A null or empty input list leads to no view update at all.
-            Observable.from(venues)
-                    .filter(venueObject -> (venueObject.getName() != null && venueObject.getName().toLowerCase().contains(textFilter.toLowerCase())))
+            Observable.from(mapSubscriptionsToVenueList(nearestVenues))
+                    .filter(pair -> (pair.first.getName() != null && pair.first.getName().toLowerCase().contains(textFilter.toLowerCase())))
                     .toList()
                     .subscribe(filteredVenueList -> {
                         if (filteredVenueList != null && !filteredVenueList.isEmpty()) {
-                            showVenueList(mapSubscriptionsToVenueList(nearestVenues));
+                            showVenueList(filteredVenueList);
                         } else {
                             showEmptyResult();
                         }
