@@ -288,9 +288,9 @@ public class SearchPresenterFacilityAll implements IVenueSearchPresenter {
                     venueViewHolder.textViewVenueName.setText(adapterItem.title);
                     venueViewHolder.textViewVenueName.setVisibility(View.VISIBLE);
 
-                    // A stored latitude of -1 is treated as no known user position, and then the
+                    // A stored latitude of -200 is treated as no known user position, and then the
                     // distance is hidden.
-                    if (PreferencesManager.getLastLatitude(view.getContext()) == -1 || adapterItem.latlang == null) {
+                    if (PreferencesManager.getLastLatitude(view.getContext()) == PreferencesManager.UNDEFINED_LOCATION_GPS || adapterItem.latlang == null) {
                         venueViewHolder.textViewDistanceName.setVisibility(View.GONE);
                     } else {
                         // A distance of 0 means not yet computed. The result is cached on the
@@ -305,7 +305,7 @@ public class SearchPresenterFacilityAll implements IVenueSearchPresenter {
                         // 1000 and shown with one decimal, so 1530 m shows 1.5.
                         String distanceText = "0.1 km";
                         if (adapterItem.distance >= 100.0)
-                            distanceText = String.format(Locale.US, "%.1f \u043am", adapterItem.distance / 1000);
+                            distanceText = String.format(Locale.US, "%.1f km", adapterItem.distance / 1000);
                         venueViewHolder.textViewDistanceName.setText(distanceText);
                     }
 

@@ -444,9 +444,9 @@ public class SearchPresenterProductsAll implements IVenueSearchPresenter {
                 case 4:
                     holder.textViewVenueName.setText(item.title);
                     holder.textViewVenueName.setVisibility(View.VISIBLE);
-                    // A saved latitude of -1 means no last position, and the distance is then
+                    // A saved latitude of -200 means no last position, and the distance is then
                     // hidden.
-                    if (PreferencesManager.getLastLatitude(view.getContext()) == -1 || item.latlang == null) {
+                    if (PreferencesManager.getLastLatitude(view.getContext()) == PreferencesManager.UNDEFINED_LOCATION_GPS || item.latlang == null) {
                         holder.textViewDistanceName.setVisibility(View.GONE);
                     } else {
                         // Distance is computed once and cached on the item, with 0 meaning not yet
@@ -462,7 +462,7 @@ public class SearchPresenterProductsAll implements IVenueSearchPresenter {
                         // Below 100 m the fixed "0.1 km" label is shown. From 100 m on, metres are
                         // divided by 1000 with one decimal, so 2345 m gives 2.3.
                         if (item.distance >= 1*100) {
-                            distanceStr = String.format(Locale.US, "%.1f \u043am", item.distance/ 1000);
+                            distanceStr = String.format(Locale.US, "%.1f km", item.distance/ 1000);
                         }
                         holder.textViewDistanceName.setText(distanceStr);
                     }
