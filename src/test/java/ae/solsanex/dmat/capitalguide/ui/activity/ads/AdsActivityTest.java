@@ -1,0 +1,113 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.altbeacon.beacon.Beacon;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.database.Contract;
+import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.navigation.beacons.advertisement.AdsManager;
+import ae.solsanex.dmat.capitalguide.navigation.beacons.advertisement.AdsWrapper;
+import ae.solsanex.dmat.capitalguide.services.MainSyncService;
+import ae.solsanex.dmat.capitalguide.ui.activity.ads.view.impl.AdsDetailActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.ads.view.impl.AdsListActivity;
+import stubs.server.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsActivityTest {
+
+    private Application app;
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = AppHost.startServers(app);
+        AppHost.signIn(app, servers, "alice@example.com");
+        Intent intent = new Intent(app, MainSyncService.class)
+                .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
+        Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void beaconAdIsListedOpenedMarkedViewedAndClearedWhenOld() throws Exception {
+        List<List<AdsWrapper>> received = new ArrayList<>();
+        AdsManager adsManager = new AdsManager(app, received::add);
+        adsManager.subscribeOnBeaconsAds();
+        adsManager.handleVisibleBeacons(Collections.singletonList(new Beacon.Builder()
+                .setId1("F7826DA6-4FA2-4E98-8024-BC5B71E0893E").setId2("1").setId3("1").build()));
+        adsManager.unSubscribeFromBeaconsAds();
+        assertEquals(1, received.size());
+        assertEquals(1, adsCount("ads_viewed = 0"));
+
+        ActivityController<AdsListActivity> listController = Robolectric.buildActivity(AdsListActivity.class,
+                new Intent(app, AdsListActivity.class).putExtra("only_new_ads", true)).setup();
+        ListView list = listController.get().findViewById(R.id.ads_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent detailIntent = shadowOf(listController.get()).getNextStartedActivity();
+        assertEquals(AdsDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        AdsDetailActivity detail = Robolectric.buildActivity(AdsDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Capital Demo Mall", ((TextView) detail.findViewById(R.id.ads_detail_venue_name)).getText().toString());
+        assertEquals("Fresh coffee at Coffee Corner", ((TextView) detail.findViewById(R.id.ads_detail_text)).getText().toString());
+
+        listController.pause().stop().destroy();
+        waitFor(() -> adsCount("ads_viewed = 1") == 1);
+        assertEquals(1, adsCount("ads_viewed = 1"));
+
+        // once its time is over, a viewed ad is cleared when the ads manager starts again
+        ContentValues expired = new ContentValues();
+        expired.put("expire_time", System.currentTimeMillis() - 1000);
+        app.getContentResolver().update(Contract.AdsTable.contentUri, expired, null, null);
+        new AdsManager(app, received::add);
+        waitFor(() -> adsCount(null) == 0);
+        assertEquals(0, adsCount(null));
+    }
+
+    private int adsCount(String selection) {
+        try (Cursor cursor = app.getContentResolver().query(Contract.AdsTable.contentUri, null, selection, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
