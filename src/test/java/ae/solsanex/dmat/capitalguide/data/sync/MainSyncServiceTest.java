@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class MainSyncServiceTest {
     @After
     public void tearDown() {
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Test
