@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.Contract;
+import ae.solsanex.dmat.capitalguide.database.sessions.VenueDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import stubs.server.Store;
@@ -43,6 +46,8 @@ public class MainSyncServiceTest {
     @After
     public void tearDown() {
         servers.stop();
+        // the app's database helper is a process-wide singleton; a new process opens a new one
+        OpenHelperManager.releaseHelper();
     }
 
     @Test
@@ -54,6 +59,7 @@ public class MainSyncServiceTest {
 
         syncAll();
         assertEquals(2, count(Contract.VenuesTable.contentUri, null));
+        assertEquals("A small two-floor demo mall", VenueDBSession.getVenueById(app, "1").convertInstance().description);
         assertEquals(1, count(Contract.SubscriptionsTable.contentUri, null));
         assertEquals(1, count(Contract.ThemeTable.contentUri, null));
         assertEquals(3, count(Contract.BeaconsTable.contentUri, null));
