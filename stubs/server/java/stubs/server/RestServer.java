@@ -193,6 +193,10 @@ public class RestServer {
                     }
                 }
             }
+            if (store.apiVersionRetired && request.path.startsWith(API)) {
+                send(exchange, 426, error("UPGRADE_REQUIRED"), null);
+                return;
+            }
             if (found == null) {
                 send(exchange, pathKnown ? 405 : 404, error(pathKnown ? "STATUS_FAILED" : "NOT_FOUND"), null);
                 return;

@@ -86,6 +86,8 @@ public class Store {
 
     /** The seed as read from seed.json; image paths are made absolute by setPublicBase. */
     public final JsonObject seed;
+    /** True: the server has retired the API version the app calls, and answers every call with 426. */
+    public volatile boolean apiVersionRetired;
     /** The seed data counts as changed at this moment (server start). */
     public final long seedTime;
 

@@ -9,12 +9,14 @@ import ae.solsanex.dmat.capitalguide.events.BusProvider;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEvent;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEventExclude;
 import ae.solsanex.dmat.capitalguide.events.FinishNavigationStackEvent;
+import ae.solsanex.dmat.capitalguide.events.retrofit.RetrofitUpgradeVersionEvent;
 import ae.solsanex.dmat.capitalguide.navigation.beacons.BeaconScanManager;
 import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.ServiceNotification;
 import ae.solsanex.dmat.capitalguide.services.broadcast.BatteryLevelReceiver;
 import ae.solsanex.dmat.capitalguide.services.broadcast.BluetoothReceiver;
 import ae.solsanex.dmat.capitalguide.services.broadcast.WifiReceiver;
+import ae.solsanex.dmat.capitalguide.ui.activity.sign.WelcomeActivity;
 import ae.solsanex.dmat.capitalguide.websockets.AndroidLoggingHandler;
 
 import android.app.ActivityManager;
@@ -252,6 +254,18 @@ public class MallAppApplication extends Application {
     @Subscribe
     public void onFinishNumberOfActivitiesExclude(FinishActivitiesEventExclude event) {
         lifeCycleCallbacks.clearBackStack(event.getActivitiesNames());
+    }
+
+    /**
+     * The server answered 426: this API version is retired. Welcome reads the stored version and
+     * asks for the update.
+     */
+    @SuppressWarnings("unused")
+    @Subscribe
+    public void onUpgradeVersion(RetrofitUpgradeVersionEvent event) {
+        PreferencesManager.saveRejectedVersionApi(this, BuildConfig.API_VERSION);
+        startActivity(new Intent(this, WelcomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @SuppressWarnings("unused")

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,19 @@ public class AppVersionUpdateTest {
     public void theSameVersionShowsNothing() throws Exception {
         assertTrue(syncFromTheMap().isEmpty());
         assertEquals(4, PreferencesManager.getRecentAppVersionOnWeb(app));
+    }
+
+    @Test
+    public void aRetiredApiVersionLeadsToWelcomesUpdateDialog() throws Exception {
+        servers.store().apiVersionRetired = true;
+        syncFromTheMap();
+        Intent welcome;
+        while ((welcome = shadowOf(app).getNextStartedActivity()) != null
+                && !new ComponentName(app, WelcomeActivity.class).equals(welcome.getComponent())) {
+        }
+        assertEquals("v3", PreferencesManager.getRegectedVersionApi(app));
+        Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the map, runs the sync service it starts, and returns the notices asked of ServiceNotification. */
