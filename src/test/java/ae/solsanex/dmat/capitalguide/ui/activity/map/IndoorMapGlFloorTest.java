@@ -74,7 +74,7 @@ public class IndoorMapGlFloorTest {
 
     // --- helpers shared by the map tests (copied where needed) ---
 
-    static void syncVenue(Application app, long venueId) throws Exception {
+    public static void syncVenue(Application app, long venueId) throws Exception {
         new VenuesSync(app).getObserverSync(0).toBlocking().last();
         new SubscriptionsSync(app).getObserverSync(0).toBlocking().last();
         new UserProfileSync(app).getObserverSync(0).toBlocking().last();
@@ -87,7 +87,7 @@ public class IndoorMapGlFloorTest {
         waitFor(() -> done[0]);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -96,7 +96,7 @@ public class IndoorMapGlFloorTest {
         }
     }
 
-    static MapGLView findMap(View view) {
+    public static MapGLView findMap(View view) {
         if (view instanceof MapGLView) return (MapGLView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -107,7 +107,7 @@ public class IndoorMapGlFloorTest {
         return null;
     }
 
-    static MapGLView awaitGlMap(VenueIndoorMapActivity activity) throws InterruptedException {
+    public static MapGLView awaitGlMap(VenueIndoorMapActivity activity) throws InterruptedException {
         waitFor(() -> findMap(activity.getWindow().getDecorView()) != null);
         MapGLView map = findMap(activity.getWindow().getDecorView());
         map.layout(0, 0, 1080, 1920);
@@ -115,7 +115,7 @@ public class IndoorMapGlFloorTest {
     }
 
     /** What the GL thread would do once a surface exists: build overlays and draw one frame. */
-    static GLRendererMap renderFloor(MapGLView map) throws InterruptedException {
+    public static GLRendererMap renderFloor(MapGLView map) throws InterruptedException {
         Thread.sleep(300); // the parts queued on the GL thread
         GLRendererMap renderer = map.getGLRenderer();
         renderer.onSurfaceCreated(null, null);
@@ -126,7 +126,7 @@ public class IndoorMapGlFloorTest {
         return renderer;
     }
 
-    static float[] findHit(GLRendererMap renderer, MapGLView map, Metadata.MetadataType type) {
+    public static float[] findHit(GLRendererMap renderer, MapGLView map, Metadata.MetadataType type) {
         for (int y = 0; y < 1920; y += 30) {
             for (int x = 0; x < 1080; x += 30) {
                 Metadata m = renderer.onTouch(x, y);
@@ -136,7 +136,7 @@ public class IndoorMapGlFloorTest {
         throw new AssertionError("no " + type + " on the floor");
     }
 
-    static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
