@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -87,6 +88,7 @@ public class RoutePlannerTest {
         returnResult(planner, picker);
         assertEquals(View.VISIBLE, go.getVisibility());
 
+        while (shadowOf(planner).getNextStartedActivity() != null) { } // the pickers started so far
         go.performClick();
         waitFor(() -> shadowOf(planner).peekNextStartedActivity() != null);
         Intent route = shadowOf(planner).getNextStartedActivity();
@@ -109,5 +111,6 @@ public class RoutePlannerTest {
         waitFor(finished::isFinishing);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
