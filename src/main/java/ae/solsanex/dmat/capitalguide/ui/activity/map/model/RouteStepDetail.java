@@ -197,7 +197,7 @@ public class RouteStepDetail implements Parcelable {
         startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_START_POINT_OBJECT, from);
         startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_ENDPOINT_OBJECT, to);
         startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_STEP_TYPE, TypeRouteStep.OUTDOOR_OUTDOOR);
-        startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_AUTO_BUILD_ROUTE, true);
+        startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_AUTO_NAVIGATE, true);
         startOutDoorWithGoogleMapsIntent.putExtra(RouteStepDetail.KEY_IS_ROUTE_MODE, true);
         return startOutDoorWithGoogleMapsIntent;
     }

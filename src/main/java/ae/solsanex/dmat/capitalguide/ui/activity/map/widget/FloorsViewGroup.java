@@ -177,7 +177,7 @@ public class FloorsViewGroup extends LinearLayout {
      */
     public void selectFloorWithLevel(long floorLevel) {
         if (indexOfSelectedButton != -1 && indexOfSelectedButton < buttons.size()) {
-            markFloorButton(buttons.get(indexOfSelectedButton), false, floorsDataList.get(indexOfSelectedButton).isWithPosition());
+            markFloorButton(buttons.get(indexOfSelectedButton), false, floorsDataList.get(indexOfSelectedButton).isWithPosition() && !markFloorsWithoutPosition);
         }
 
         int indexOfFloor = -1;

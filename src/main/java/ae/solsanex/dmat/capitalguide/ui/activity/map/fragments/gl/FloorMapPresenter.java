@@ -364,9 +364,8 @@ public class FloorMapPresenter implements IFloorPresenter {
         List<CarObject> carinMall = CarDBSession.getCarinMall(view.getContext(), String.valueOf(from.indoorPoint.getVenueId()));
         List<CarObject> carObjects = new ArrayList<>();
         for (CarObject carObject : carinMall) {
-            // A car is offered only when the start's type has item id 1 and the car is not the
-            // start itself. For any other start type the list stays empty.
-            if (from.type.getItemId() == 1 && from.id != carObject.getId()) {
+            // Every car is offered except the start itself when the start is a car (item id 1).
+            if (from.type.getItemId() != 1 || from.id != carObject.getId()) {
                 carObjects.add(carObject);
             }
         }
