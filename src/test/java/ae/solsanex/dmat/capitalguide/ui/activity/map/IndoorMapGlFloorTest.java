@@ -2,6 +2,7 @@ package ae.solsanex.dmat.capitalguide.ui.activity.map;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -107,19 +109,29 @@ public class IndoorMapGlFloorTest {
         return null;
     }
 
+    /**
+     * Waits for the floor's GL view and creates its surface the way the GL thread does on a device:
+     * before the floor's later parts (doors, portals, facilities) reach the GL thread, which waits
+     * meanwhile as it does until a surface exists.
+     */
     public static MapGLView awaitGlMap(VenueIndoorMapActivity activity) throws InterruptedException {
-        waitFor(() -> findMap(activity.getWindow().getDecorView()) != null);
-        MapGLView map = findMap(activity.getWindow().getDecorView());
-        map.layout(0, 0, 1080, 1920);
-        return map;
+        synchronized (ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager")) {
+            waitFor(() -> findMap(activity.getWindow().getDecorView()) != null);
+            MapGLView map = findMap(activity.getWindow().getDecorView());
+            map.layout(0, 0, 1080, 1920);
+            map.getGLRenderer().onSurfaceCreated(null, null);
+            map.getGLRenderer().onSurfaceChanged(null, 1080, 1920);
+            return map;
+        }
     }
 
-    /** What the GL thread would do once a surface exists: build overlays and draw one frame. */
+    /** Lets the floor's parts reach the GL thread, then draws frames as the GL thread would. */
     public static GLRendererMap renderFloor(MapGLView map) throws InterruptedException {
-        Thread.sleep(300); // the parts queued on the GL thread
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         GLRendererMap renderer = map.getGLRenderer();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
         renderer.onDrawFrame(null);
         Thread.sleep(300); // poly2tri triangulation threads
         renderer.onDrawFrame(null);
