@@ -2,6 +2,7 @@ package ae.solsanex.dmat.capitalguide.ui.activity.map;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,7 +76,7 @@ public class IndoorMapGlFloorTest {
 
     // --- helpers shared by the map tests (copied where needed) ---
 
-    static void syncVenue(Application app, long venueId) throws Exception {
+    public static void syncVenue(Application app, long venueId) throws Exception {
         new VenuesSync(app).getObserverSync(0).toBlocking().last();
         new SubscriptionsSync(app).getObserverSync(0).toBlocking().last();
         new UserProfileSync(app).getObserverSync(0).toBlocking().last();
@@ -87,7 +89,7 @@ public class IndoorMapGlFloorTest {
         waitFor(() -> done[0]);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -96,7 +98,7 @@ public class IndoorMapGlFloorTest {
         }
     }
 
-    static MapGLView findMap(View view) {
+    public static MapGLView findMap(View view) {
         if (view instanceof MapGLView) return (MapGLView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -107,26 +109,36 @@ public class IndoorMapGlFloorTest {
         return null;
     }
 
-    static MapGLView awaitGlMap(VenueIndoorMapActivity activity) throws InterruptedException {
-        waitFor(() -> findMap(activity.getWindow().getDecorView()) != null);
-        MapGLView map = findMap(activity.getWindow().getDecorView());
-        map.layout(0, 0, 1080, 1920);
-        return map;
+    /**
+     * Waits for the floor's GL view and creates its surface the way the GL thread does on a device:
+     * before the floor's later parts (doors, portals, facilities) reach the GL thread, which waits
+     * meanwhile as it does until a surface exists.
+     */
+    public static MapGLView awaitGlMap(VenueIndoorMapActivity activity) throws InterruptedException {
+        synchronized (ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager")) {
+            waitFor(() -> findMap(activity.getWindow().getDecorView()) != null);
+            MapGLView map = findMap(activity.getWindow().getDecorView());
+            map.layout(0, 0, 1080, 1920);
+            map.getGLRenderer().onSurfaceCreated(null, null);
+            map.getGLRenderer().onSurfaceChanged(null, 1080, 1920);
+            return map;
+        }
     }
 
-    /** What the GL thread would do once a surface exists: build overlays and draw one frame. */
-    static GLRendererMap renderFloor(MapGLView map) throws InterruptedException {
-        Thread.sleep(300); // the parts queued on the GL thread
+    /** Lets the floor's parts reach the GL thread, then draws frames as the GL thread would. */
+    public static GLRendererMap renderFloor(MapGLView map) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         GLRendererMap renderer = map.getGLRenderer();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
         renderer.onDrawFrame(null);
         Thread.sleep(300); // poly2tri triangulation threads
         renderer.onDrawFrame(null);
         return renderer;
     }
 
-    static float[] findHit(GLRendererMap renderer, MapGLView map, Metadata.MetadataType type) {
+    public static float[] findHit(GLRendererMap renderer, MapGLView map, Metadata.MetadataType type) {
         for (int y = 0; y < 1920; y += 30) {
             for (int x = 0; x < 1080; x += 30) {
                 Metadata m = renderer.onTouch(x, y);
@@ -136,7 +148,7 @@ public class IndoorMapGlFloorTest {
         throw new AssertionError("no " + type + " on the floor");
     }
 
-    static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
