@@ -41,6 +41,8 @@ import butterknife.BindView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the car list. It feeds a cursor from the car table into BaseProfileListsAdapter
@@ -217,7 +219,9 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
                 , String.format(carListView.getContext().getString(R.string.delete_object_dialog), carObject.getName())
                 , (dialogInterface, which) -> {
                     carListView.showProgressWithText(carListView.getContext().getString(R.string.loading_wait));
-                    carDataManager.delete(carListView.getContext(), String.valueOf(itemID)).subscribe(new Subscriber<CarObject>() {
+                    carDataManager.delete(carListView.getContext(), String.valueOf(itemID))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<CarObject>() {
                         @Override
                         public void onCompleted() {
                             carListView.hideProgressView();
