@@ -136,6 +136,9 @@ public class EditChildActivity extends AddChildActivity {
                     hideProgressView();
                 }
             });
+        } else {
+            nameInputLayout.showError(getString(R.string.error_name_is_required));
+            hideProgressView();
         }
     }
 

@@ -44,6 +44,8 @@ import butterknife.BindView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for child list.
@@ -202,7 +204,7 @@ public class ChildListPresenter implements IListPresenter, LoaderManager.LoaderC
                     new RestClient().getApiService().deleteChild(PreferencesManager.getUserToken(view.getContext()), String.valueOf(childObject.getId())).doOnNext(obj -> {
                         ChildDBSession.deleteChild(view.getContext(),childObject.getId());
                         BusProvider.getMainLoopInstance().post(new ChildDeleteEvent(Integer.valueOf(childObject.getId())));
-                    }).subscribe(new Subscriber<ChildObject>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ChildObject>() {
                         @Override
                         public void onCompleted() {
                             view.hideProgressView();
