@@ -21,7 +21,7 @@ public class BroadcastReceiverFriendRequestAction  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Observable<FriendRequestObject> observable = null;
-        String friendId = intent.getStringExtra("FRIEND_FROM_NAME_KEY");
+        String friendId = intent.getStringExtra("FRIEND_REQUEST_ID_KEY");
         String userToken = PreferencesManager.getUserToken(context);
         // Any action other than accept or reject leaves observable null, so nothing is sent.
         if("ACCEPT_ACTION".equals(action)){

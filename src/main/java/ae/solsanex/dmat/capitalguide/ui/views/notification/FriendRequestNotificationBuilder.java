@@ -1,6 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.views.notification;
 
 import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.services.broadcast.BroadcastReceiverFriendRequestAction;
 import ae.solsanex.dmat.capitalguide.ui.activity.friends.RequestsActivity;
 
 import android.app.Notification;
@@ -68,13 +69,13 @@ public class FriendRequestNotificationBuilder extends NotificationCompat.Builder
     }
 
     /**
-     * The extra under FRIEND_FROM_NAME_KEY carries requestId. A receiver must listen for
-     * ACCEPT_ACTION.
+     * The extra under FRIEND_REQUEST_ID_KEY carries requestId. The intent names its receiver,
+     * because an implicit broadcast does not reach a manifest receiver on API 26+.
      */
     private PendingIntent getPaddingIntentApplayRequest(String requestId) {
-        Intent startMyRequestsIntent = new Intent();
+        Intent startMyRequestsIntent = new Intent(mContext, BroadcastReceiverFriendRequestAction.class);
         startMyRequestsIntent.setAction("ACCEPT_ACTION");
-        startMyRequestsIntent.putExtra("FRIEND_FROM_NAME_KEY", requestId);
+        startMyRequestsIntent.putExtra("FRIEND_REQUEST_ID_KEY", requestId);
 
         // Both broadcasts use request code 0. They stay separate PendingIntents only because their
         // actions differ. Extras are not compared, so a later notification replaces the requestId
@@ -83,9 +84,9 @@ public class FriendRequestNotificationBuilder extends NotificationCompat.Builder
     }
 
     private PendingIntent getPaddingIntentRejectRequest(String requestId) {
-        Intent startMyRequestsIntent = new Intent();
+        Intent startMyRequestsIntent = new Intent(mContext, BroadcastReceiverFriendRequestAction.class);
         startMyRequestsIntent.setAction("REJECT_ACTION");
-        startMyRequestsIntent.putExtra("FRIEND_FROM_NAME_KEY", requestId);
+        startMyRequestsIntent.putExtra("FRIEND_REQUEST_ID_KEY", requestId);
 
         return PendingIntent.getBroadcast(mContext, 0, startMyRequestsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
