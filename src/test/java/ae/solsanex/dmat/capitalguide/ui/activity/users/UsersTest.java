@@ -1,0 +1,91 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.ui.activity.friends.FriendListSearchActivity;
+import stubs.server.Store;
+import stubs.server.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+
+    private Application app;
+    private StubServers servers;
+    private Store.User alice;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = AppHost.startServers(app);
+        alice = AppHost.signIn(app, servers, "alice@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void searchUsersAndAskThemToBeFriends() throws Exception {
+        Store.User carol = servers.store().newUser(false);
+        carol.firstName = "Carol";
+        carol.lastName = "Demo";
+        FriendListSearchActivity friends = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
+        friends.findViewById(R.id.first_fab).performClick();
+        UsersActivity users = Robolectric.buildActivity(UsersActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup().get();
+
+        SearchView search = (SearchView) ((Toolbar) users.findViewById(R.id.base_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("demo", false);
+        ListView rows = users.listViewData;
+        waitFor(() -> rows.getCount() == 2);
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_user_add_to_friends).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.request_has_been_sent_success), alertText());
+        assertNotNull(servers.store().requestBetween(alice.id, carol.id));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_user_add_to_friends).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.user_already_added_to_friends), alertText());
+    }
+
+    private static String alertText() {
+        return ((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
