@@ -607,12 +607,17 @@ public class RestServer {
     }
 
     private Object userGet(Request r) throws Fail {
-        auth(r);
+        Store.User me = auth(r);
         Store.User u = store.user(Long.parseLong(r.group(1)));
         if (u == null) {
             throw new Fail(404, error("NOT_FOUND"));
         }
-        return userJson(u);
+        JsonObject o = userJson(u);
+        if (u == me) {
+            // the own profile carries the session token, which the app stores again
+            o.addProperty("token", r.param("token"));
+        }
+        return o;
     }
 
     /** Profile edit, settings switches and password change (password needs current_password). */
@@ -649,7 +654,9 @@ public class RestServer {
             u.acceptAds = (int) Request.toLong(r.param("accept_ads"), u.acceptAds);
             setPhotos(u, photos);
             store.touch(u);
-            return userJson(u);
+            JsonObject o = userJson(u);
+            o.addProperty("token", r.param("token"));
+            return o;
         }
     }
 

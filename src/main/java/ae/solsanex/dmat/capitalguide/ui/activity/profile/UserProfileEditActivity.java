@@ -247,7 +247,7 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
         queryMap.put("location_access", String.valueOf(userObject.isLocation_access() ? 1 : 0));
         queryMap.put("profile_visible", String.valueOf(userObject.isProfile_visible() ? 1 : 0));
         queryMap.put("voice_nav", String.valueOf(userObject.isVoice_nav() ? 1 : 0));
-        queryMap.put("accept_ads", String.valueOf(userObject.isAccept_ads() ? 1 : 0));
+        queryMap.put("send_push", String.valueOf(userObject.isSend_push() ? 1 : 0));
         queryMap.put("accept_ads", String.valueOf(userObject.isAccept_ads() ? 1 : 0));
 
         new RestClient().getApiService().putUserData(userObject.getId(), queryMap,

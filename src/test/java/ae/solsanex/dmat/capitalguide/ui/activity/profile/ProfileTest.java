@@ -1,0 +1,117 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.ui.activity.settings.ChangePasswordActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.settings.ProfileSettingsActivity;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.InputLayout;
+import stubs.server.Store;
+import stubs.server.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private Application app;
+    private StubServers servers;
+    private Store.User alice;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = AppHost.startServers(app);
+        alice = AppHost.signIn(app, servers, "alice@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void viewEditNamesChangePasswordAndSettings() throws Exception {
+        UserProfileViewActivity view = Robolectric.buildActivity(UserProfileViewActivity.class).setup().get();
+        waitFor(() -> "alice@example.com".equals(((InputLayout) view.findViewById(R.id.profile_view_email_input_layout)).getText()));
+
+        view.findViewById(R.id.profile_view_edit_button).performClick();
+        UserProfileEditActivity edit = Robolectric.buildActivity(UserProfileEditActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        assertEquals("Alice", field(edit, R.id.edit_profile_name_layout).getText());
+        field(edit, R.id.edit_profile_name_layout).setText("Alicia");
+        field(edit, R.id.edit_profile_surname_layout).setText("Doe");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        waitFor(() -> alertShows(R.string.changes_saved));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(edit::isFinishing);
+        assertEquals("Alicia Doe", alice.firstName + " " + alice.lastName);
+
+        changePassword("secret1", "secret3");
+        waitFor(() -> alertShows(R.string.changes_saved));
+        assertEquals("secret3", alice.password);
+        changePassword("secret1", "secret4");
+        waitFor(() -> alertShows(R.string.error_old_password_is_wrong));
+        assertEquals("secret3", alice.password);
+
+        ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        SwitchCompat push = settings.findViewById(R.id.profile_settings_switch_notification);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        shadowOf(settings).clickMenuItem(R.id.action_done);
+        waitFor(settings::isFinishing);
+        assertEquals(0, alice.sendPush);
+        SwitchCompat readBack = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get()
+                .findViewById(R.id.profile_settings_switch_notification);
+        assertFalse(readBack.isChecked());
+    }
+
+    private void changePassword(String old, String changed) {
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        field(screen, R.id.password_old_edit_layout).setText(old);
+        field(screen, R.id.new_password_edit_layout).setText(changed);
+        field(screen, R.id.confirm_password_edit_layout).setText(changed);
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+    }
+
+    private boolean alertShows(int message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shadowOf(dialog).getView() instanceof TextView
+                && app.getString(message).equals(((TextView) shadowOf(dialog).getView()).getText().toString());
+    }
+
+    private static EditableInputLayout field(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
