@@ -233,7 +233,7 @@ public class VenueDBSession extends BaseDBSession {
                 long venueId = cursor.getLong(VenueSearchWithStatusesQuery.VENUE_ID);
 
                 String name = cursor.getString(VenueSearchWithStatusesQuery.VENUE_NAME);
-                String description = cursor.getString(VenueSearchWithStatusesQuery.DESCRIPTION);
+                String description = cursor.getString(VenueSearchWithStatusesQuery.VENUE_DESCRIPTION);
                 String imageUrl = cursor.getString(VenueSearchWithStatusesQuery.VENUE_IMAGE_URL);
                 String latitude = cursor.getString(VenueSearchWithStatusesQuery.LATITUDE);
                 String longitude = cursor.getString(VenueSearchWithStatusesQuery.LONGITUDE);
