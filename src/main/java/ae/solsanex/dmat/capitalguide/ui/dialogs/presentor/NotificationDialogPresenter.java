@@ -204,6 +204,9 @@ public class NotificationDialogPresenter implements NotificationPresenter {
                 case UPDATES_AVAILABLE:
                     view.showUpdatesAvailableDialog();
                     break;
+                case SHOW_SYNC_PROGRESS:
+                    view.showSyncLoadingProgress();
+                    break;
             }
         }
     }
