@@ -566,7 +566,7 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
             // had turned it off, the state goes back to Undefined before the selected venue
             // changes.
             if (PreferencesManager.isManualPositioningEnabled(view.getContext()) == PreferencesManager.ManualPositionState.UserEnable) {
-                String venueSelectedForPosition = PreferencesManager.getCurrentSelectedVenueId(view.getContext());
+                String venueSelectedForPosition = PreferencesManager.getVenueForManualPosition(view.getContext());
                 if (venueSelectedForPosition != null && !venueSelectedForPosition.equals(String.valueOf(carObject.getIn_mall()))) {
                     BusProvider.getInstance().post(new StopManualPositioning());
                 }
