@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ public class AboutActivityTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();

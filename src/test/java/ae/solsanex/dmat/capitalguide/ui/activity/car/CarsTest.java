@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -54,6 +56,8 @@ public class CarsTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();
@@ -66,7 +70,7 @@ public class CarsTest {
         list.findViewById(R.id.floating_action_add_button).performClick();
 
         CarAddEditActivity add = Robolectric.buildActivity(CarAddEditActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         text(add, R.id.add_car_name_layout).setText("Sedan");
         text(add, R.id.add_car_number_layout).setText("A 123");
         shadowOf(add).clickMenuItem(R.id.action_done);
@@ -77,11 +81,11 @@ public class CarsTest {
 
         rows.performItemClick(null, 0, 0);
         CarViewActivity view = Robolectric.buildActivity(CarViewActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         waitFor(() -> "A 123".equals(((InputLayout) view.findViewById(R.id.car_profile_number_input_layout)).getText()));
         view.findViewById(R.id.car_profile_floating_action_menu).findViewById(R.id.second_fab).performClick();
         CarAddEditActivity editing = Robolectric.buildActivity(CarAddEditActivity.class,
-                shadowOf(view).getNextStartedActivity()).setup().get();
+                started(view)).setup().get();
         waitFor(() -> "Sedan".equals(text(editing, R.id.add_car_name_layout).getText()));
         text(editing, R.id.add_car_name_layout).setText("Coupe");
         shadowOf(editing).clickMenuItem(R.id.action_done);
@@ -135,6 +139,15 @@ public class CarsTest {
 
     private static EditableInputLayout text(CarAddEditActivity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,8 @@ public class ChildrenTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();
@@ -65,7 +68,7 @@ public class ChildrenTest {
         list.findViewById(R.id.floating_action_add_button).performClick();
 
         AddChildActivity add = Robolectric.buildActivity(AddChildActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         name(add).setText("Sam");
         shadowOf(add).clickMenuItem(R.id.action_done);
         waitFor(add::isFinishing);
@@ -74,11 +77,11 @@ public class ChildrenTest {
 
         rows.performItemClick(null, 0, 0);
         ChildViewActivity view = Robolectric.buildActivity(ChildViewActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         waitFor(() -> child.code.equals(((InputLayout) view.findViewById(R.id.child_view_code_input_layout)).getText()));
         view.findViewById(R.id.child_view_edit_button).performClick();
         EditChildActivity editing = Robolectric.buildActivity(EditChildActivity.class,
-                shadowOf(view).getNextStartedActivity()).setup().get();
+                started(view)).setup().get();
         assertEquals("Sam", name(editing).getText());
         name(editing).setText("Tom");
         shadowOf(editing).clickMenuItem(R.id.action_done);
@@ -151,6 +154,15 @@ public class ChildrenTest {
 
     private static CharSequence error(AddChildActivity activity) {
         return ((TextInputLayout) name(activity).findViewById(R.id.editable_layout_text_input_field)).getError();
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

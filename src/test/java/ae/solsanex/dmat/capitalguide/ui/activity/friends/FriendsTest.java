@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +53,8 @@ public class FriendsTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();
@@ -72,7 +75,7 @@ public class FriendsTest {
 
         rows.performItemClick(null, 0, 0);
         FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         waitFor(() -> "bob@example.com".equals(((InputLayout) profile.findViewById(R.id.friend_profile_email_input_layout)).getText()));
         profile.finish();
 
@@ -87,6 +90,15 @@ public class FriendsTest {
     private void runStartedSync() {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();
@@ -62,7 +65,7 @@ public class ProfileTest {
 
         view.findViewById(R.id.profile_view_edit_button).performClick();
         UserProfileEditActivity edit = Robolectric.buildActivity(UserProfileEditActivity.class,
-                shadowOf(view).getNextStartedActivity()).setup().get();
+                started(view)).setup().get();
         assertEquals("Alice", field(edit, R.id.edit_profile_name_layout).getText());
         field(edit, R.id.edit_profile_name_layout).setText("Alicia");
         field(edit, R.id.edit_profile_surname_layout).setText("Doe");
@@ -107,6 +110,15 @@ public class ProfileTest {
 
     private static EditableInputLayout field(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -48,6 +50,8 @@ public class UsersTest {
 
     @After
     public void tearDown() {
+        // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
         // the app's database helper is a process-wide singleton; a new process opens a new one
         OpenHelperManager.releaseHelper();
@@ -61,7 +65,7 @@ public class UsersTest {
         FriendListSearchActivity friends = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
         friends.findViewById(R.id.first_fab).performClick();
         UsersActivity users = Robolectric.buildActivity(UsersActivity.class,
-                shadowOf(friends).getNextStartedActivity()).setup().get();
+                started(friends)).setup().get();
 
         SearchView search = (SearchView) ((Toolbar) users.findViewById(R.id.base_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("demo", false);
@@ -81,6 +85,15 @@ public class UsersTest {
 
     private static String alertText() {
         return ((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString();
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
