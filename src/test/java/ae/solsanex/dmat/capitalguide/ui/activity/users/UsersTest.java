@@ -1,6 +1,5 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.users;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
@@ -73,18 +73,21 @@ public class UsersTest {
         waitFor(() -> rows.getCount() == 2);
 
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_user_add_to_friends).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getString(R.string.request_has_been_sent_success), alertText());
+        waitFor(() -> app.getString(R.string.request_has_been_sent_success).equals(alertText()));
         assertNotNull(servers.store().requestBetween(alice.id, carol.id));
         ShadowDialog.getLatestDialog().dismiss();
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_user_add_to_friends).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getString(R.string.user_already_added_to_friends), alertText());
+        waitFor(() -> app.getString(R.string.user_already_added_to_friends).equals(alertText()));
     }
 
+    /** The message of the alert on screen, or null while none (or a progress dialog) shows. */
     private static String alertText() {
-        return ((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing() || !(shadowOf((AlertDialog) dialog).getView() instanceof TextView)) {
+            return null;
+        }
+        return ((TextView) shadowOf((AlertDialog) dialog).getView()).getText().toString();
     }
 
     /** The next screen the activity started (the app's own permission requests are skipped). */
