@@ -2,6 +2,7 @@ package ae.solsanex.dmat.capitalguide.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import ae.solsanex.dmat.capitalguide.ui.activity.SplashActivity;
 import stubs.server.StubServers;
@@ -43,6 +49,8 @@ public class AppStart {
 
     private final File screens = new File("target/screens");
     private int shots;
+    private int serviceStarts;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -52,10 +60,13 @@ public class AppStart {
             if (Boolean.getBoolean("start.signedIn")) {
                 AppHost.signIn(app, servers, "alice@example.com");
             }
+            // Android creates the manifest's providers at start; this one works only by being created
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
             ActivityController<? extends Activity> current = front(firstIntent(app));
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                runStartedServices(app);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     ActivityController<? extends Activity> previous = current;
@@ -69,6 +80,22 @@ public class AppStart {
             shot(current.get(), "last");
         } finally {
             servers.stop();
+        }
+    }
+
+    /** Creates each service the app starts (once) and hands it each start, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices(Application app) throws ClassNotFoundException {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent() == null) continue;
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, start).create();
+                services.put(type, service);
+                System.out.println("service: " + type.getName());
+            }
+            service.withIntent(start).startCommand(0, ++serviceStarts);
         }
     }
 
