@@ -2,6 +2,8 @@ package ae.solsanex.dmat.capitalguide.host;
 
 import android.content.Context;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -26,6 +28,15 @@ public final class AppHost {
         context.getSharedPreferences("com.norlavik.debug_settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url", servers.norlavikUrl()).commit();
         return servers;
+    }
+
+    /**
+     * Stops the servers and lets go of the app's database helper: ORMLite keeps it as a
+     * process-wide singleton, and the next test's app must open its own database.
+     */
+    public static void stopServers(StubServers servers) {
+        servers.stop();
+        OpenHelperManager.releaseHelper();
     }
 
     /** Stores a token of the seed user with this e-mail, as the app does after signing in. */

@@ -16,7 +16,6 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +82,7 @@ public class BeaconVenueTest {
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
         if (location != null) location.destroy();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Subscribe

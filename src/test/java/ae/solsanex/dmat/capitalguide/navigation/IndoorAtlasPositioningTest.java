@@ -20,7 +20,6 @@ import com.indooratlas.android.sdk.resources.IAResourceManager;
 import com.squareup.otto.Subscribe;
 
 import org.altbeacon.beacon.Beacon;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,9 +83,7 @@ public class IndoorAtlasPositioningTest {
     @After
     public void tearDown() {
         if (locationService != null) locationService.destroy();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Subscribe

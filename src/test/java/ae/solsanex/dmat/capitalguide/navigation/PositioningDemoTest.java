@@ -11,7 +11,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.norlavik.service.LocalizationService;
 
 import org.altbeacon.beacon.Beacon;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +63,7 @@ public class PositioningDemoTest {
     @After
     public void tearDown() {
         if (locationService != null) locationService.destroy();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -76,9 +75,7 @@ public class BackgroundWorkTest {
     @After
     public void tearDown() {
         if (locationService != null) locationService.destroy();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Subscribe

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,9 +55,7 @@ public class LocationServiceTest {
     @After
     public void tearDown() {
         if (locationService != null) locationService.destroy();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

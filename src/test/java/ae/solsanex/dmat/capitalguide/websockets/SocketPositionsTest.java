@@ -8,7 +8,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +72,7 @@ public class SocketPositionsTest {
     public void tearDown() {
         if (locationService != null) locationService.destroy();
         for (Socket socket : others) socket.disconnect();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Subscribe

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +44,7 @@ public class MainSyncServiceTest {
 
     @After
     public void tearDown() {
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +53,7 @@ public class AboutActivityTest {
     public void tearDown() {
         // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
         shadowOf(Looper.getMainLooper()).idle();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

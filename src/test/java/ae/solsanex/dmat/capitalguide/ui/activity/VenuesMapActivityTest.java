@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.function.BooleanSupplier;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class VenuesMapActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

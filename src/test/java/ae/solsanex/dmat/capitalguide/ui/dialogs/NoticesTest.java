@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,9 +52,7 @@ public class NoticesTest {
     public void tearDown() {
         // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
         shadowOf(Looper.getMainLooper()).idle();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

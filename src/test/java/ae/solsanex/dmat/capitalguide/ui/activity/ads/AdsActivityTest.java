@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.altbeacon.beacon.Beacon;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +57,7 @@ public class AdsActivityTest {
 
     @After
     public void tearDown() {
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,9 +55,7 @@ public class ChildrenTest {
     public void tearDown() {
         // runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag)
         shadowOf(Looper.getMainLooper()).idle();
-        servers.stop();
-        // the app's database helper is a process-wide singleton; a new process opens a new one
-        OpenHelperManager.releaseHelper();
+        AppHost.stopServers(servers);
     }
 
     @Test
