@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
@@ -32,9 +37,15 @@ import stubs.server.StubServers;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: near a venue with IndoorAtlas floors and no position, the map offers positioning by hand and the floor choice. */
+/**
+ * Job 6: near a venue with IndoorAtlas floors and no position, the map offers positioning by hand
+ * and the floor choice; the chosen floor starts IndoorAtlas, whose calibration notice closes with
+ * an error when no position comes within a minute.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPositionTest {
 
@@ -48,11 +59,12 @@ public class ManualPositionTest {
         AppHost.signIn(app, servers, "alice@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferencesManager.setLastGpsLocation(app, 24.4539f, 54.3773f);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
     }
 
     @After
     public void tearDown() {
-        servers.stop();
+        AppHost.stopServers(servers);
     }
 
     @Test
@@ -80,6 +92,15 @@ public class ManualPositionTest {
         floors.performItemClick(floors.getAdapter().getView(0, null, floors), 0, 0);
         waitFor(() -> "10".equals(PreferencesManager.getFloorForManualPosition(app)));
         assertEquals("1", PreferencesManager.getVenueForManualPosition(app));
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("calibrationTag") != null);
+
+        long timeout = System.currentTimeMillis() + 70_000;
+        while (dialogSaying(app.getString(R.string.could_not_detect_location)) == null && System.currentTimeMillis() < timeout) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+        }
+        assertNotNull(dialogSaying(app.getString(R.string.could_not_detect_location)));
+        assertNull(activity.getFragmentManager().findFragmentByTag("calibrationTag"));
         locationService.destroy();
     }
 
