@@ -7,11 +7,13 @@ import ae.solsanex.dmat.capitalguide.api.model.friends.AddFriendResponse;
 import ae.solsanex.dmat.capitalguide.api.model.user.UserResponse;
 import ae.solsanex.dmat.capitalguide.api.model.user.UsersListResponse;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.objects.UserObject;
 import ae.solsanex.dmat.capitalguide.ui.activity.base.BaseActivity;
 import ae.solsanex.dmat.capitalguide.util.ConnectionUtil;
 import ae.solsanex.dmat.capitalguide.util.DialogUtil;
 import ae.solsanex.dmat.capitalguide.util.ImagesUtil;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -404,6 +406,18 @@ public class UsersActivity extends BaseActivity {
     @OnItemClick(R.id.add_friends_data_list)
     public void onItemClick(int position) {
         this.hideSoftKeyboard();
+        // A row opens the user's read-only details.
+        UserResponse user = (UserResponse) listViewData.getItemAtPosition(position);
+        UserObject userObject = new UserObject();
+        userObject.setId(user.getId());
+        userObject.setFirstName(user.getFirst_name());
+        userObject.setLastName(user.getLast_name());
+        userObject.setEmail(user.getEmail());
+        userObject.setPhone_code(user.getPhone_code());
+        userObject.setPhone_value(user.getPhone_value());
+        userObject.setPhoto_url(user.getPhoto_url());
+        userObject.setPhoto_landscape_url(user.getPhoto_landscape_url());
+        startActivity(new Intent(this, UserDetailActivity.class).putExtra(UserDetailActivity.USER_EXTRA, userObject));
     }
 
     /**

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.users;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.InputLayout;
 import ae.solsanex.dmat.capitalguide.ui.activity.friends.FriendListSearchActivity;
 import stubs.server.Store;
 import stubs.server.StubServers;
@@ -59,6 +61,7 @@ public class UsersTest {
         Store.User carol = servers.store().newUser(false);
         carol.firstName = "Carol";
         carol.lastName = "Demo";
+        carol.email = "carol@example.com";
         FriendListSearchActivity friends = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
         friends.findViewById(R.id.first_fab).performClick();
         UsersActivity users = Robolectric.buildActivity(UsersActivity.class,
@@ -76,6 +79,12 @@ public class UsersTest {
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_user_add_to_friends).performClick();
         waitFor(() -> app.getString(R.string.user_already_added_to_friends).equals(alertText()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a row opens that user's details
+        rows.performItemClick(null, 1, 0);
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, started(users)).setup().get();
+        assertEquals("carol@example.com", ((InputLayout) detail.findViewById(R.id.profile_view_email_input_layout)).getText());
     }
 
     /** The message of the alert on screen, or null while none (or a progress dialog) shows. */
