@@ -1,0 +1,168 @@
+package ae.solsanex.dmat.capitalguide.ui.activity.child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.database.sessions.ChildDBSession;
+import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
+import ae.solsanex.dmat.capitalguide.services.MainLocationService;
+import ae.solsanex.dmat.capitalguide.services.MainSyncService;
+import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
+import stubs.server.Store;
+import stubs.server.StubServers;
+
+/** Issue 15 / job 2: where the user's children are (in a venue, on the indoor map) and the way to them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChildPlacesTest {
+
+    private Application app;
+    private StubServers servers;
+    private Store.User alice;
+    private ServiceController<MainLocationService> locationService;
+    private final List<Socket> trackers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        servers = AppHost.startServers(app);
+        alice = AppHost.signIn(app, servers, "alice@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Socket socket : trackers) socket.disconnect();
+        if (locationService != null) locationService.destroy();
+        AppHost.stopServers(servers);
+    }
+
+    @Test
+    public void childrenInVenueListsOnlyThoseWithARecentPositionThereAndOpenTheChild() throws Exception {
+        Store.Child sam = child("Sam");
+        child("Tom");
+        syncAndListen();
+        sendIndoor(sam, 220, 140, 0);
+
+        VenueActivity venue = Robolectric.buildActivity(VenueActivity.class,
+                new Intent(app, VenueActivity.class).putExtra(VenueActivity.NOT_RELOAD_FLOORS, "1")).setup().get();
+        venue.findViewById(R.id.venue_module_mychild_button).performClick();
+        ChildrenInVenueActivity inVenue = Robolectric.buildActivity(ChildrenInVenueActivity.class,
+                started(venue)).setup().get();
+        ListView rows = inVenue.findViewById(R.id.venue_online_objects_list_view);
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals("Sam", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.item_list_title_text)).getText().toString());
+
+        rows.performItemClick(null, 0, 0);
+        Intent open = started(inVenue);
+        assertEquals(ChildViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(sam.id), open.getStringExtra(ChildViewActivity.CHILD_ID_EXTRA_KEY));
+        assertFalse(open.getBooleanExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, true));
+    }
+
+    // --- helpers ---
+
+    private Store.Child child(String name) {
+        Store.Child child = servers.store().newChild(alice.id);
+        child.name = name;
+        return child;
+    }
+
+    /** Syncs everything (venues, profile with the children), selects venue 1 and starts the socket. */
+    private void syncAndListen() throws Exception {
+        Robolectric.buildService(MainSyncService.class, new Intent(app, MainSyncService.class)
+                .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL)).create().startCommand(0, 1);
+        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        PreferencesManager.saveCurrentSelectedVenueId(app, "1");
+        MainLocationService.startLocationService(app);
+        locationService = Robolectric.buildService(MainLocationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** The child's tracker sends its indoor position in venue 1 (again while waiting) until the app has it. */
+    private void sendIndoor(Store.Child child, int x, int y, int z) throws Exception {
+        Socket tracker = tracker(child);
+        waitFor(() -> {
+            emit(tracker, "indoor_coordinates", "{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + ",\"in_mall\":1}");
+            ChildEntity row = ChildDBSession.getChildById(app, String.valueOf(child.id));
+            return row != null && String.valueOf(x).equals(row.getX()) && String.valueOf(y).equals(row.getY());
+        });
+    }
+
+    /** The child's tracker sends its GPS fix until the app has it. */
+    private void sendGps(Store.Child child, double lat, double lng) throws Exception {
+        Socket tracker = tracker(child);
+        waitFor(() -> {
+            emit(tracker, "gps_coordinates", "{\"lat\":" + lat + ",\"lng\":" + lng + "}");
+            ChildEntity row = ChildDBSession.getChildById(app, String.valueOf(child.id));
+            return row != null && row.getGps_latitude() != null && Double.parseDouble(row.getGps_latitude()) == lat;
+        });
+    }
+
+    private Socket tracker(Store.Child child) throws Exception {
+        Socket socket = IO.socket(servers.socketUrl() + "/v2");
+        socket.on(Socket.EVENT_CONNECT, args -> socket.emit("token", child.code));
+        socket.connect();
+        trackers.add(socket);
+        return socket;
+    }
+
+    private static void emit(Socket socket, String event, String json) {
+        try {
+            socket.emit(event, new JSONObject(json));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    private static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
