@@ -3,15 +3,23 @@ package ae.solsanex.dmat.capitalguide.ui.activity.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.awaitGlMap;
+import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.findHit;
+import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.renderFloor;
+import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravenor.gl.model.EndPointObject;
+import com.dravenor.gl.view.MapGLView;
+import com.dravenor.gl.view.drawmodel.Metadata;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import io.socket.client.IO;
@@ -38,6 +46,7 @@ import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
 import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
+import ae.solsanex.dmat.capitalguide.ui.activity.map.VenueIndoorMapActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
 import stubs.server.Store;
 import stubs.server.StubServers;
@@ -92,7 +101,39 @@ public class ChildPlacesTest {
         assertFalse(open.getBooleanExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, true));
     }
 
+    @Test
+    public void aChildsIndoorPositionIsHerPinOnTheVenueMapAndMovesWithTheNextOne() throws Exception {
+        Store.Child sam = child("Sam");
+        syncVenue(app, 1);
+        syncAndListen();
+        sendIndoor(sam, 220, 140, 0);
+
+        ChildViewActivity childView = Robolectric.buildActivity(ChildViewActivity.class, new Intent(app, ChildViewActivity.class)
+                .putExtra(ChildViewActivity.CHILD_ID_EXTRA_KEY, String.valueOf(sam.id))
+                .putExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, false)).setup().get();
+        View goTo = childView.findViewById(R.id.child_view_location_button);
+        waitFor(() -> goTo.getVisibility() == View.VISIBLE);
+        goTo.performClick();
+        VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, started(childView)).setup().get();
+        MapGLView gl = awaitGlMap(map);
+        float[] before = findHit(renderFloor(gl), gl, Metadata.MetadataType.ENDPOINT);
+        assertPinAt(gl, before, 220, 140);
+
+        sendIndoor(sam, 400, 150, 0);
+        float[] after = findHit(renderFloor(gl), gl, Metadata.MetadataType.ENDPOINT);
+        assertPinAt(gl, after, 400, 150);
+        assertTrue(after[0] != before[0] || after[1] != before[1]);
+    }
+
     // --- helpers ---
+
+    /** The pin under the screen point is the child's, at the given floor position. */
+    private static void assertPinAt(MapGLView gl, float[] hit, int x, int y) {
+        EndPointObject pin = (EndPointObject) gl.getGLRenderer().onTouch(hit[0], hit[1]).getTag();
+        assertEquals(R.drawable.pin_child, pin.getMapPointPinRes());
+        assertEquals(x, pin.getMapPoint().xOffset, 0.5);
+        assertEquals(y, pin.getMapPoint().yOffset, 0.5);
+    }
 
     private Store.Child child(String name) {
         Store.Child child = servers.store().newChild(alice.id);
