@@ -9,9 +9,14 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +25,9 @@ import android.widget.TextView;
 import com.dravenor.gl.model.EndPointObject;
 import com.dravenor.gl.view.MapGLView;
 import com.dravenor.gl.view.drawmodel.Metadata;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import io.socket.client.IO;
@@ -34,18 +42,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.api.model.venues.navigation.RouteStepObject;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.ChildDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
 import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
+import ae.solsanex.dmat.capitalguide.ui.activity.base.SyncDataActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.googlmap.BaseGpsLocationActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.map.PresenterIndoorMap;
 import ae.solsanex.dmat.capitalguide.ui.activity.map.VenueIndoorMapActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
 import stubs.server.Store;
@@ -125,7 +139,69 @@ public class ChildPlacesTest {
         assertTrue(after[0] != before[0] || after[1] != before[1]);
     }
 
+    @Test
+    public void goToAChildIndoorsSyncsHerVenueAndRoutesFromMyPositionToHer() throws Exception {
+        Store.Child sam = child("Sam");
+        syncAndListen();
+        sendIndoor(sam, 220, 140, 0);
+        PreferencesManager.setIndoorLocationVenue(app, 1);
+        PreferencesManager.setIndoorLocationX(app, 700);
+        PreferencesManager.setIndoorLocationY(app, 300);
+        PreferencesManager.setIndoorLocationZ(app, 0);
+
+        ChildViewActivity childView = openChild(sam);
+        ShadowActivity.IntentForResult sync = shadowOf(childView).getNextStartedActivityForResult();
+        assertEquals(SyncDataActivity.class.getName(), sync.intent.getComponent().getClassName());
+        SyncDataActivity syncScreen = Robolectric.buildActivity(SyncDataActivity.class, sync.intent).setup().get();
+        waitFor(syncScreen::isFinishing);
+        shadowOf(childView).receiveResult(sync.intent, shadowOf(syncScreen).getResultCode(), shadowOf(syncScreen).getResultIntent());
+        Intent indoor = started(childView);
+        assertEquals(VenueIndoorMapActivity.class.getName(), indoor.getComponent().getClassName());
+        VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, indoor).setup().get();
+        renderFloor(awaitGlMap(map));
+        PresenterIndoorMap presenter = ReflectionHelpers.getField(map, "presenter");
+        waitFor(presenter::isRouteSetup);
+        List<RouteStepObject> steps = presenter.getCurrentRouteStepForSelectedLevel();
+        assertEquals(700, steps.get(0).getPx(), 0.5);
+        assertEquals(220, steps.get(steps.size() - 1).getPx(), 0.5);
+        assertEquals(140, steps.get(steps.size() - 1).getPy(), 0.5);
+    }
+
+    @Test
+    public void goToAChildWithOnlyGpsBuildsTheOutdoorRouteToHer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Store.Child sam = child("Sam");
+        syncAndListen();
+        sendGps(sam, 24.4620, 54.3950);
+
+        ChildViewActivity childView = openChild(sam);
+        Intent outdoor = started(childView);
+        assertEquals(BaseGpsLocationActivity.class.getName(), outdoor.getComponent().getClassName());
+        BaseGpsLocationActivity gps = Robolectric.buildActivity(BaseGpsLocationActivity.class, outdoor).setup().get();
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) gps.getSupportFragmentManager().findFragmentById(R.id.friend_gps_location_map_fragment_map))
+                .getMapAsync(m -> googleMap[0] = m);
+        // The device's fix reaches the screen through the location service; then the route button.
+        waitFor(() -> fix(24.4700, 54.3773) && PreferencesManager.getLastLatitude(app) == 24.47f);
+        gps.findViewById(R.id.main_fab).performClick();
+        waitFor(() -> googleMap[0] != null && !googleMap[0].getPolylines().isEmpty());
+        List<LatLng> line = googleMap[0].getPolylines().get(0).getPoints();
+        assertEquals(24.4620, line.get(line.size() - 1).latitude, 1e-4);
+        assertEquals(54.3950, line.get(line.size() - 1).longitude, 1e-4);
+    }
+
     // --- helpers ---
+
+    /** The child's screen as "My children" opens it, once her go-to button shows; then the go-to. */
+    private ChildViewActivity openChild(Store.Child child) throws Exception {
+        ChildViewActivity childView = Robolectric.buildActivity(ChildViewActivity.class, new Intent(app, ChildViewActivity.class)
+                .putExtra(ChildViewActivity.CHILD_ID_EXTRA_KEY, String.valueOf(child.id))
+                .putExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, true)).setup().get();
+        View goTo = childView.findViewById(R.id.child_view_location_button);
+        waitFor(() -> goTo.getVisibility() == View.VISIBLE);
+        goTo.performClick();
+        return childView;
+    }
 
     /** The pin under the screen point is the child's, at the given floor position. */
     private static void assertPinAt(MapGLView gl, float[] hit, int x, int y) {
@@ -170,6 +246,18 @@ public class ChildPlacesTest {
             ChildEntity row = ChildDBSession.getChildById(app, String.valueOf(child.id));
             return row != null && row.getGps_latitude() != null && Double.parseDouble(row.getGps_latitude()) == lat;
         });
+    }
+
+    /** A fix from the device's location manager. */
+    private boolean fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        return true;
     }
 
     private Socket tracker(Store.Child child) throws Exception {
