@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ae.solsanex.dmat.capitalguide.R;
+import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.Contract;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
@@ -93,6 +94,7 @@ public class RequestsTest {
         Store.User dave = user("Dave");
         Store.FriendRequest fromCarol = servers.store().addRequest(carol.id, alice.id);
         Store.FriendRequest fromDave = servers.store().addRequest(dave.id, alice.id);
+        PreferencesManager.setFriendRequestCount(app, 2);
 
         Notification accept = new FriendRequestNotificationBuilder(app, "Carol", String.valueOf(fromCarol.id)).build();
         // a device delivers no implicit broadcast to a manifest receiver (API 26+); Robolectric does
@@ -106,6 +108,8 @@ public class RequestsTest {
         reject.actions[0].actionIntent.send();
         waitFor(() -> servers.store().request(fromDave.id) == null);
         assertNull(servers.store().friendship(alice.id, dave.id));
+        // the badge's count drops with each answered request
+        waitFor(() -> PreferencesManager.getFriendRequestCount(app) == 0);
     }
 
     private Store.User user(String firstName) {
