@@ -1,15 +1,22 @@
 package ae.solsanex.dmat.capitalguide.host;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import stubs.server.StubServers;
 import stubs.server.Store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the host does around the app: starts the stand-in servers on loopback and points the app
@@ -46,5 +53,34 @@ public final class AppHost {
         PreferencesManager.setUserId(context, String.valueOf(user.id));
         PreferencesManager.setUserEmail(context, email);
         return user;
+    }
+
+    /** Runs the main looper's work until the condition holds or the time is up; the caller checks the outcome. */
+    public static void idleUntil(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As idleUntil, then asserts that the condition holds. */
+    public static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        idleUntil(millis, condition);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(10000, condition);
+    }
+
+    /** The next screen the activity started (the app's own permission requests are skipped). */
+    public static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norlavik.service.LocalizationService;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.database.sessions.BeaconDBSession;
 import ae.solsanex.dmat.capitalguide.events.BusProvider;
@@ -43,6 +41,7 @@ import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +94,7 @@ public class BeaconVenueTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> BeaconDBSession.getBeaconData(app, BeaconDBSession.findHashValue(UUID, 1, 3)) != null);
+        idleUntil(10_000, () -> BeaconDBSession.getBeaconData(app, BeaconDBSession.findHashValue(UUID, 1, 3)) != null);
 
         MainLocationService.startLocationService(app);
         location = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -103,13 +102,13 @@ public class BeaconVenueTest {
         IndoorsMapLocationProvider indoors = provider();
 
         range(beacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 7, 7, -60));
-        waitFor(3_000, () -> false);
+        idleUntil(3_000, () -> false);
         assertFalse("a beacon of no known venue starts nothing", indoors.isStartCalled());
         assertTrue(floors.stream().allMatch(e -> e.getFloorObject() == null));
 
         // two beacons near on floor 10, one farther on floor 11
         range(beacon(UUID, 1, 1, -55), beacon(UUID, 1, 2, -58), beacon(UUID, 1, 3, -85));
-        waitFor(10_000, indoors::isStartCalled);
+        idleUntil(10_000, indoors::isStartCalled);
         assertTrue("the venue's Indoors provider started", indoors.isStartCalled());
         assertEquals(1, indoors.getVenueId());
         IndoorChangedMallFloor chosen = floors.get(floors.size() - 1);
@@ -135,14 +134,5 @@ public class BeaconVenueTest {
         Field field = MainLocationService.class.getDeclaredField("indooRsMapLocationProvider");
         field.setAccessible(true);
         return (IndoorsMapLocationProvider) field.get(location.get());
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

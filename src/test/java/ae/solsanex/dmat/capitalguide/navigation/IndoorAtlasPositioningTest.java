@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
@@ -35,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.database.sessions.FloorDBSession;
 import ae.solsanex.dmat.capitalguide.events.BusProvider;
@@ -52,6 +50,7 @@ import rx.Subscription;
 import stubs.server.StubServers;
 import stubs.server.Store;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,7 @@ public class IndoorAtlasPositioningTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> FloorDBSession.getFloorInVenueWithFloorPlan(app, "1", "fp-10") != null);
+        idleUntil(10_000, () -> FloorDBSession.getFloorInVenueWithFloorPlan(app, "1", "fp-10") != null);
 
         MainLocationService.startLocationService(app);
         locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService())
@@ -128,30 +127,30 @@ public class IndoorAtlasPositioningTest {
         Beacon beacon = new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("1").setId3("1")
                 .setRssi(-60).setTxPower(-59).build();
         ((SNSBeaconManager) field.get(location)).onNextBeacons(Collections.singletonList(beacon));
-        waitFor(10_000, this::startedAtlas);
+        idleUntil(10_000, this::startedAtlas);
 
         // the plan of a region left before it was fetched is reported as no position
         IARegion region = IARegion.floorPlan("fp-10");
         IALocationManager.feedEnterRegion(region);
         IALocationManager.feedExitRegion(region);
-        waitFor(2_000, () -> events.stream().anyMatch(e -> e instanceof IndoorAtlasLocationEvent));
+        idleUntil(2_000, () -> events.stream().anyMatch(e -> e instanceof IndoorAtlasLocationEvent));
         IndoorAtlasLocationEvent left = (IndoorAtlasLocationEvent) events.stream()
                 .filter(e -> e instanceof IndoorAtlasLocationEvent).findFirst().get();
         assertEquals(-1, left.getXCoordinate());
         assertEquals("fp-10", left.getFloorPlanId());
 
         IALocationManager.feedEnterRegion(region);
-        waitFor(6_000, () -> false); // the plan is trusted 5 s after entering its region
+        idleUntil(6_000, () -> false); // the plan is trusted 5 s after entering its region
         // three fixes within one averaging window; retried if they straddle two windows
         for (int i = 0; i < 3 && events.stream().noneMatch(IndoorAtlasPositioningTest::isAverage); i++) {
             for (double x : new double[]{100.5, 110.5, 300.5}) {
                 IALocationManager.feedLocation(new IALocation(TOP - 100.5 / 600 * HEIGHT, LEFT + x / 1000 * WIDTH, 0, 2f, region));
             }
-            waitFor(5_500, () -> events.stream().anyMatch(IndoorAtlasPositioningTest::isAverage));
+            idleUntil(5_500, () -> events.stream().anyMatch(IndoorAtlasPositioningTest::isAverage));
         }
         assertTrue("the map gets the average (the sample nearest the mean)", events.stream().anyMatch(IndoorAtlasPositioningTest::isAverage));
         assertTrue(averages.size() > 0);
-        waitFor(5_000, () -> servers.store().user(alice.id).x == 110);
+        idleUntil(5_000, () -> servers.store().user(alice.id).x == 110);
         Store.User sent = servers.store().user(alice.id);
         assertEquals("indoor_coordinates reached the socket server", 110, sent.x);
         assertEquals(100, sent.y);
@@ -174,14 +173,5 @@ public class IndoorAtlasPositioningTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norlavik.library.IndoorsFactory;
@@ -26,7 +25,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.VenueDBSession;
@@ -40,6 +38,7 @@ import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +92,7 @@ public class IndoorsLicenceTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> VenueDBSession.getVenueById(app, "1") != null
+        idleUntil(10_000, () -> VenueDBSession.getVenueById(app, "1") != null
                 && PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
 
         // the positioning service as Android would bind it
@@ -114,7 +113,7 @@ public class IndoorsLicenceTest {
                 .setRssi(-60).setTxPower(-59).build();
         ((SNSBeaconManager) field.get(location)).onNextBeacons(Collections.singletonList(beacon));
 
-        waitFor(10_000, () -> events.stream().anyMatch(e -> e instanceof IndoorsBuildingLoadedEvent));
+        idleUntil(10_000, () -> events.stream().anyMatch(e -> e instanceof IndoorsBuildingLoadedEvent));
         assertNotNull("the Indoors client was built", IndoorsFactory.getInstance());
         IndoorsBuildingLoadedEvent refused = (IndoorsBuildingLoadedEvent) events.stream()
                 .filter(e -> e instanceof IndoorsBuildingLoadedEvent).findFirst().get();
@@ -122,21 +121,12 @@ public class IndoorsLicenceTest {
         assertFalse(indoorsService.isLocalizationEnabled());
         assertFalse(PreferencesManager.isLocationDetectedTimeOutFinished(app));
 
-        waitFor(50_000, () -> events.stream().anyMatch(e -> e instanceof IndoorLocationDetectTimeOutFinished));
+        idleUntil(50_000, () -> events.stream().anyMatch(e -> e instanceof IndoorLocationDetectTimeOutFinished));
         assertTrue(PreferencesManager.isLocationDetectedTimeOutFinished(app));
         assertFalse(indoorsService.isLocalizationEnabled());
         assertTrue("no position was reported", events.stream()
                 .filter(e -> e instanceof IndoorLocationChangedEvent)
                 .allMatch(e -> ((IndoorLocationChangedEvent) e).getVenueID() == -1));
         BusProvider.getInstance().unregister(this);
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

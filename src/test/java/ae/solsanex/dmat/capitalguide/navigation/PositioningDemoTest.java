@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.database.sessions.VenueDBSession;
@@ -34,6 +33,7 @@ import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.ui.activity.PositioningDemoActivity;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +71,7 @@ public class PositioningDemoTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> VenueDBSession.getVenueById(app, "1") != null);
+        idleUntil(10_000, () -> VenueDBSession.getVenueById(app, "1") != null);
         MainLocationService.startLocationService(app);
         locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
@@ -85,7 +85,7 @@ public class PositioningDemoTest {
         Beacon beacon = new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("1").setId3("3")
                 .setRssi(-60).setTxPower(-59).build();
         ((SNSBeaconManager) field.get(locationService.get())).onNextBeacons(Collections.singletonList(beacon));
-        waitFor(10_000, () -> "Indoors".equals(text(demo, R.id.debug_positioning_type)));
+        idleUntil(10_000, () -> "Indoors".equals(text(demo, R.id.debug_positioning_type)));
 
         assertEquals("Indoors", text(demo, R.id.debug_positioning_type));
         assertEquals("id=1 Capital Demo Mall", text(demo, R.id.debug_positioning_beacon_venue));
@@ -96,14 +96,5 @@ public class PositioningDemoTest {
 
     private static String text(PositioningDemoActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.BeaconDBSession;
@@ -42,6 +41,7 @@ import ae.solsanex.dmat.capitalguide.util.RxBus;
 import rx.Subscription;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,7 +123,7 @@ public class BackgroundWorkTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         List<Intent> started = new ArrayList<>();
-        waitFor(10_000, () -> {
+        idleUntil(10_000, () -> {
             for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
                 if (MainSyncService.class.getName().equals(next.getComponent().getClassName())) started.add(next);
             }
@@ -134,7 +134,7 @@ public class BackgroundWorkTest {
         assertNotNull("the area's beacon sync is started", sync);
         assertEquals(MainSyncService.COMMAND_SYNC_BEACONS, sync.getIntExtra(MainSyncService.KEY_COMMAND, 0));
         Robolectric.buildService(MainSyncService.class, sync).create().startCommand(0, 1);
-        waitFor(10_000, () -> BeaconDBSession.getBeaconData(app, BeaconDBSession.findHashValue(UUID, 1, 1)) != null);
+        idleUntil(10_000, () -> BeaconDBSession.getBeaconData(app, BeaconDBSession.findHashValue(UUID, 1, 1)) != null);
         assertNotNull(BeaconDBSession.getBeaconData(app, BeaconDBSession.findHashValue(UUID, 1, 1)));
     }
 
@@ -162,14 +162,5 @@ public class BackgroundWorkTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         subscription.unsubscribe();
         BusProvider.getInstance().unregister(this);
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

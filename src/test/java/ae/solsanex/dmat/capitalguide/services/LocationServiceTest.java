@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.function.BooleanSupplier;
-
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.CarDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import stubs.server.StubServers;
 import stubs.server.Store;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,14 +63,14 @@ public class LocationServiceTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> CarDBSession.getCarById(app, String.valueOf(far.id)) != null
+        idleUntil(10_000, () -> CarDBSession.getCarById(app, String.valueOf(far.id)) != null
                 && CarDBSession.getCarById(app, String.valueOf(near.id)) != null);
 
         MainLocationService.startLocationService(app);
         locationService = Robolectric.buildService(MainLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        waitFor(15_000, () -> {
+        idleUntil(15_000, () -> {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(24.4539);
             fix.setLongitude(54.3773);
@@ -93,7 +90,7 @@ public class LocationServiceTest {
                 new Intent(app, ServiceCheckLocationChanged.class).putExtra(ServiceCheckLocationChanged.KEY_COMMAND,
                         ServiceCheckLocationChanged.COMMAND_CHECK_CAR_DELAY))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> servers.store().car(far.id).gpsLat == -200);
+        idleUntil(10_000, () -> servers.store().car(far.id).gpsLat == -200);
         assertEquals(-200, servers.store().car(far.id).gpsLat, 0);
         assertEquals(-200, CarDBSession.getCarById(app, String.valueOf(far.id)).getGps_latitude(), 0);
         assertEquals(24.4560, servers.store().car(near.id).gpsLat, 1e-9);
@@ -107,14 +104,5 @@ public class LocationServiceTest {
         car.gpsLat = lat;
         car.gpsLng = lng;
         return car;
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

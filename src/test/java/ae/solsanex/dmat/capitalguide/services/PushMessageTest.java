@@ -1,8 +1,8 @@
 package ae.solsanex.dmat.capitalguide.services;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,8 +19,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,15 +85,5 @@ public class PushMessageTest {
         waitFor(() -> alice.deviceToken != null);
         location.destroy();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), alice.deviceToken);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

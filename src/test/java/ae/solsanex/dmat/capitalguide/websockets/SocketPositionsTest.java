@@ -21,9 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.ChildDBSession;
 import ae.solsanex.dmat.capitalguide.database.sessions.FriendDBSession;
 import ae.solsanex.dmat.capitalguide.events.BusProvider;
@@ -42,6 +40,7 @@ import io.socket.client.Socket;
 import stubs.server.StubServers;
 import stubs.server.Store;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +101,7 @@ public class SocketPositionsTest {
         Robolectric.buildService(MainSyncService.class,
                 new Intent(app, MainSyncService.class).putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL))
                 .create().startCommand(0, 1);
-        waitFor(10_000, () -> FriendDBSession.getFriendById(app, "2") != null
+        idleUntil(10_000, () -> FriendDBSession.getFriendById(app, "2") != null
                 && ChildDBSession.getChildById(app, String.valueOf(child.id)) != null);
 
         MainLocationService.startLocationService(app);
@@ -113,7 +112,7 @@ public class SocketPositionsTest {
         String bobToken = servers.store().issueToken(servers.store().userByEmail("bob@example.com").id);
         Socket bob = connect(bobToken);
         Socket tracker = connect(child.code);
-        waitFor(15_000, () -> {
+        idleUntil(15_000, () -> {
             send(bob, "gps_coordinates", "{\"lat\":24.4540,\"lng\":54.3770}");
             send(bob, "indoor_coordinates", "{\"x\":120,\"y\":340,\"z\":1,\"in_mall\":1}");
             send(tracker, "gps_coordinates", "{\"lat\":24.4541,\"lng\":54.3771}");
@@ -143,7 +142,7 @@ public class SocketPositionsTest {
 
         // the child list deletes the child (REST) and then tells the socket
         BusProvider.getInstance().post(new ChildDeleteEvent((int) child.id));
-        waitFor(10_000, () -> servers.store().child(child.id) == null);
+        idleUntil(10_000, () -> servers.store().child(child.id) == null);
         assertNull("child_delete reached the socket server", servers.store().child(child.id));
         BusProvider.getInstance().unregister(this);
     }
@@ -170,14 +169,5 @@ public class SocketPositionsTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,18 +1,14 @@
 package ae.solsanex.dmat.capitalguide.data.sync;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +59,7 @@ public class MainSyncServiceTest {
         assertEquals(1, count(Contract.FriendsTable.contentUri, null));
         assertEquals(1, count(Contract.UsersTable.contentUri, "user_id = " + alice.id));
         assertTrue(PreferencesManager.getRecentAppVersionOnWeb(app) > 0);
-        waitFor(() -> PreferencesManager.getFriendRequestCount(app) == 1);
+        idleUntil(10000, () -> PreferencesManager.getFriendRequestCount(app) == 1);
         assertEquals(1, PreferencesManager.getFriendRequestCount(app));
 
         // the server drops mall 2; a venue row changed here is not sent again
@@ -101,16 +97,7 @@ public class MainSyncServiceTest {
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
         assertEquals(MainSyncService.SyncAllState.START.ordinal(), PreferencesManager.getCurrentSyncState(app));
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
     }
 
     private int count(Uri uri, String selection) {

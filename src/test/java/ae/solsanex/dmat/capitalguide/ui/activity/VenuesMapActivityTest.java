@@ -1,20 +1,17 @@
 package ae.solsanex.dmat.capitalguide.ui.activity;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +58,7 @@ public class VenuesMapActivityTest {
                 .findFragmentById(R.id.malls_map_fragment_map);
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        idleUntil(10000, () -> map[0] != null && !map[0].getMarkers().isEmpty());
 
         assertEquals(1, map[0].getMarkers().size());
         Marker marker = map[0].getMarkers().get(0);
@@ -83,15 +80,6 @@ public class VenuesMapActivityTest {
             service = shadowOf(app).getNextStartedService();
         } while (!MainSyncService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(MainSyncService.class, service).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
     }
 }

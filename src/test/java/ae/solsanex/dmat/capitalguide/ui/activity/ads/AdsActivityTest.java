@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.ads;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,14 +8,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.altbeacon.beacon.Beacon;
 
@@ -52,7 +51,7 @@ public class AdsActivityTest {
         Intent intent = new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
     }
 
     @After
@@ -74,7 +73,7 @@ public class AdsActivityTest {
         ActivityController<AdsListActivity> listController = Robolectric.buildActivity(AdsListActivity.class,
                 new Intent(app, AdsListActivity.class).putExtra("only_new_ads", true)).setup();
         ListView list = listController.get().findViewById(R.id.ads_list_view);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        idleUntil(10000, () -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
@@ -85,7 +84,7 @@ public class AdsActivityTest {
         assertEquals("Fresh coffee at Coffee Corner", ((TextView) detail.findViewById(R.id.ads_detail_text)).getText().toString());
 
         listController.pause().stop().destroy();
-        waitFor(() -> adsCount("ads_viewed = 1") == 1);
+        idleUntil(10000, () -> adsCount("ads_viewed = 1") == 1);
         assertEquals(1, adsCount("ads_viewed = 1"));
 
         // once its time is over, a viewed ad is cleared when the ads manager starts again
@@ -93,7 +92,7 @@ public class AdsActivityTest {
         expired.put("expire_time", System.currentTimeMillis() - 1000);
         app.getContentResolver().update(Contract.AdsTable.contentUri, expired, null, null);
         new AdsManager(app, received::add);
-        waitFor(() -> adsCount(null) == 0);
+        idleUntil(10000, () -> adsCount(null) == 0);
         assertEquals(0, adsCount(null));
     }
 
@@ -101,14 +100,5 @@ public class AdsActivityTest {
         try (Cursor cursor = app.getContentResolver().query(Contract.AdsTable.contentUri, null, selection, null, null)) {
             return cursor.getCount();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.car;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.awaitGlMap;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.renderFloor;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -28,7 +29,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,24 +234,5 @@ public class CarPlacesTest {
         PreferencesManager.setIndoorLocationX(app, x);
         PreferencesManager.setIndoorLocationY(app, y);
         PreferencesManager.setIndoorLocationZ(app, 0);
-    }
-
-    /** The next screen the activity started (the app's own permission requests are skipped). */
-    private static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.child;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.api.model.venues.navigation.RouteStepObject;
@@ -104,7 +104,7 @@ public class ChildPlacesTest {
         ChildrenInVenueActivity inVenue = Robolectric.buildActivity(ChildrenInVenueActivity.class,
                 started(venue)).setup().get();
         ListView rows = inVenue.findViewById(R.id.venue_online_objects_list_view);
-        waitFor(() -> rows.getCount() == 1);
+        waitFor(15000, () -> rows.getCount() == 1);
         assertEquals("Sam", ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.item_list_title_text)).getText().toString());
 
@@ -126,7 +126,7 @@ public class ChildPlacesTest {
                 .putExtra(ChildViewActivity.CHILD_ID_EXTRA_KEY, String.valueOf(sam.id))
                 .putExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, false)).setup().get();
         View goTo = childView.findViewById(R.id.child_view_location_button);
-        waitFor(() -> goTo.getVisibility() == View.VISIBLE);
+        waitFor(15000, () -> goTo.getVisibility() == View.VISIBLE);
         goTo.performClick();
         VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, started(childView)).setup().get();
         MapGLView gl = awaitGlMap(map);
@@ -153,14 +153,14 @@ public class ChildPlacesTest {
         ShadowActivity.IntentForResult sync = shadowOf(childView).getNextStartedActivityForResult();
         assertEquals(SyncDataActivity.class.getName(), sync.intent.getComponent().getClassName());
         SyncDataActivity syncScreen = Robolectric.buildActivity(SyncDataActivity.class, sync.intent).setup().get();
-        waitFor(syncScreen::isFinishing);
+        waitFor(15000, syncScreen::isFinishing);
         shadowOf(childView).receiveResult(sync.intent, shadowOf(syncScreen).getResultCode(), shadowOf(syncScreen).getResultIntent());
         Intent indoor = started(childView);
         assertEquals(VenueIndoorMapActivity.class.getName(), indoor.getComponent().getClassName());
         VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, indoor).setup().get();
         renderFloor(awaitGlMap(map));
         PresenterIndoorMap presenter = ReflectionHelpers.getField(map, "presenter");
-        waitFor(presenter::isRouteSetup);
+        waitFor(15000, presenter::isRouteSetup);
         List<RouteStepObject> steps = presenter.getCurrentRouteStepForSelectedLevel();
         assertEquals(700, steps.get(0).getPx(), 0.5);
         assertEquals(220, steps.get(steps.size() - 1).getPx(), 0.5);
@@ -182,9 +182,9 @@ public class ChildPlacesTest {
         ((SupportMapFragment) gps.getSupportFragmentManager().findFragmentById(R.id.friend_gps_location_map_fragment_map))
                 .getMapAsync(m -> googleMap[0] = m);
         // The device's fix reaches the screen through the location service; then the route button.
-        waitFor(() -> fix(24.4700, 54.3773) && PreferencesManager.getLastLatitude(app) == 24.47f);
+        waitFor(15000, () -> fix(24.4700, 54.3773) && PreferencesManager.getLastLatitude(app) == 24.47f);
         gps.findViewById(R.id.main_fab).performClick();
-        waitFor(() -> googleMap[0] != null && !googleMap[0].getPolylines().isEmpty());
+        waitFor(15000, () -> googleMap[0] != null && !googleMap[0].getPolylines().isEmpty());
         List<LatLng> line = googleMap[0].getPolylines().get(0).getPoints();
         assertEquals(24.4620, line.get(line.size() - 1).latitude, 1e-4);
         assertEquals(54.3950, line.get(line.size() - 1).longitude, 1e-4);
@@ -198,7 +198,7 @@ public class ChildPlacesTest {
                 .putExtra(ChildViewActivity.CHILD_ID_EXTRA_KEY, String.valueOf(child.id))
                 .putExtra(ChildViewActivity.MAIN_MENU_MODE_EXTRA_KEY, true)).setup().get();
         View goTo = childView.findViewById(R.id.child_view_location_button);
-        waitFor(() -> goTo.getVisibility() == View.VISIBLE);
+        waitFor(15000, () -> goTo.getVisibility() == View.VISIBLE);
         goTo.performClick();
         return childView;
     }
@@ -221,7 +221,7 @@ public class ChildPlacesTest {
     private void syncAndListen() throws Exception {
         Robolectric.buildService(MainSyncService.class, new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL)).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        waitFor(15000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
         MainLocationService.startLocationService(app);
         locationService = Robolectric.buildService(MainLocationService.class,
@@ -231,7 +231,7 @@ public class ChildPlacesTest {
     /** The child's tracker sends its indoor position in venue 1 (again while waiting) until the app has it. */
     private void sendIndoor(Store.Child child, int x, int y, int z) throws Exception {
         Socket tracker = tracker(child);
-        waitFor(() -> {
+        waitFor(15000, () -> {
             emit(tracker, "indoor_coordinates", "{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + ",\"in_mall\":1}");
             ChildEntity row = ChildDBSession.getChildById(app, String.valueOf(child.id));
             return row != null && String.valueOf(x).equals(row.getX()) && String.valueOf(y).equals(row.getY());
@@ -241,7 +241,7 @@ public class ChildPlacesTest {
     /** The child's tracker sends its GPS fix until the app has it. */
     private void sendGps(Store.Child child, double lat, double lng) throws Exception {
         Socket tracker = tracker(child);
-        waitFor(() -> {
+        waitFor(15000, () -> {
             emit(tracker, "gps_coordinates", "{\"lat\":" + lat + ",\"lng\":" + lng + "}");
             ChildEntity row = ChildDBSession.getChildById(app, String.valueOf(child.id));
             return row != null && row.getGps_latitude() != null && Double.parseDouble(row.getGps_latitude()) == lat;
@@ -274,24 +274,5 @@ public class ChildPlacesTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The next screen the activity started (the app's own permission requests are skipped). */
-    private static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

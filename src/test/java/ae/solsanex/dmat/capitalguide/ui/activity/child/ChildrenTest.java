@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.child;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,9 +17,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,24 +149,5 @@ public class ChildrenTest {
 
     private static CharSequence error(AddChildActivity activity) {
         return ((TextInputLayout) name(activity).findViewById(R.id.editable_layout_text_input_field)).getError();
-    }
-
-    /** The next screen the activity started (the app's own permission requests are skipped). */
-    private static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

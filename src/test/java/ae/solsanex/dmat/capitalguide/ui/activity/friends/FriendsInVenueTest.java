@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.friends;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.awaitGlMap;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.renderFloor;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -173,14 +173,5 @@ public class FriendsInVenueTest {
     private void runStartedSync() {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
-    }
-
-    /** The next screen the activity started (the app's own permission requests are skipped). */
-    private static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
     }
 }

@@ -1,12 +1,11 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.friends;
 
-import static org.junit.Assert.assertEquals;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,24 +83,5 @@ public class FriendsTest {
     private void runStartedSync() {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
-    }
-
-    /** The next screen the activity started (the app's own permission requests are skipped). */
-    private static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.map;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +32,6 @@ import ae.solsanex.dmat.capitalguide.data.sync.UserProfileSync;
 import ae.solsanex.dmat.capitalguide.data.sync.VenuesDetailsSync;
 import ae.solsanex.dmat.capitalguide.data.sync.VenuesSync;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
-import ae.solsanex.dmat.capitalguide.ui.activity.map.fragments.gl.OpenGLIndoorMapFragment;
 import ae.solsanex.dmat.capitalguide.ui.dialogs.FacilityDetailsDialog;
 import rx.Subscriber;
 import stubs.server.StubServers;

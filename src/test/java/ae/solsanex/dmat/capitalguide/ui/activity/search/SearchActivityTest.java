@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.search;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +49,7 @@ public class SearchActivityTest {
         Intent intent = new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
         PreferencesManager.saveLastArea(app, "Abu Dhabi");
     }
 
@@ -104,14 +101,14 @@ public class SearchActivityTest {
         facilities.searchWithText("coffee");
         ListView list = listOf(facilities, 2);
         facilities.searchWithText("nothing like this");
-        waitFor(() -> list.getVisibility() == View.GONE);
+        idleUntil(10000, () -> list.getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, facilities.getView().findViewById(R.id.search_empty_view).getVisibility());
     }
 
     private String waitForStartedActivity() throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> {
+        idleUntil(10000, () -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null) {
                 started[0] = intent;
@@ -133,7 +130,7 @@ public class SearchActivityTest {
     /** The fragment's result list once it has rows (exactly this many when rows is not -1). */
     private static ListView listOf(Fragment fragment, int rows) throws InterruptedException {
         ListView list = fragment.getView().findViewById(R.id.lvSearchList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+        idleUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && (rows == -1 || list.getAdapter().getCount() == rows));
         assertNotNull(list.getAdapter());
         if (rows != -1) {
@@ -145,14 +142,5 @@ public class SearchActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.venues;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,13 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +55,7 @@ public class VenueActivityTest {
         Intent intent = new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
     }
 
@@ -81,7 +78,7 @@ public class VenueActivityTest {
         assertTrue(count(Contract.ShopProductsTable.contentUri) > 0);
 
         TextView header = venue.findViewById(R.id.venue_header_full_name);
-        waitFor(() -> "Welcome to the Capital Demo Mall".contentEquals(header.getText()));
+        idleUntil(10000, () -> "Welcome to the Capital Demo Mall".contentEquals(header.getText()));
         assertEquals("Welcome to the Capital Demo Mall", header.getText().toString());
         assertEquals(Color.parseColor("#FFCA28"),
                 ((TextView) venue.findViewById(R.id.categories_text_view)).getCurrentTextColor());
@@ -126,7 +123,7 @@ public class VenueActivityTest {
         assertEquals("1", request.getStringExtra(SyncDataActivity.EXTRA_VENUE_ID));
         SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, request).setup().get();
         ProgressBar progress = ShadowDialog.getLatestDialog().findViewById(R.id.sync_progress_bar);
-        waitFor(sync::isFinishing);
+        idleUntil(10000, sync::isFinishing);
         assertEquals(100, progress.getProgress());
         Intent result = shadowOf(sync).getResultIntent();
         assertEquals(ISyncView.SyncResult.SyncResultSuccess, result.getSerializableExtra(SyncDataActivity.RESULT_EXTRA));
@@ -150,7 +147,7 @@ public class VenueActivityTest {
 
     private static ListView listOf(Activity activity, int rows) throws InterruptedException {
         ListView list = activity.findViewById(R.id.base_list_data_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        idleUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
         return list;
     }
@@ -184,14 +181,5 @@ public class VenueActivityTest {
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             return cursor.getCount();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

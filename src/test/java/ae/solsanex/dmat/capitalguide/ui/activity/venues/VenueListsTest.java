@@ -1,20 +1,16 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.venues;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +45,7 @@ public class VenueListsTest {
         Intent intent = new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
         // next to the private mall (2), about 4 km from the demo mall (1)
         PreferencesManager.setLastGpsLocation(app, 24.4901f, 54.3601f);
     }
@@ -63,7 +59,7 @@ public class VenueListsTest {
     public void nearestVenuesComeNearestFirstAndATapOpensTheVenue() throws Exception {
         NearestVenuesActivity activity = Robolectric.buildActivity(NearestVenuesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.fragment_list_data_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        idleUntil(10000, () -> list.getAdapter().getCount() == 2);
         assertEquals("2", tagAt(list, 0));
         assertEquals("1", tagAt(list, 1));
 
@@ -79,7 +75,7 @@ public class VenueListsTest {
         presenter.setView(activity);
         presenter.loadData();
         ListAdapter results = presenter.getResultListAdapter();
-        waitFor(() -> results.getCount() == 2);
+        idleUntil(10000, () -> results.getCount() == 2);
 
         presenter.searchWithText("demo");
         assertEquals(1, results.getCount());
@@ -90,14 +86,14 @@ public class VenueListsTest {
     public void allVenuesListFiltersByName() throws Exception {
         VenuesListActivity activity = Robolectric.buildActivity(VenuesListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.fragment_list_data_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        idleUntil(10000, () -> list.getAdapter().getCount() == 2);
         assertEquals("1", tagAt(list, 0));
 
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("private", false);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        idleUntil(10000, () -> list.getAdapter().getCount() == 1);
         assertEquals("2", tagAt(list, 0));
     }
 
@@ -108,14 +104,5 @@ public class VenueListsTest {
     private static String tagAt(ListAdapter adapter, int position) {
         View row = adapter.getView(position, null, new ListView(RuntimeEnvironment.getApplication()));
         return String.valueOf(row.getTag(R.id.venue_id_id));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.venues;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +50,11 @@ public class VenueSearchActivityTest {
         Intent intent = new Intent(app, MainSyncService.class)
                 .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL);
         Robolectric.buildService(MainSyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
+        idleUntil(10000, () -> PreferencesManager.getCurrentSyncState(app) == MainSyncService.SyncAllState.NONE.ordinal());
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
         SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class,
                 new Intent(app, SyncDataActivity.class).putExtra(SyncDataActivity.EXTRA_VENUE_ID, "1")).setup().get();
-        waitFor(sync::isFinishing);
+        idleUntil(10000, sync::isFinishing);
         activity = Robolectric.buildActivity(VenueSearchActivity.class).setup().get();
     }
 
@@ -138,14 +137,5 @@ public class VenueSearchActivityTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
