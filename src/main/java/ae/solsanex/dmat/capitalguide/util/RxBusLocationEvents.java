@@ -1,13 +1,15 @@
 package ae.solsanex.dmat.capitalguide.util;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 /**
  * Separate bus for location events (own GPS fixes and friend, child and car positions). Works like
- * RxBus: events go to current subscribers on the sender's thread.
+ * RxBus, except that events reach subscribers on the main thread: the socket sends from its own
+ * thread, and the subscribers move pins and views.
  */
 public class RxBusLocationEvents {
     private static final RxBusLocationEvents INSTANCE = new RxBusLocationEvents();
@@ -26,6 +28,6 @@ public class RxBusLocationEvents {
     }
 
     public Observable<Object> toObservable() {
-        return bus;
+        return bus.observeOn(AndroidSchedulers.mainThread());
     }
 }

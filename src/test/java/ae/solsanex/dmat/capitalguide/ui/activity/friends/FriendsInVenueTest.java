@@ -114,6 +114,7 @@ public class FriendsInVenueTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         bobSends("gps_coordinates", "{\"lat\":24.4540,\"lng\":54.3770}");
         waitFor(() -> servers.store().userByEmail("bob@example.com").gpsLat == 24.4540);
+        syncVenue(app, 1);
 
         FriendListSearchActivity list = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
         runStartedSync();
@@ -139,6 +140,12 @@ public class FriendsInVenueTest {
         List<LatLng> line = map[0].getPolylines().get(0).getPoints();
         assertEquals(24.4540, line.get(line.size() - 1).latitude, 1e-4);
         assertEquals(54.3770, line.get(line.size() - 1).longitude, 1e-4);
+
+        // bob walks into venue 1 and out again, then on by GPS: his pin keeps following him
+        bob.emit("indoor_coordinates", new JSONObject("{\"x\":150,\"y\":250,\"z\":0,\"in_mall\":1}"));
+        bob.emit("indoor_coordinates", new JSONObject("{\"x\":0,\"y\":0,\"z\":0,\"in_mall\":-1}"));
+        bob.emit("gps_coordinates", new JSONObject("{\"lat\":24.4600,\"lng\":54.3800}"));
+        waitFor(() -> map[0].getMarkers().stream().anyMatch(marker -> marker.getPosition().latitude == 24.46));
     }
 
     /** A GPS fix from the device's location manager. */
