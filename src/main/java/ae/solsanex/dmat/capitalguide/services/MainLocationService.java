@@ -212,6 +212,9 @@ public class MainLocationService extends Service
           if (((LoacationPermissionsEvent) o).isAllowed()) {
             startBackgroundGpsLocationListening();
           }
+        } else if (o instanceof ShowAdsEvent) {
+          // newly seen beacon ads raise the ads notice
+          ServiceNotification.showNotificationForAds(MainLocationService.this);
         }
       }
     }, Throwable::printStackTrace

@@ -1,13 +1,20 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.ads;
 
 import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +23,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+
+import com.norlavik.service.LocalizationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
@@ -32,7 +48,11 @@ import ae.solsanex.dmat.capitalguide.database.Contract;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.navigation.beacons.advertisement.AdsManager;
 import ae.solsanex.dmat.capitalguide.navigation.beacons.advertisement.AdsWrapper;
+import ae.solsanex.dmat.capitalguide.services.MainLocationService;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
+import ae.solsanex.dmat.capitalguide.services.ServiceNotification;
+import ae.solsanex.dmat.capitalguide.ui.dialogs.DialogInstructionsActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.AboutActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.ads.view.impl.AdsDetailActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.ads.view.impl.AdsListActivity;
 import stubs.server.StubServers;
@@ -94,6 +114,48 @@ public class AdsActivityTest {
         new AdsManager(app, received::add);
         idleUntil(10000, () -> adsCount(null) == 0);
         assertEquals(0, adsCount(null));
+    }
+
+    @Test
+    public void adOfABeaconTheLocationServiceRangesRaisesTheAdsNotice() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the beacon's venue starts its positioning service too
+        LocalizationService indoors = Robolectric.buildService(LocalizationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalizationService.class),
+                indoors.onBind(new Intent(app, LocalizationService.class)));
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        MainLocationService.startLocationService(app);
+        ServiceController<MainLocationService> location = Robolectric.buildService(MainLocationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // as AltBeacon hands a ranging result to the registered notifiers
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(new ArrayList<>(Collections.singletonList(new Beacon.Builder()
+                    .setId1("F7826DA6-4FA2-4E98-8024-BC5B71E0893E").setId2("1").setId3("1").build())),
+                    new Region("rangingId", null, null, null));
+        }
+        Intent[] adsNotice = new Intent[1];
+        waitFor(10000, () -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getIntExtra("key_command", 0) == 111) adsNotice[0] = started;
+            }
+            return adsNotice[0] != null;
+        });
+
+        ServiceController<ServiceNotification> notices = Robolectric.buildService(ServiceNotification.class, adsNotice[0]).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceNotification.class),
+                notices.get().onBind(null));
+        notices.startCommand(0, 1);
+        Robolectric.buildActivity(DialogInstructionsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Fresh coffee at Coffee Corner", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(true, list.getBooleanExtra("only_new_ads", false));
+        location.destroy();
     }
 
     private int adsCount(String selection) {
