@@ -77,10 +77,9 @@ public class FriendRequestNotificationBuilder extends NotificationCompat.Builder
         startMyRequestsIntent.setAction("ACCEPT_ACTION");
         startMyRequestsIntent.putExtra("FRIEND_REQUEST_ID_KEY", requestId);
 
-        // Both broadcasts use request code 0. They stay separate PendingIntents only because their
-        // actions differ. Extras are not compared, so a later notification replaces the requestId
-        // held here.
-        return PendingIntent.getBroadcast(mContext, 0, startMyRequestsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request id is the request code, as it is the notification id: extras are not
+        // compared, so with one code a later notification would replace the requestId held here.
+        return PendingIntent.getBroadcast(mContext, Integer.parseInt(requestId), startMyRequestsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getPaddingIntentRejectRequest(String requestId) {
@@ -88,7 +87,7 @@ public class FriendRequestNotificationBuilder extends NotificationCompat.Builder
         startMyRequestsIntent.setAction("REJECT_ACTION");
         startMyRequestsIntent.putExtra("FRIEND_REQUEST_ID_KEY", requestId);
 
-        return PendingIntent.getBroadcast(mContext, 0, startMyRequestsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, Integer.parseInt(requestId), startMyRequestsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

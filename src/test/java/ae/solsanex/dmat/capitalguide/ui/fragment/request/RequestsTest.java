@@ -93,15 +93,17 @@ public class RequestsTest {
         Store.FriendRequest fromDave = servers.store().addRequest(dave.id, alice.id);
         PreferencesManager.setFriendRequestCount(app, 2);
 
+        // both notifications are shown before either is answered
         Notification accept = new FriendRequestNotificationBuilder(app, "Carol", String.valueOf(fromCarol.id)).build();
+        Notification reject = new FriendRequestNotificationBuilder(app, "Dave", String.valueOf(fromDave.id)).build();
         // a device delivers no implicit broadcast to a manifest receiver (API 26+); Robolectric does
         assertEquals(BroadcastReceiverFriendRequestAction.class.getName(),
                 shadowOf(accept.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
         accept.actions[1].actionIntent.send();
         waitFor(() -> servers.store().request(fromCarol.id) == null);
         assertNotNull(servers.store().friendship(alice.id, carol.id));
+        assertNotNull(servers.store().request(fromDave.id));
 
-        Notification reject = new FriendRequestNotificationBuilder(app, "Dave", String.valueOf(fromDave.id)).build();
         reject.actions[0].actionIntent.send();
         waitFor(() -> servers.store().request(fromDave.id) == null);
         assertNull(servers.store().friendship(alice.id, dave.id));
