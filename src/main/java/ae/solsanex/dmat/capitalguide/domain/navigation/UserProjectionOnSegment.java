@@ -40,8 +40,8 @@ public class UserProjectionOnSegment {
                     segment.stepObjectStart.getPy()), userPointOnSegment);
             distanceToEnd = RouteManager.getDistanceToSegment(new MathUtil.Point(segment.stepObjectEnd.getPx(),
                     segment.stepObjectEnd.getPy()), userPointOnSegment);
-            // The two distances add up to exactly segment.length only when the projection falls
-            // between the ends. Beyond an end, the sum is larger.
+            // The two distances add up to segment.length (within rounding) only when the projection
+            // falls between the ends. Beyond an end, the sum is larger.
             if (autoCorrect && !isPointOnSegment()) {
                 userPointOnSegment = correctPointOnSegment();
             }
@@ -91,7 +91,7 @@ public class UserProjectionOnSegment {
         // After snapping, the distances are rewritten so their sum equals length. This branch is
         // then reached only when autoCorrect is off and the projection lies beyond an end. In that
         // case it returns the raw distance to the nearer end.
-        if (distanceToEnd + distanceToStart != segment.length) {
+        if (!isPointOnSegment()) {
             if (distanceToEnd > distanceToStart) {
                 shortDistance = RouteManager.getDistanceToSegment(new MathUtil.Point(segment.stepObjectStart.getPx(),
                         segment.stepObjectStart.getPy()), userPoint);
@@ -112,7 +112,8 @@ public class UserProjectionOnSegment {
     }
 
     private boolean isPointOnSegment() {
-        return this.distanceToEnd + this.distanceToStart == segment.length;
+        // a point on a diagonal segment gives a sum that differs from length in the last digits
+        return Math.abs(this.distanceToEnd + this.distanceToStart - segment.length) < 1e-6;
     }
 
     /**
@@ -122,7 +123,7 @@ public class UserProjectionOnSegment {
         MathUtil.Point correctPoint = new MathUtil.Point(this.userPointOnSegment.x, this.userPointOnSegment.y);
         // Being farther from the end than from the start means the projection lies before the
         // start. Distances are reset to (length, 0) or (0, length) so later sum checks pass.
-        if (this.distanceToEnd + this.distanceToStart != segment.length) {
+        if (!isPointOnSegment()) {
             if (this.distanceToEnd > this.distanceToStart) {
                 correctPoint.x = segment.stepObjectStart.getPx();
                 correctPoint.y = segment.stepObjectStart.getPy();

@@ -31,6 +31,7 @@ import ae.solsanex.dmat.capitalguide.ui.dialogs.FacilityDetailsDialog;
 import ae.solsanex.dmat.capitalguide.util.RxBus;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class IndoorRouteTest {
     public void goToFacilityRoutesFromMyPositionSpeaksAndRebuildsOffRoute() throws Exception {
         syncVenue(app, 1);
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
-        setIndoorPosition(700, 300);
+        setIndoorPosition(620, 300);
         VenueIndoorMapActivity activity = Robolectric.buildActivity(VenueIndoorMapActivity.class).setup().get();
         MapGLView map = awaitGlMap(activity);
         float[] hit = findHit(renderFloor(map), map, Metadata.MetadataType.FACILITY);
@@ -70,9 +71,16 @@ public class IndoorRouteTest {
         waitFor(() -> activity.presenter.isRouteSetup());
         // The device's speech engine reports ready.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(700, activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx(), 0.5);
+        assertEquals(620, activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx(), 0.5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.venue_map_menu_route_button).getVisibility());
         waitFor(() -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
+
+        // A fix on the diagonal route keeps the route as it is.
+        setIndoorPosition(479, 285);
+        RxBus.getInstance().send(new IndoorAverageLocationChangedEvent(new AverageLocationObject(
+                Collections.singletonList(new LocationObject(479, 285, 0, 1)), IndoorManager.ProviderIndoor.INDOORS)));
+        idleUntil(3000, () -> activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx() != 620);
+        assertEquals(620, activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx(), 0.5);
 
         // A fix 7.5 m beside the route: the route is built again from there.
         setIndoorPosition(400, 150);
