@@ -73,8 +73,9 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void aboutShowsTheServerAndSavesTheAdsInterval() {
+    public void aboutShowsTheVersionTheServerAndSavesTheAdsInterval() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("1.0.2.4", ((TextView) about.findViewById(R.id.about_build_version_text)).getText().toString());
         assertEquals(app.getString(R.string.production_server), ((TextView) about.findViewById(R.id.about_build_server_type_text)).getText().toString());
         ((EditText) about.findViewById(R.id.ads_minutes_edittext)).setText("15");
         about.findViewById(R.id.ads_minutes_save).performClick();
