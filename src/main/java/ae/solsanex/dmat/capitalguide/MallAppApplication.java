@@ -9,6 +9,7 @@ import ae.solsanex.dmat.capitalguide.events.BusProvider;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEvent;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEventExclude;
 import ae.solsanex.dmat.capitalguide.events.FinishNavigationStackEvent;
+import ae.solsanex.dmat.capitalguide.events.retrofit.RetrofitUnauthorizedEvent;
 import ae.solsanex.dmat.capitalguide.events.retrofit.RetrofitUpgradeVersionEvent;
 import ae.solsanex.dmat.capitalguide.navigation.beacons.BeaconScanManager;
 import ae.solsanex.dmat.capitalguide.services.MainLocationService;
@@ -264,6 +265,18 @@ public class MallAppApplication extends Application {
     @Subscribe
     public void onUpgradeVersion(RetrofitUpgradeVersionEvent event) {
         PreferencesManager.saveRejectedVersionApi(this, BuildConfig.API_VERSION);
+        startActivity(new Intent(this, WelcomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * The server answered 401: the stored token is refused. The stored sign-in is cleared, as the
+     * side menu's log out does, and Welcome asks the user to sign in again.
+     */
+    @SuppressWarnings("unused")
+    @Subscribe
+    public void onUnauthorized(RetrofitUnauthorizedEvent event) {
+        PreferencesManager.clearUserData(this);
         startActivity(new Intent(this, WelcomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }

@@ -5,6 +5,7 @@ import com.squareup.otto.Subscribe;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEvent;
 import ae.solsanex.dmat.capitalguide.events.FinishActivitiesEventExclude;
 import ae.solsanex.dmat.capitalguide.events.FinishNavigationStackEvent;
+import ae.solsanex.dmat.capitalguide.events.retrofit.RetrofitUnauthorizedEvent;
 import ae.solsanex.dmat.capitalguide.events.retrofit.RetrofitUpgradeVersionEvent;
 
 /**
@@ -46,5 +47,11 @@ public class TestMallAppApplication extends MallAppApplication {
     @Subscribe
     public void onUpgradeVersion(RetrofitUpgradeVersionEvent event) {
         super.onUpgradeVersion(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onUnauthorized(RetrofitUnauthorizedEvent event) {
+        super.onUnauthorized(event);
     }
 }

@@ -19,6 +19,7 @@ import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.UserDBSession;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
+import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.ui.activity.VenuesMapActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.LoginActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.sign.login.RecoverActivity;
@@ -98,6 +99,22 @@ public class LoginActivityTest {
         assertEquals(app.getString(R.string.error_login_phone_pass_data), awaitAlertText());
         logIn(R.id.sing_select_type_button_phone, "501234567", "secret1");
         assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedTokenLeadsToWelcomeAndSigningInAgainWorks() throws Exception {
+        logIn("alice@example.com", "secret1");
+        assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        // the session ends on the server; the app's next call with the stored token is refused
+        servers.store().revokeToken(PreferencesManager.getUserToken(app));
+        Robolectric.buildService(MainSyncService.class, new Intent(app, MainSyncService.class)
+                .putExtra(MainSyncService.KEY_COMMAND, MainSyncService.COMMAND_SYNC_ALL)).create().startCommand(0, 1);
+        assertEquals(WelcomeActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertNull(PreferencesManager.getUserToken(app));
+
+        logIn("alice@example.com", "secret1");
+        assertEquals(VenuesMapActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("alice@example.com", servers.store().userForToken(PreferencesManager.getUserToken(app)).email);
     }
 
     private LoginActivity logIn(String email, String password) {
