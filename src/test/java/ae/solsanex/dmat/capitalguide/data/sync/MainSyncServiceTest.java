@@ -52,7 +52,7 @@ public class MainSyncServiceTest {
 
         syncAll();
         assertEquals(2, count(Contract.VenuesTable.contentUri, null));
-        assertEquals("A small two-floor demo mall", VenueDBSession.getVenueById(app, "1").convertInstance().description);
+        assertEquals("A small three-floor demo mall", VenueDBSession.getVenueById(app, "1").convertInstance().description);
         assertEquals(1, count(Contract.SubscriptionsTable.contentUri, null));
         assertEquals(1, count(Contract.ThemeTable.contentUri, null));
         assertEquals(3, count(Contract.BeaconsTable.contentUri, null));

@@ -68,8 +68,8 @@ public class VenueActivityTest {
     public void venueSyncsThemesAndLeadsThroughTypesCategoriesFacilitiesToTheMap() throws Exception {
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class).setup().get();
         runVenueSync(venue);
-        assertEquals(2, count(Contract.FloorsTable.contentUri));
-        assertEquals(5, count(Contract.ShopsTable.contentUri));
+        assertEquals(3, count(Contract.FloorsTable.contentUri));
+        assertEquals(6, count(Contract.ShopsTable.contentUri));
         assertEquals(2, count(Contract.SpacesTable.contentUri));
         assertEquals(5, count(Contract.ProductsTable.contentUri));
         assertEquals(3, count(Contract.TypesTable.contentUri));
