@@ -22,7 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * loopback, points the app at them, creates MallAppApplication (Robolectric does, from the
  * manifest) and launches SplashActivity from the launcher intent, or the given deep link or
  * activity. It then lets time pass on the main looper, brings each started activity to the front,
- * prints its name and saves a PNG of its screen under target/screens. Run through ./run.
+ * prints its name and saves a PNG of its screen under target/screens, and at the end one of each
+ * screen still open. Run through ./run.
  *
  * System properties: start.uri (a deep link), start.activity (a class name) with
  * start.extras ("key=value,key=value"), start.signedIn=true (a stored sign-in of the seed user
@@ -49,6 +52,7 @@ public class AppStart {
 
     private final File screens = new File("target/screens");
     private int shots;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private int serviceStarts;
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -77,7 +81,10 @@ public class AppStart {
                 }
                 Thread.sleep(50);
             }
-            shot(current.get(), "last");
+            // each screen still open as it is now, with the images it has loaded meanwhile
+            for (ActivityController<? extends Activity> screen : opened) {
+                if (!screen.get().isDestroyed()) shot(screen.get(), "last-" + screen.get().getClass().getSimpleName());
+            }
         } finally {
             servers.stop();
         }
@@ -125,6 +132,7 @@ public class AppStart {
     private ActivityController<? extends Activity> front(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         System.out.println("front: " + type.getName());
         shot(controller.get(), type.getSimpleName());
         return controller;
