@@ -1,9 +1,13 @@
 package ae.solsanex.dmat.capitalguide.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -12,8 +16,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
+import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import stubs.server.StubServers;
 import stubs.server.Store;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +60,32 @@ public final class AppHost {
         PreferencesManager.setUserId(context, String.valueOf(user.id));
         PreferencesManager.setUserEmail(context, email);
         return user;
+    }
+
+    /** Stores the user's indoor position in the seed venue 1, as the app does with a fix there. */
+    public static void setIndoorPosition(Context context, long x, long y, long z) {
+        PreferencesManager.setIndoorLocationVenue(context, 1);
+        PreferencesManager.setIndoorLocationX(context, x);
+        PreferencesManager.setIndoorLocationY(context, y);
+        PreferencesManager.setIndoorLocationZ(context, z);
+    }
+
+    /** A GPS fix from the device's location manager; true, so that it can be repeated in a wait. */
+    public static boolean fix(Context context, double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        return true;
+    }
+
+    /** Runs the sync service the screen started, as Android would. */
+    public static void runStartedSync(Context context) {
+        Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
+        Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
     }
 
     /** Runs the main looper's work until the condition holds or the time is up; the caller checks the outcome. */

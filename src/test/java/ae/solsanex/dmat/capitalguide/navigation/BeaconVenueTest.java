@@ -117,7 +117,7 @@ public class BeaconVenueTest {
     }
 
     /** As AltBeacon hands a ranging result to the registered notifiers. */
-    private static void range(Beacon... beacons) {
+    public static void range(Beacon... beacons) {
         Collection<Beacon> ranged = new ArrayList<>(Arrays.asList(beacons));
         Region region = new Region("rangingId", null, null, null);
         for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getRangingNotifiers()) {

@@ -1,6 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.ads;
 
 import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
+import static ae.solsanex.dmat.capitalguide.navigation.BeaconVenueTest.range;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
-import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.RangeNotifier;
-import org.altbeacon.beacon.Region;
 
 import com.norlavik.service.LocalizationService;
 
@@ -129,12 +127,7 @@ public class AdsActivityTest {
         MainLocationService.startLocationService(app);
         ServiceController<MainLocationService> location = Robolectric.buildService(MainLocationService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        // as AltBeacon hands a ranging result to the registered notifiers
-        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
-            notifier.didRangeBeaconsInRegion(new ArrayList<>(Collections.singletonList(new Beacon.Builder()
-                    .setId1("F7826DA6-4FA2-4E98-8024-BC5B71E0893E").setId2("1").setId3("1").build())),
-                    new Region("rangingId", null, null, null));
-        }
+        range(new Beacon.Builder().setId1("F7826DA6-4FA2-4E98-8024-BC5B71E0893E").setId2("1").setId3("1").build());
         Intent[] adsNotice = new Intent[1];
         waitFor(10000, () -> {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.car;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.fix;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.awaitGlMap;
@@ -13,13 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,7 +106,7 @@ public class CarPlacesTest {
         Store.Car car = car("Sedan", -1, -1, -1, -200, -200);
         syncVenueAndCars();
         PreferencesManager.setLastGpsLocation(app, 24.4539f, 54.3773f);
-        setIndoorPosition(150, 300);
+        setIndoorPosition(app, 150, 300, 0);
 
         CarViewActivity view = Robolectric.buildActivity(CarViewActivity.class, new Intent(app, CarViewActivity.class)
                 .putExtra(CarViewActivity.EXTRA_CAR_ID_KEY, (int) car.id)
@@ -146,7 +144,7 @@ public class CarPlacesTest {
     public void goToACarParkedIndoorsBuildsTheIndoorRouteToIt() throws Exception {
         Store.Car car = car("Sedan", 1, 150, 300, -200, -200);
         syncVenueAndCars();
-        setIndoorPosition(700, 300);
+        setIndoorPosition(app, 700, 300, 0);
 
         CarViewActivity view = openCar(car);
         VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, started(view)).setup().get();
@@ -171,7 +169,7 @@ public class CarPlacesTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) outdoor.getSupportFragmentManager().findFragmentById(R.id.friend_gps_location_map_fragment_map))
                 .getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && fix(24.4700, 54.3773));
+        waitFor(() -> map[0] != null && fix(app, 24.4700, 54.3773));
         outdoor.findViewById(R.id.build_route_button).findViewById(R.id.main_fab).performClick();
         waitFor(() -> !map[0].getPolylines().isEmpty());
         List<LatLng> line = map[0].getPolylines().get(0).getPoints();
@@ -179,17 +177,6 @@ public class CarPlacesTest {
         locationService.destroy();
     }
 
-    /** A GPS fix from the device's location manager. */
-    private boolean fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        return true;
-    }
 
     /** The car's screen as the venue's car list opens it; its go-to button once the car is loaded. */
     private CarViewActivity openCar(Store.Car car) throws InterruptedException {
@@ -229,10 +216,4 @@ public class CarPlacesTest {
         return c;
     }
 
-    private void setIndoorPosition(long x, long y) {
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, x);
-        PreferencesManager.setIndoorLocationY(app, y);
-        PreferencesManager.setIndoorLocationZ(app, 0);
-    }
 }

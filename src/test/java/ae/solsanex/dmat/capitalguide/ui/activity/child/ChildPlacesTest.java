@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.child;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.fix;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,11 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -144,10 +142,7 @@ public class ChildPlacesTest {
         Store.Child sam = child("Sam");
         syncAndListen();
         sendIndoor(sam, 220, 140, 0);
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, 700);
-        PreferencesManager.setIndoorLocationY(app, 300);
-        PreferencesManager.setIndoorLocationZ(app, 0);
+        setIndoorPosition(app, 700, 300, 0);
 
         ChildViewActivity childView = openChild(sam);
         ShadowActivity.IntentForResult sync = shadowOf(childView).getNextStartedActivityForResult();
@@ -182,7 +177,7 @@ public class ChildPlacesTest {
         ((SupportMapFragment) gps.getSupportFragmentManager().findFragmentById(R.id.friend_gps_location_map_fragment_map))
                 .getMapAsync(m -> googleMap[0] = m);
         // The device's fix reaches the screen through the location service; then the route button.
-        waitFor(15000, () -> fix(24.4700, 54.3773) && PreferencesManager.getLastLatitude(app) == 24.47f);
+        waitFor(15000, () -> fix(app, 24.4700, 54.3773) && PreferencesManager.getLastLatitude(app) == 24.47f);
         gps.findViewById(R.id.main_fab).performClick();
         waitFor(15000, () -> googleMap[0] != null && !googleMap[0].getPolylines().isEmpty());
         List<LatLng> line = googleMap[0].getPolylines().get(0).getPoints();
@@ -248,17 +243,6 @@ public class ChildPlacesTest {
         });
     }
 
-    /** A fix from the device's location manager. */
-    private boolean fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        return true;
-    }
 
     private Socket tracker(Store.Child child) throws Exception {
         Socket socket = IO.socket(servers.socketUrl() + "/v2");

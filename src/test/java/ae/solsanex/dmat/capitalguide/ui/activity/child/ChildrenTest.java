@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.child;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.runStartedSync;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
-import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.InputLayout;
 import stubs.server.Store;
@@ -108,7 +108,7 @@ public class ChildrenTest {
         Store.Child sam = servers.store().newChild(alice.id);
         sam.name = "Sam";
         ChildListSearchActivity list = Robolectric.buildActivity(ChildListSearchActivity.class).setup().get();
-        runStartedSync();
+        runStartedSync(app);
         waitFor(() -> ((ListView) list.findViewById(R.id.profile_object_list)).getCount() == 1);
         EditChildActivity edit = Robolectric.buildActivity(EditChildActivity.class,
                 new Intent(app, EditChildActivity.class).putExtra("ChildId", String.valueOf(sam.id))).setup().get();
@@ -125,7 +125,7 @@ public class ChildrenTest {
         sam.name = "Sam";
         ChildListSearchActivity list = Robolectric.buildActivity(ChildListSearchActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.profile_object_list);
-        runStartedSync();
+        runStartedSync(app);
         waitFor(() -> rows.getCount() == 1);
         servers.store().removeChild(sam);
 
@@ -137,11 +137,6 @@ public class ChildrenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Runs the sync service the screen started, as Android would. */
-    private void runStartedSync() {
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
-    }
 
     private static EditableInputLayout name(AddChildActivity activity) {
         return activity.findViewById(R.id.add_child_name_layout);

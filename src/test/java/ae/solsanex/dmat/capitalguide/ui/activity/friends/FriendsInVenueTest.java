@@ -1,5 +1,8 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.friends;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.runStartedSync;
+import static ae.solsanex.dmat.capitalguide.host.AppHost.fix;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.awaitGlMap;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.renderFloor;
@@ -10,12 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -41,7 +40,6 @@ import ae.solsanex.dmat.capitalguide.api.model.venues.navigation.RouteStepObject
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.services.MainLocationService;
-import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.ui.activity.googlmap.BaseGpsLocationActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.map.PresenterIndoorMap;
 import ae.solsanex.dmat.capitalguide.ui.activity.map.VenueIndoorMapActivity;
@@ -81,12 +79,12 @@ public class FriendsInVenueTest {
         waitFor(() -> servers.store().userByEmail("bob@example.com").inMall == 1);
         syncVenue(app, 1);
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
-        setMyIndoorPosition(700, 300);
+        setIndoorPosition(app, 700, 300, 0);
 
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class).setup().get();
         venue.findViewById(R.id.venue_module_myfriends_button).performClick();
         FriendsInVenueActivity inVenue = Robolectric.buildActivity(FriendsInVenueActivity.class, started(venue)).setup().get();
-        runStartedSync();
+        runStartedSync(app);
         ListView rows = inVenue.findViewById(R.id.venue_online_objects_list_view);
         waitFor(() -> rows.getCount() == 1);
 
@@ -117,7 +115,7 @@ public class FriendsInVenueTest {
         syncVenue(app, 1);
 
         FriendListSearchActivity list = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
-        runStartedSync();
+        runStartedSync(app);
         ListView rows = list.findViewById(R.id.profile_object_list);
         waitFor(() -> rows.getCount() == 1);
         rows.performItemClick(null, 0, 0);
@@ -134,7 +132,7 @@ public class FriendsInVenueTest {
         ((SupportMapFragment) outdoor.getSupportFragmentManager().findFragmentById(R.id.friend_gps_location_map_fragment_map))
                 .getMapAsync(m -> map[0] = m);
         // alice's own GPS fix, from the device
-        waitFor(() -> fix(24.4700, 54.3773) && map[0] != null && PreferencesManager.getLastGpsLocationDate(app) > 0);
+        waitFor(() -> fix(app, 24.4700, 54.3773) && map[0] != null && PreferencesManager.getLastGpsLocationDate(app) > 0);
         outdoor.findViewById(R.id.build_route_button).findViewById(R.id.main_fab).performClick();
         waitFor(() -> !map[0].getPolylines().isEmpty());
         List<LatLng> line = map[0].getPolylines().get(0).getPoints();
@@ -148,17 +146,6 @@ public class FriendsInVenueTest {
         waitFor(() -> map[0].getMarkers().stream().anyMatch(marker -> marker.getPosition().latitude == 24.46));
     }
 
-    /** A GPS fix from the device's location manager. */
-    private boolean fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        return true;
-    }
 
     private void bobSends(String event, String json) throws Exception {
         String token = servers.store().issueToken(servers.store().userByEmail("bob@example.com").id);
@@ -169,16 +156,5 @@ public class FriendsInVenueTest {
         bob.connect();
     }
 
-    private void setMyIndoorPosition(long x, long y) {
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, x);
-        PreferencesManager.setIndoorLocationY(app, y);
-        PreferencesManager.setIndoorLocationZ(app, 0);
-    }
 
-    /** Runs the sync service the screen started, as Android would. */
-    private void runStartedSync() {
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
-    }
 }

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.friends;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.runStartedSync;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
-import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.InputLayout;
 import stubs.server.Store;
 import stubs.server.StubServers;
@@ -57,7 +56,7 @@ public class FriendsTest {
     public void syncedFriendsAreListedSearchedShownAndDeleted() throws Exception {
         FriendListSearchActivity list = Robolectric.buildActivity(FriendListSearchActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.profile_object_list);
-        runStartedSync();
+        runStartedSync(app);
         waitFor(() -> rows.getCount() == 1);
 
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.base_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
@@ -79,9 +78,4 @@ public class FriendsTest {
         assertNull(servers.store().friendship(alice.id, bob.id));
     }
 
-    /** Runs the sync service the screen started, as Android would. */
-    private void runStartedSync() {
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MainSyncService.class, started).create().startCommand(0, 1);
-    }
 }

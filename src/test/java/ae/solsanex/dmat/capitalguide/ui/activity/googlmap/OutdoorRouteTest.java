@@ -3,12 +3,9 @@ package ae.solsanex.dmat.capitalguide.ui.activity.googlmap;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +36,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.googlmap.model.PointRouteObject
 import ae.solsanex.dmat.capitalguide.ui.activity.map.VenueIndoorMapActivity;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.fix;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.syncVenue;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -92,11 +90,11 @@ public class OutdoorRouteTest {
         waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty());
 
         // A fix far east of the route: the off-route prompt.
-        waitFor(() -> fix(24.4620, 54.3950) && alertSaying(app.getString(R.string.left_route_text)) != null);
+        waitFor(() -> fix(app, 24.4620, 54.3950) && alertSaying(app.getString(R.string.left_route_text)) != null);
         alertSaying(app.getString(R.string.left_route_text)).dismiss();
 
         // A fix inside the venue's outline: arrived, and "yes" opens the venue's indoor map.
-        waitFor(() -> fix(24.4539, 54.3773) && alertSaying(app.getString(R.string.route_end_start_indoor)) != null);
+        waitFor(() -> fix(app, 24.4539, 54.3773) && alertSaying(app.getString(R.string.route_end_start_indoor)) != null);
         alertSaying(app.getString(R.string.route_end_start_indoor)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent indoor = shadowOf(activity).getNextStartedActivity();
@@ -105,17 +103,6 @@ public class OutdoorRouteTest {
         locationService.destroy();
     }
 
-    /** A GPS fix from the device's location manager (repeated while waiting, as a receiver does). */
-    private boolean fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        return true;
-    }
 
     private static AlertDialog alertSaying(String text) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -33,6 +33,7 @@ import ae.solsanex.dmat.capitalguide.ui.dialogs.FacilityDetailsDialog;
 import ae.solsanex.dmat.capitalguide.ui.dialogs.SpacesDetailsDialog;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +89,7 @@ public class IndoorMapTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof FacilityDetailsDialog);
 
         // "Go to" from the user's position on this floor: the route comes from GET /path/to-entry.
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, 320);
-        PreferencesManager.setIndoorLocationY(app, 400);
-        PreferencesManager.setIndoorLocationZ(app, 2);
+        setIndoorPosition(app, 320, 400, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.facility_go_to_button).performClick();
         waitFor(() -> activity.presenter.isRouteSetup());
         List<RouteStepObject> steps = activity.presenter.getCurrentRouteStepForSelectedLevel();

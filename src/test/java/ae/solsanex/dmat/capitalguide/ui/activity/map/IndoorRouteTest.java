@@ -31,6 +31,7 @@ import ae.solsanex.dmat.capitalguide.ui.dialogs.FacilityDetailsDialog;
 import ae.solsanex.dmat.capitalguide.util.RxBus;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.*;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +61,7 @@ public class IndoorRouteTest {
     public void goToFacilityRoutesFromMyPositionSpeaksAndRebuildsOffRoute() throws Exception {
         syncVenue(app, 1);
         PreferencesManager.saveCurrentSelectedVenueId(app, "1");
-        setIndoorPosition(620, 300);
+        setIndoorPosition(app, 620, 300, 0);
         VenueIndoorMapActivity activity = Robolectric.buildActivity(VenueIndoorMapActivity.class).setup().get();
         MapGLView map = awaitGlMap(activity);
         float[] hit = findHit(renderFloor(map), map, Metadata.MetadataType.FACILITY);
@@ -76,24 +77,18 @@ public class IndoorRouteTest {
         waitFor(() -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
 
         // A fix on the diagonal route keeps the route as it is.
-        setIndoorPosition(479, 285);
+        setIndoorPosition(app, 479, 285, 0);
         RxBus.getInstance().send(new IndoorAverageLocationChangedEvent(new AverageLocationObject(
                 Collections.singletonList(new LocationObject(479, 285, 0, 1)), IndoorManager.ProviderIndoor.INDOORS)));
         idleUntil(3000, () -> activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx() != 620);
         assertEquals(620, activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx(), 0.5);
 
         // A fix 7.5 m beside the route: the route is built again from there.
-        setIndoorPosition(400, 150);
+        setIndoorPosition(app, 400, 150, 0);
         RxBus.getInstance().send(new IndoorAverageLocationChangedEvent(new AverageLocationObject(
                 Collections.singletonList(new LocationObject(400, 150, 0, 1)), IndoorManager.ProviderIndoor.INDOORS)));
         waitFor(() -> activity.presenter.isRouteSetup()
                 && activity.presenter.getCurrentRouteStepForSelectedLevel().get(0).getPx() == 400);
     }
 
-    private void setIndoorPosition(long x, long y) {
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, x);
-        PreferencesManager.setIndoorLocationY(app, y);
-        PreferencesManager.setIndoorLocationZ(app, 0);
-    }
 }

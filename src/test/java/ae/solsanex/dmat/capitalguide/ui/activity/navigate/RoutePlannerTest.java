@@ -27,6 +27,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.NavigateSea
 import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.VenueSelectActivity;
 import stubs.server.StubServers;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.setIndoorPosition;
 import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,7 @@ public class RoutePlannerTest {
         AppHost.signIn(app, servers, "alice@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferencesManager.setLastGpsLocation(app, 24.4539f, 54.3773f);
-        PreferencesManager.setIndoorLocationVenue(app, 1);
-        PreferencesManager.setIndoorLocationX(app, 700);
-        PreferencesManager.setIndoorLocationY(app, 300);
-        PreferencesManager.setIndoorLocationZ(app, 0);
+        setIndoorPosition(app, 700, 300, 0);
     }
 
     @After
