@@ -36,11 +36,15 @@ public class ProductRepository {
     }
 
     /**
-     * Returns every product whose venue_id column equals venueId, or null if the query throws
-     * SQLException.
+     * Returns every product whose venue_id column equals venueId, or null if the DAO could not be
+     * loaded or the query throws SQLException.
      */
     public List<Products> queryVenueProducts(String venueId) {
         List<Products> productList = null;
+        if (productsDao == null) {
+            Log.e("ProductRepository", "Products DAO is unavailable; cannot query venue products");
+            return productList;
+        }
         try {
             productList = productsDao.queryBuilder()
                     .where()
