@@ -51,6 +51,7 @@ public class BeaconSync extends ObjectSyncUseCase<BeaconsListResponse> {
 
     @Override
     public Observable<BeaconsListResponse> getObserverSync(long currentTimestamp) {
+        final String syncArea = getLastSavedArea();
         // Order matters: deletions, then updates, then the cursor. If a database step throws, the
         // chain stops before the cursor is saved, so the next run asks for the same changes again.
         // A server timestamp of 0 falls back to the device time captured when start was called.
@@ -63,7 +64,7 @@ public class BeaconSync extends ObjectSyncUseCase<BeaconsListResponse> {
                         processUpdateSync(beaconsListResponse.getUpdatedList()))
 
                 .doOnNext(profileResponse
-                        -> saveLastSyncTimeStamp(profileResponse.getSyncTimeStamp()!=0? profileResponse.getSyncTimeStamp() : currentTimestamp));
+                        -> PreferencesManager.saveBeaconsSyncDate(context, syncArea, profileResponse.getSyncTimeStamp()!=0? profileResponse.getSyncTimeStamp() : currentTimestamp));
     }
 
     @Override
