@@ -80,13 +80,18 @@ public class VenuesDetailsSync extends ObjectSyncUseCase<Integer> {
     public Observable<Integer> getObserverSync(long currentTimeStamp) {
         loadProgress = 0;
         // combineLatest emits only after both requests have emitted and their data has been saved.
-        // The combiner keeps the venue model, and only its timestamp is stored. A timestamp of 0
-        // or less keeps the old one, so the next run asks again from the same point.
+        // The combiner keeps both responses, and only the venue timestamp is stored, and only when
+        // both responses were successful. A timestamp of 0 or less keeps the old one, so the next
+        // run asks again from the same point.
         return Observable.combineLatest(createObservableSyncVenueData(),
                 createObservableSyncTypeCategoryData(),
-                (areaPerShops, typesCategoriesSync) -> areaPerShops).asObservable()
-                .doOnNext(areAndShops -> {
-                    if (areAndShops.getTimestamp() > 0) {
+                (areaPerShops, typesCategoriesSync) -> Pair.create(areaPerShops, typesCategoriesSync)).asObservable()
+                .doOnNext(results -> {
+                    VenueSyncModel areAndShops = results.first;
+                    TypesCategoriesSync typesCategories = results.second;
+                    if (areAndShops != null && areAndShops.isSuccess()
+                            && typesCategories != null && typesCategories.isSuccess()
+                            && areAndShops.getTimestamp() > 0) {
                         saveLastSyncTimeStamp(areAndShops.getTimestamp());
                     }
                 })
