@@ -464,13 +464,23 @@ public class ProductDBSession extends BaseDBSession {
                         }
                     }
 
+                    // A shop already held by the product is reused, so later rows for the same
+                    // shop add their types to that instance.
+                    if (prodToAdd.getShopsWithTypes().contains(shopToAdd)) {
+                        for (ShopObject existingShop : prodToAdd.getShopsWithTypes()) {
+                            if (shopToAdd.equals(existingShop)) {
+                                shopToAdd = existingShop;
+                                break;
+                            }
+                        }
+                    }
+
                     //add Type to the Shop Object
                     TypeCategoryObject objectToAdd = new TypeCategoryObject(typeId,
                             typeName);
 
-                    // The shop is built fresh on every row, so this lookup finds only types the
-                    // ShopObject constructor placed there. Each row therefore yields one shop
-                    // holding its own type and category.
+                    // The shop may already hold types from earlier rows; a repeated type is reused
+                    // so its categories are merged.
                     if (shopToAdd.getTypeList().contains(objectToAdd)){
                         for (TypeCategoryObject existingObject : shopToAdd.getTypeList()) {
                             if (objectToAdd.equals(existingObject)) {
