@@ -141,8 +141,9 @@ public class AuthInteractor {
                     if (throwable instanceof RetrofitError) {
                         RetrofitError retrofitError = (RetrofitError) throwable;
                         String errorType;
-                        if (retrofitError.getBody() != null) {
-                            errorType = ((SignResponse) retrofitError.getBody()).getErrors().getError();
+                        SignResponse body = (SignResponse) retrofitError.getBody();
+                        if (body != null && body.getErrors() != null && body.getErrors().getError() != null) {
+                            errorType = body.getErrors().getError();
                             // A phone login maps AUTH_FAILED to AUTH_FAILED_PHONE, so the user
                             // sees the phone-specific text from errorMessagesMap.
                             if (authType == AUTH_WITH_PHONE && errorType.equals("AUTH_FAILED")) {
