@@ -98,7 +98,7 @@ public class VoiceSegmentState {
                     userProjectionOnSegment.setVoiceState(VoiceState.BEFORE_END_SEGMENT);
                     voiceCommand.setVoiceState(VoiceState.BEFORE_END_SEGMENT);
                 }
-            }else if (userProjectionOnSegment.getVoiceState() == VoiceState.NONE){
+            }else if (userProjectionOnSegment.getVoiceState() == VoiceState.NONE || userProjectionOnSegment.getVoiceState() == VoiceState.OUT_OF_ROUTE){
                 voiceCommand.setVoiceState(VoiceState.START_SEGMENT);
                 userProjectionOnSegment.setVoiceState(VoiceState.START_SEGMENT);
             }
