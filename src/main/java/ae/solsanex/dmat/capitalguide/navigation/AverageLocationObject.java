@@ -27,6 +27,7 @@ public class AverageLocationObject {
 
     public AverageLocationObject(List<LocationObject> list, IndoorManager.ProviderIndoor providerIndoor) {
         this.providerIndoor = providerIndoor;
+        this.list = list;
         if (list.size() > 0) {
             // Groups samples by floor. toBlocking().single() waits for the one map that the
             // multimap emits.
