@@ -231,13 +231,14 @@ public class BeaconScanManager {
 
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
+            // The original callback receives the result before it is published.
+            scanCallback.onScanResult(callbackType, result);
             BeaconScanWrapper beaconScanWrapper = new BeaconScanWrapper();
             beaconScanWrapper.device = result.getDevice();
             beaconScanWrapper.rssi = result.getRssi();
             // A result without a scan record is passed on with a null scanRecord.
             beaconScanWrapper.scanRecord = result.getScanRecord() != null ? result.getScanRecord().getBytes() : null;
-            // Single results go only to publishSubject and are not forwarded to the wrapped
-            // callback.
+            // Single results go to both the wrapped callback and publishSubject.
             publishSubject.onNext(beaconScanWrapper);
         }
 
