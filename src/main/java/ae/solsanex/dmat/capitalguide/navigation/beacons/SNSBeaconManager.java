@@ -29,6 +29,7 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.logging.LogManager;
 import org.altbeacon.beacon.logging.Loggers;
@@ -59,7 +60,8 @@ public class SNSBeaconManager {
     PublishSubject<Collection<Beacon>> publishSubject = PublishSubject.create();
     private boolean isInForeground;
     long startTime = 0;
-    private boolean isConcurrencyFloors;
+    private volatile boolean isConcurrencyFloors;
+    private final RangeNotifier rangeNotifier = (beacons, region) -> onNextBeacons(beacons);
     BroadcastReceiver beaconsScanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -115,7 +117,7 @@ public class SNSBeaconManager {
             @Override
             public void onBeaconServiceConnect() {
                 Log.i(TAG, "BeaconService connected");
-                beaconManager.addRangeNotifier((beacons, region) -> onNextBeacons(beacons));
+                beaconManager.addRangeNotifier(rangeNotifier);
                 try {
                     beaconManager.startRangingBeaconsInRegion(new Region(BEACON_RANGING_ID, null, null, null));
                 } catch (RemoteException e) {
@@ -342,7 +344,7 @@ public class SNSBeaconManager {
                 "hash IN (" + TextUtils.join(",", Collections.nCopies(beaconHashValue.length, "?")) + ") "
                 , beaconHashValue,
                 null);
-        Log.i("PublishSubscriber", " getCursor time execute:" + (startTime - System.currentTimeMillis()));
+        Log.i("PublishSubscriber", " getCursor time execute:" + (System.currentTimeMillis() - startTime));
         return cursor;
     }
 
@@ -417,6 +419,7 @@ public class SNSBeaconManager {
         nextDetectedFloor = null;
         countTrust = 0;
         if (beaconManager != null) {
+            beaconManager.removeRangeNotifier(rangeNotifier);
             try {
                 beaconManager.stopRangingBeaconsInRegion(new Region(BEACON_RANGING_ID, null, null, null));
             } catch (RemoteException e) {
