@@ -313,8 +313,8 @@ public class AdsManager {
     }
 
     /**
-     * Returns true only when no venue row exists for the id. An existing venue always yields false
-     * and leaves its id out of excludeVenueList.
+     * Returns true when no venue row exists for the id, or its subscription has push notifications
+     * off. Any other existing venue yields false and leaves its id out of excludeVenueList.
      */
     private boolean isBeaconInNotAccessedVenue(long venueId) {
         boolean result = excludeVenueList.contains(venueId);
@@ -333,7 +333,8 @@ public class AdsManager {
             }
         }
 
-        if (result && venue != null) {
+        if (result && venue != null && (venueSubscription == null || venueSubscription
+                .isPushNotificationsOn())) {
             excludeVenueList.remove(venueId);
             result = false;
         }
