@@ -215,6 +215,7 @@ public class IndoorManager {
         if (isPaused) {
             subscribeApplicationEvents();
             restartPositionDetect();
+            startTimerCheckBeaconVisible();
             isPaused = false;
             // Bus registration is wrapped, so registering or unregistering in the wrong state is
             // only logged.
@@ -275,6 +276,9 @@ public class IndoorManager {
         PreferencesManager.setVenueForManualPosition(mContext, null);
         PreferencesManager.enableManualPositioning(mContext, PreferencesManager.ManualPositionState.Undefined);
         subscribeToBusEvens.unsubscribe();
+        if (subscriberLocation != null) {
+            subscriberLocation.unsubscribe();
+        }
         if (subscribeGetFloorsFromDBORServer != null) {
             subscribeGetFloorsFromDBORServer.unsubscribe();
         }
@@ -429,6 +433,7 @@ public class IndoorManager {
                             if (e != null) {
                                 e.printStackTrace();
                             }
+                            positioningVenue = null;
                         }
 
                         @Override
@@ -438,7 +443,8 @@ public class IndoorManager {
                             }
                             floorObjectList = longFloorObjectMap;
                             // An empty floor map never runs the callback, so callers waiting on it
-                            // do nothing. On load errors the stack trace is only printed.
+                            // do nothing. A load error clears positioningVenue, so the next reading
+                            // loads the floors again.
                             if (floorObjectList.size() > 0) {
                                 if (callback != null) {
                                     callback.run();
