@@ -204,6 +204,7 @@ public class IndoorAtlasMapLocationProvider implements IALocationListener {
         // but still referenced, so setupIndoorAtlasParams must run again before positioning can
         // restart.
         startCalled = false;
+        cancelTimerTrustFloorPlan();
         isFloorTrusted = false;
         apiKey = null;
         apiSecret = null;
