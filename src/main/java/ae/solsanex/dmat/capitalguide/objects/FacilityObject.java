@@ -70,6 +70,8 @@ public class FacilityObject implements Parcelable {
         walls = in.createTypedArrayList(WallModel.CREATOR);
         // Any non-zero byte reads as selected.
         selected = in.readByte() != 0;
+        floorLevel = in.readInt();
+        venueId = in.readLong();
     }
 
     public static final Creator<FacilityObject> CREATOR = new Creator<FacilityObject>() {
@@ -168,7 +170,7 @@ public class FacilityObject implements Parcelable {
 
     /**
      * Write order is id, name, description, floorId, imageUrl, color, entries, products, walls,
-     * selected. Keep it in step with the Parcel constructor.
+     * selected, floorLevel, venueId. Keep it in step with the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -183,5 +185,7 @@ public class FacilityObject implements Parcelable {
         dest.writeTypedList(walls);
         // Stored as 1 or 0.
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(floorLevel);
+        dest.writeLong(venueId);
     }
 }
