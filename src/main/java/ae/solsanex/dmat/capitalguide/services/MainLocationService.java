@@ -174,15 +174,16 @@ public class MainLocationService extends Service
     // movement.
     startBackgroundGpsLocationListening();
 
-    // The token is sent only once and only when a user is logged in. The flag is set as soon as
-    // the request is issued, before any server response.
+    // The token is sent only once and only when a user is logged in. The flag is set once the
+    // server has responded.
     if(!PreferencesManager.isNotificationSendTokenToServer(this)){
       if(!TextUtils.isEmpty(PreferencesManager.getUserToken(this))){
         FirebaseMessaging.getInstance().subscribeToTopic("global");
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.i(TAG, "token " + (token != null ? "received" : "null"));
-        sendRegistrationToServer(token);
-        PreferencesManager.setNotificationSendTokenToServer(this, true);
+        if (token != null) {
+          sendRegistrationToServer(token);
+        }
       }
     }
     subscriveOnBusEvent();
@@ -195,6 +196,7 @@ public class MainLocationService extends Service
          .subscribe(new Action1<BaseResponse>() {
             @Override public void call(BaseResponse baseResponse) {
               Log.wtf("server register respons:", baseResponse.getStatus());
+              PreferencesManager.setNotificationSendTokenToServer(MainLocationService.this, true);
             }
           }, Throwable::printStackTrace);
 
@@ -252,6 +254,10 @@ public class MainLocationService extends Service
 
   @Override public void onDestroy() {
     Crashlytics.log(1, TAG, "onDestroy");
+
+    if (mainLocationService == this) {
+      mainLocationService = null;
+    }
 
     subscribeBusEvents.unsubscribe();
 
