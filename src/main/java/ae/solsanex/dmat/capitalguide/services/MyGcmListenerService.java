@@ -25,7 +25,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         // Only FRIEND_REQUEST messages are handled. Such a message is expected to carry requestId
         // and toUserName.
-        if(data.get("category").toString().equals("FRIEND_REQUEST")) {
+        if("FRIEND_REQUEST".equals(data.get("category"))) {
             // The count refresh runs whatever the user's push setting is.
             MainSyncService.startSyncFriendRequest(this);
 
