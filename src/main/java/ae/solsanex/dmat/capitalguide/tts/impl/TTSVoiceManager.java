@@ -36,7 +36,7 @@ public class TTSVoiceManager implements IVoiceManager{
             if(status == TextToSpeech.SUCCESS){
                 Locale locale = getCurrentLocale();
                 // Locale.equals compares language, country and variant exactly. So en_US does not
-                // match ENGLISH and es_ES does not match es, and both fall back to English.
+                // match ENGLISH by equality alone, so the language without region is checked as well.
                 boolean translationExist = isLocaleContainTranslations(locale);
                 int result ;
                 if(!translationExist){
@@ -87,7 +87,8 @@ public class TTSVoiceManager implements IVoiceManager{
             listOfSupportedLocale.add(new Locale("pt", "BR"));
             listOfSupportedLocale.add(new Locale("es"));
             listOfSupportedLocale.add(Locale.ENGLISH);
-            return listOfSupportedLocale.contains(currentLocale);
+            return listOfSupportedLocale.contains(currentLocale)
+                    || listOfSupportedLocale.contains(new Locale(currentLocale.getLanguage()));
     }
 
     private Locale getCurrentLocale(){
