@@ -57,7 +57,7 @@ public class VoiceRssApiProvider {
                     return builder.build();
                 })
                 .map(this::executeRequest)
-                .filter(response -> response != null && response.isSuccessful())
+                .filter(this::isSuccessfulOrClose)
                 .map(this::getInputStreamFromResponse)
                 .filter(inputStream -> inputStream!=null)
                 .map(inputStream -> {
@@ -67,6 +67,17 @@ public class VoiceRssApiProvider {
                     return targetFile;
                 });
     }
+    private boolean isSuccessfulOrClose(Response response){
+        if (response != null && !response.isSuccessful()) {
+            try {
+                response.body().close();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return response != null && response.isSuccessful();
+    }
+
     private InputStream getInputStreamFromResponse(Response response){
         InputStream inputStream = null;
         try {
