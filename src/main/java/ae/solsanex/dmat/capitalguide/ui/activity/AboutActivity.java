@@ -111,7 +111,11 @@ public class AboutActivity extends BaseActivity {
     protected void saveAdsTimeInterval() {
         String timePeriod = editText.getText().toString();
         if (!timePeriod.isEmpty()) {
-            PreferencesManager.saveAdsNotifyIntervalInMinutes(this, Integer.valueOf(timePeriod));
+            try {
+                PreferencesManager.saveAdsNotifyIntervalInMinutes(this, Integer.valueOf(timePeriod));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else { // by default set to 1 hour
             editText.setText(String.valueOf(60));
             PreferencesManager.saveAdsNotifyIntervalInMinutes(this, 60);
@@ -147,8 +151,12 @@ public class AboutActivity extends BaseActivity {
             try {
                 ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 0);
                 ZipFile zf = new ZipFile(ai.sourceDir);
-                ZipEntry ze = zf.getEntry("classes.dex");
-                dateInMillis = ze.getTime();
+                try {
+                    ZipEntry ze = zf.getEntry("classes.dex");
+                    dateInMillis = ze.getTime();
+                } finally {
+                    zf.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
