@@ -19,6 +19,8 @@ public class SplashActivity extends BaseActivity {
 
     private Unbinder unbinder;
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class SplashActivity extends BaseActivity {
 
         // After one second, a stored user token leads to the venues map and a missing one to the
         // welcome screen.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent mainIntent = new Intent();
             if (PreferencesManager.getUserToken(SplashActivity.this) != null) {
                 mainIntent = new Intent(SplashActivity.this, VenuesMapActivity.class);
@@ -49,6 +51,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
         super.onDestroy();
     }
