@@ -145,8 +145,8 @@ public class VenuesMapActivity extends BaseActivity implements OnMapReadyCallbac
 
         subscribeEvents();
 
-        // If the first load finishes before onMapReady, reloadVenuesPin returns early and no pins
-        // are drawn until the loader delivers again.
+        // If the first load finishes before onMapReady, reloadVenuesPin returns early; onMapReady
+        // restarts the loader so the pins are drawn once the map exists.
         getLoaderManager().initLoader(AllVenuesQuery.TOKEN, null, this);
         // Pending invite and QR navigation only start when online; if both are pending, both start
         // and the navigate screen is launched last.
@@ -357,6 +357,7 @@ public class VenuesMapActivity extends BaseActivity implements OnMapReadyCallbac
             googleMap.setMyLocationEnabled(true);
         }
         googleMap.getUiSettings().setMapToolbarEnabled(false);
+        getLoaderManager().restartLoader(AllVenuesQuery.TOKEN, null, this);
     }
 
     /**
