@@ -62,9 +62,9 @@ public class AdsCursorAdapter extends CursorAdapter {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         long currentMs = calendar.getTimeInMillis();
         long expireTimeMS = cursor.getLong(6);
-        // Gives the minutes part of the remaining time, e.g. 1,500,000 ms left gives 25. The same
+        // Gives the whole minutes left, never below zero, e.g. 1,500,000 ms left gives 25. The same
         // value picks the plural form and fills the text.
-        int min = (int)((expireTimeMS - currentMs) / 60000L % 60L);
+        int min = (int)(Math.max(0L, expireTimeMS - currentMs) / 60000L);
         String remainingText = context.getResources().getQuantityString(R.plurals.remaining_time_minutes, min, min);
         viewHolder.adsRemainingTime.setText(remainingText);
 
