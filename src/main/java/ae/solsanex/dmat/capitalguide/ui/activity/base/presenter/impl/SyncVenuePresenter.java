@@ -68,10 +68,9 @@ public class SyncVenuePresenter implements ISyncVenuePresenter {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 view.hideSyncProgress();
-                // Errors are read as RetrofitError. Statuses 403, 422 and 401 each map to their
+                // A RetrofitError may carry a response. Statuses 403, 422 and 401 each map to their
                 // own result.
-                RetrofitError error = (RetrofitError) e;
-                Response response = error.getResponse();
+                Response response = (e instanceof RetrofitError) ? ((RetrofitError) e).getResponse() : null;
                 if (response != null && response.getStatus() == 403) {
                     view.syncCompleted(ISyncView.SyncResult.SyncResultUserForbidden);
                 } else if (response != null && response.getStatus() == 422){
