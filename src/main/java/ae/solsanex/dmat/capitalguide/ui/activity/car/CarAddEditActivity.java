@@ -162,7 +162,7 @@ public class CarAddEditActivity extends BaseActivity implements ICarAddEditView,
         } else if (requestCode == 6710 && resultCode != Activity.RESULT_CANCELED) {
             // landscape crop finished, continue with the square one
             beginCropSquare(source);
-        } else if (requestCode == Crop.REQUEST_CROP) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // Shows the landscape file after the second crop. Its Fresco cache entry is cleared
             // first, because every capture reuses the same file path.
             source = Uri.fromFile(new File(ImagesUtil.LAND_IMAGE_PATH));
