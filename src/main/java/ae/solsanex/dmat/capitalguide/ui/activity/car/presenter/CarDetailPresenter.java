@@ -211,13 +211,15 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // The error is only logged. The progress indicator is hidden, and the car
-                        // object keeps any unsaved changes.
+                        // The error is logged and shown, and the stored car is loaded again so
+                        // the car object drops any unsaved changes.
                         if (e != null) {
                             e.printStackTrace();
                         }
                         if (view != null) {
                             view.hideProgressView();
+                            view.showMessage(view.getContext().getString(R.string.error_status_failed));
+                            loadData(String.valueOf(carObject.getId()));
                         }
                     }
 
@@ -397,11 +399,12 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
         view.onNewGpsLocation();
         if (taskToDOSave != null) {
             view.hideProgressDetectingLocation();
-            // Clearing after the run also drops any task that the run itself queued again, for
+            // Clearing before the run keeps any task that the run itself queues again, for
             // example when saveLocation still finds no location and the timeout has not finished,
             // so a deferred save is retried at most once per event.
-            taskToDOSave.run();
+            Runnable task = taskToDOSave;
             taskToDOSave = null;
+            task.run();
         }
     }
 
@@ -443,7 +446,7 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
 
             if (latitude != -200 && longitude != -200) {
                 // Resolve the address only when the position has changed
-                if (latitude != this.currentLat && longitude != this.currentLg) {
+                if (latitude != this.currentLat || longitude != this.currentLg) {
                     this.currentLat = latitude;
                     this.currentLg = longitude;
 
