@@ -67,6 +67,7 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
 
     protected boolean editMode;
     protected String searchText;
+    private int activeLoaderId = CAR_LOADER_ID;
 
     /**
      * Must run before the other methods, which use the data manager and adapter created here.
@@ -102,6 +103,7 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
     @Override
     public void loadData(Context context) {
         carListView.showProgressWithText(context.getString(R.string.loading_wait));
+        activeLoaderId = CAR_LOADER_ID;
         carListView.getLoaderManagerObject().initLoader(CAR_LOADER_ID, null, this);
     }
 
@@ -113,6 +115,7 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
     public void searchStart(String searchText) {
         this.searchText = searchText;
         Log.d(TAG, "onTextChanged -----> " + searchText);
+        activeLoaderId = CAR_SEARCH_LOADER_ID;
         carListView.getLoaderManagerObject().restartLoader(CAR_SEARCH_LOADER_ID, null, this);
     }
 
@@ -175,6 +178,9 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (loader.getId() != activeLoaderId) {
+            return;
+        }
         adapter.swapCursor(data);
 
         carListView.hideProgressView();
@@ -278,6 +284,8 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
 
         if (cursor.getString(3) != null)
             venueViewHolder.textViewCarNumber.setText(cursor.getString(3));
+        else
+            venueViewHolder.textViewCarNumber.setText("");
 
         int inVenue = cursor.getInt(6);
         boolean isCarHaveIndoorsCoordinates = inVenue > -1
