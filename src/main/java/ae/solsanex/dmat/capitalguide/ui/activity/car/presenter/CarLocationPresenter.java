@@ -73,8 +73,8 @@ public class CarLocationPresenter implements ICarLocationPresenter {
         }
         subscription = Observable.just(objectId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(s -> CarDBSession.getCarById(view.getContext(), s))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object -> {
                     carObject = object;
                     updateCarData(carObject);
@@ -281,9 +281,10 @@ public class CarLocationPresenter implements ICarLocationPresenter {
         // Refresh the displayed location before running the pending save.
         evaluateCurrentUserLocation();
         if (taskToDOSave != null) {
-            view.hideProgressDetectingLocation();
-            taskToDOSave.run();
+            Runnable task = taskToDOSave;
             taskToDOSave = null;
+            view.hideProgressDetectingLocation();
+            task.run();
         }
     }
 
