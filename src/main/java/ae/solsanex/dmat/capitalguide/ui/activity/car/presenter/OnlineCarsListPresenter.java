@@ -91,9 +91,11 @@ public class OnlineCarsListPresenter extends CarListPresenter {
             // photo.
             venueViewHolder.imageViewPhoto.setImageURI("");
         }
-        // A null number leaves the TextView's current text unchanged.
+        // A null number clears the TextView's text.
         if (cursor.getString(3) != null) {
             venueViewHolder.textViewCarNumber.setText(cursor.getString(3));
+        } else {
+            venueViewHolder.textViewCarNumber.setText("");
         }
         venueViewHolder.deleteButton.setVisibility(View.GONE);
         venueViewHolder.locationLayout.setVisibility(View.GONE);
