@@ -138,13 +138,13 @@ public class AddChildActivity extends BaseActivity implements EditableInputLayou
             // First crop: 16:9 into LAND_IMAGE_PATH, returning with request code 6710.
             beginCropLand(source);
 
-        } else if (requestCode == 6710 && resultCode != RESULT_CANCELED) {
+        } else if (requestCode == 6710 && resultCode == RESULT_OK) {
 
             // Landscape crop done. Crop the original source again, this time at 4:3 into
             // SQUARE_IMAGE_PATH.
             beginCropSquare(source);
 
-        } else if (requestCode == 6709) {
+        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
 
             // Result of the second crop, which is started without an explicit request code. The
             // preview shows the landscape file.
@@ -282,6 +282,9 @@ public class AddChildActivity extends BaseActivity implements EditableInputLayou
                                 AddChildActivity.this.finish();
                             }
                         }.execute();
+                    } else {
+                        AddChildActivity.this.hideProgressView();
+                        DialogUtil.getAlert(AddChildActivity.this, null, getString(R.string.error_status_failed)).show();
                     }
                 }
 
