@@ -7,6 +7,7 @@ import ae.solsanex.dmat.capitalguide.api.model.child.ChildObject;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.database.sessions.ChildDBSession;
 import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
+import ae.solsanex.dmat.capitalguide.util.DialogUtil;
 import ae.solsanex.dmat.capitalguide.util.ImagesUtil;
 
 import android.os.AsyncTask;
@@ -59,10 +60,9 @@ public class EditChildActivity extends AddChildActivity {
     @Override
     void saveChild() {
         if(dataChanged()) {
-            // The edited name is copied into the entity first, so the request carries the new
-            // name.
-            childObject.setName(nameInputLayout.getText());
-            updateChild(childObject.getName(), childObject.getId());
+            // The edited name is sent in the request; the entity takes the new name only after
+            // the server accepts it.
+            updateChild(nameInputLayout.getText(), childObject.getId());
         }else if(photoCaptured){
             // in case when we change only photo
             updateChild(childObject.getName(), childObject.getId());
@@ -106,6 +106,7 @@ public class EditChildActivity extends AddChildActivity {
                 @Override
                 public void success(final ChildObject resultObject, Response response) {
                     super.success(resultObject, response);
+                    childObject.setName(childName);
                     // save child to database
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -131,9 +132,11 @@ public class EditChildActivity extends AddChildActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // On failure the progress view is hidden and the screen stays open with the
-                    // entered data.
+                    // On failure the progress view is hidden, an error is shown and the screen
+                    // stays open with the entered data.
+                    super.failure(error);
                     hideProgressView();
+                    DialogUtil.getAlert(EditChildActivity.this, null, getString(R.string.error_status_failed)).show();
                 }
             });
         } else {
