@@ -44,6 +44,7 @@ import butterknife.BindView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,7 @@ public class ChildListPresenter implements IListPresenter, LoaderManager.LoaderC
     protected CursorAdapter adapter;
     protected boolean editMode;
     protected String searchText;
+    private Subscription deleteSubscription;
 
     @Override
     public void setView(IListView view) {
@@ -73,6 +75,8 @@ public class ChildListPresenter implements IListPresenter, LoaderManager.LoaderC
         // Loader id 8 must match the id used in loadData, searchStart and onCreateLoader.
         if (view.getLoaderManagerObject() != null)
             view.getLoaderManagerObject().destroyLoader(8);
+        if (deleteSubscription != null)
+            deleteSubscription.unsubscribe();
         view = null;
     }
 
@@ -200,9 +204,10 @@ public class ChildListPresenter implements IListPresenter, LoaderManager.LoaderC
                 view.getContext().getResources().getString(R.string.delete_object_dialog, childObject.getName()),
                 (dialogInterface, i) -> {
                     view.showProgressWithText(view.getContext().getString(R.string.loading_wait));
+                    final Context context = view.getContext();
                     // sending request to delete child
-                    new RestClient().getApiService().deleteChild(PreferencesManager.getUserToken(view.getContext()), String.valueOf(childObject.getId())).doOnNext(obj -> {
-                        ChildDBSession.deleteChild(view.getContext(),childObject.getId());
+                    deleteSubscription = new RestClient().getApiService().deleteChild(PreferencesManager.getUserToken(context), String.valueOf(childObject.getId())).doOnNext(obj -> {
+                        ChildDBSession.deleteChild(context,childObject.getId());
                         BusProvider.getMainLoopInstance().post(new ChildDeleteEvent(Integer.valueOf(childObject.getId())));
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ChildObject>() {
                         @Override
