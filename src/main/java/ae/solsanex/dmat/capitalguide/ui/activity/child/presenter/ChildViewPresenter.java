@@ -64,17 +64,17 @@ public class ChildViewPresenter implements IProfilePresenter {
 
     @Subscribe
     public void changeChildStatus(final IndoorLocationChildChangedEvent event) {
-        // Cancel any reload still in flight, so an older result cannot overwrite a newer one.
-        if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
-            locationSubscription.unsubscribe();
-        }
         // Only events for the child currently shown trigger a reload. Before loadData has
         // delivered, childObject is null and every event is ignored.
         if (childObject != null && Integer.valueOf(childObject.getId()) == event.getPk()) {
+            // Cancel any reload still in flight, so an older result cannot overwrite a newer one.
+            if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
+                locationSubscription.unsubscribe();
+            }
             locationSubscription = Observable.just(childObject.getId())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(childId -> ChildDBSession.getChildById(view.getContext(), childId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(child -> {
                     childObject = child;
                     // Only the location part of the view is refreshed, not the whole profile.
@@ -93,8 +93,9 @@ public class ChildViewPresenter implements IProfilePresenter {
             subscription.unsubscribe();
         }
 
-        subscription = Observable.just(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscription = Observable.just(id).subscribeOn(Schedulers.io())
                 .map(childId -> ChildDBSession.getChildById(view.getContext(), childId))
+                .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribe(child -> {
                     childObject = child;
@@ -114,6 +115,12 @@ public class ChildViewPresenter implements IProfilePresenter {
     @Override
     public void destroy() {
         BusProvider.getInstance().unregister(this);
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
+            locationSubscription.unsubscribe();
+        }
     }
 
     /**
