@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -61,6 +62,8 @@ public class FriendListSearchActivity extends BaseActivity implements IListView{
      */
     private PublishSubject<String> subjectSearchText = PublishSubject.create();
 
+    private Subscription searchSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +90,7 @@ public class FriendListSearchActivity extends BaseActivity implements IListView{
         // Typing "a", "ab", "abc" within 500 ms starts one search with "abc". A query equal to the
         // previous one is dropped. Results are moved to the main thread because debounce emits on
         // another scheduler.
-        subjectSearchText
+        searchSubscription = subjectSearchText
                 .debounce(500, TimeUnit.MILLISECONDS)//delay executing
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,6 +106,7 @@ public class FriendListSearchActivity extends BaseActivity implements IListView{
     public void onDestroy() {
         // The presenter is detached before Butter Knife nulls the view fields, so late presenter
         // callbacks do not reach cleared views.
+        searchSubscription.unsubscribe();
         friendListPresenter.unbindView();
         unbinder.unbind();
         super.onDestroy();
