@@ -203,25 +203,29 @@ public class FriendListPresenter implements IListPresenter, LoaderManager.Loader
         DialogUtil.showYesNoAlert(view.getContext(), "",
                 view.getContext().getResources().getString(R.string.delete_object_dialog, friendObject.getFirst_name()),
                 (dialogInterface, which) -> {
+                    final Context appContext = view.getContext().getApplicationContext();
+                    final String userId = PreferencesManager.getUserId(appContext);
                     view.showProgressWithText(view.getContext().getString(R.string.loading_wait));
                     // The local row is deleted inside doOnNext, on the io thread, so it runs
                     // before onNext shows the success message on the main thread.
                     new RestClient()
                             .getApiService()
                             .postDeleteFriend(PreferencesManager.getUserToken(view.getContext()), String.valueOf(friendObject.getFriend_id()))
-                            .doOnNext(response -> FriendDBSession.deleteFriend(view.getContext(),
+                            .doOnNext(response -> FriendDBSession.deleteFriend(appContext,
                                     friendObject.getFriend_id(),
-                                    PreferencesManager.getUserId(view.getContext())))
+                                    userId))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<FriendRequestObject>() {
                                 @Override
                                 public void onCompleted() {
+                                    if (view == null) return;
                                     view.hideProgressView();
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    if (view == null) return;
                                     view.hideProgressView();
                                     String errorMsg = view.getContext().getString(R.string.friend_cant_delete) + friendObject.getFirst_name() + " " + friendObject.getLast_name();
                                     // A non-null error replaces the default text with its own
@@ -235,6 +239,7 @@ public class FriendListPresenter implements IListPresenter, LoaderManager.Loader
 
                                 @Override
                                 public void onNext(FriendRequestObject friendRequestObject) {
+                                    if (view == null) return;
                                     // The format string takes the first name and then the last
                                     // name.
                                     String msg = String.format(view.getContext().getString(R.string.friend_delete_msg), friendObject.getFirst_name(), friendObject.getLast_name());
