@@ -78,8 +78,8 @@ public class FriendProfilePresenter implements IProfilePresenter {
         if (friendObject != null && Integer.valueOf(friendObject.getFriend_id()).intValue() == event.getPk()) {
             locationSubscription = Observable.just(friendObject.getFriend_id())
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .map(friendId -> FriendDBSession.getFriendById(view.getContext(), friendId))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(friend -> {
                                 friendObject = friend;
                                 view.updateLocationData(friendObject);
@@ -100,8 +100,8 @@ public class FriendProfilePresenter implements IProfilePresenter {
 
         subscription = Observable.just(id)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(friendId -> FriendDBSession.getFriendById(view.getContext(), friendId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(friend -> {
                             friendObject = friend;
                             view.bindView(friend);
@@ -122,6 +122,9 @@ public class FriendProfilePresenter implements IProfilePresenter {
     public void destroy() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
+            locationSubscription.unsubscribe();
         }
         BusProvider.getInstance().unregister(this);
         view = null;
