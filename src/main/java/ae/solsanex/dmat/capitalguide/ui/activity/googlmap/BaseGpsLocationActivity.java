@@ -155,7 +155,7 @@ public class BaseGpsLocationActivity extends BaseActivity implements OnMapReadyC
     public void onDestroy() {
         boolean isServiceActive = MainLocationService.setLocationListening("background_event");
         if (!isServiceActive) {
-            showError(getString(R.string.location_service_down));
+            Log.e(TAG, getString(R.string.location_service_down));
         }
         presenter.onDestroy();
         super.onDestroy();
@@ -523,10 +523,12 @@ public class BaseGpsLocationActivity extends BaseActivity implements OnMapReadyC
         // Bounds cover the route-point markers plus the last known location, if scanning.
         // LatLngBounds.Builder.build() throws when no point was included.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPoints = false;
         for (GpsPointerRouteWrapper gpsProcessRoutePoint : presenter.pointsProcessRouteObject()) {
             MarkerOptions markerOptions = gpsProcessRoutePoint.buildMarkerOptions();
             if (markerOptions != null) {
                 builder.include(gpsProcessRoutePoint.mapMarker.getPosition());
+                hasPoints = true;
             }
         }
         if (presenter.isMyLocationScan()) {
@@ -534,7 +536,11 @@ public class BaseGpsLocationActivity extends BaseActivity implements OnMapReadyC
             if (lastKnownLocation != null) {
                 builder.include(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation
                         .getLongitude()));
+                hasPoints = true;
             }
+        }
+        if (!hasPoints) {
+            return;
         }
         // Posted so the container has been measured. Padding is 10% of its width, e.g. 1080 px
         // gives 108 px.
