@@ -109,13 +109,17 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 if (bitmap == null || bitmap.isRecycled()){
                     return;
                 }
+                final Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (bitmapCopy == null) {
+                    return;
+                }
 
                 // This runs 200 ms later and only if the popup is still open for this marker. The
                 // tag is set first so the reshow does not fetch the same URL again.
                 handler.postDelayed(() -> {
                     if (marker != null && marker.isInfoWindowShown()){
                         simpleDraweeView.setTag(imageUrl);
-                        simpleDraweeView.setImageBitmap(bitmap);
+                        simpleDraweeView.setImageBitmap(bitmapCopy);
                         // The map draws the popup from a snapshot of the view, so it must be shown
                         // again for the new bitmap to appear.
                         marker.showInfoWindow();
@@ -161,6 +165,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             if (!TextUtils.isEmpty(photoUrlMarker)) {
                 uploadPinImage(marker, photoUrlMarker, simpleDraweeView);
+            } else {
+                simpleDraweeView.setTag("");
+                simpleDraweeView.setImageBitmap(null);
             }
 
             // showGoToButton is read only when the content is rebuilt for a new marker.
