@@ -120,6 +120,9 @@ public class MyGpsProcessRoutePoint extends GpsPointerRouteWrapper<Location> {
                         pointRouteObject.indoorPoint = new MapPoint();
                         pointRouteObject.indoorPoint.venueId = locationObject.getVenueID();
                         pointRouteObject.indoorPoint.zLevel = locationObject.getFloor();
+                        if(beforeMapPoint == null || beforeMapPoint.venueId != pointRouteObject.indoorPoint.venueId) {
+                            currentVenueObject = null;
+                        }
                     } else {
                         pointRouteObject.indoorPoint = null;
                         currentVenueObject = null;
