@@ -137,6 +137,7 @@ public class MapPinBuilder {
 
                         @Override
                         protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                            createEndpointObject(defaultBitmapIcon);
 
                         }
                     }, CallerThreadExecutor.getInstance());
