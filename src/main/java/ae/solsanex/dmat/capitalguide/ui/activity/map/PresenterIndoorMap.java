@@ -291,16 +291,18 @@ public class PresenterIndoorMap {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (!locationAvailableInSelectedVenue()) {
-                    view.hideProgressMoveToDetect();
-                    view.showError(view.getContext().getString(R.string.could_not_detect_location));
-                    if (mapFragmentView != null) {
-                        mapFragmentView.hideLocationDetectingView();
+                ((Activity) view.getContext()).runOnUiThread(() -> {
+                    if (!locationAvailableInSelectedVenue()) {
+                        view.hideProgressMoveToDetect();
+                        view.showError(view.getContext().getString(R.string.could_not_detect_location));
+                        if (mapFragmentView != null) {
+                            mapFragmentView.hideLocationDetectingView();
+                        }
                     }
-                }
-                // Clearing the field when the task fires makes isDetectingLocation return false
-                // from then on.
-                timerCalibrateIndoorAtlasLocation = null;
+                    // Clearing the field when the task fires makes isDetectingLocation return false
+                    // from then on.
+                    timerCalibrateIndoorAtlasLocation = null;
+                });
             }
         };
         timerCalibrateIndoorAtlasLocation.schedule(task, 60000);
