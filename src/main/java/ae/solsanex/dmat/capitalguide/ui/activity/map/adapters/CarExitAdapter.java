@@ -73,6 +73,9 @@ public class CarExitAdapter extends BaseAdapter {
 			if(carObject.getNumber() != null) {
 				venueViewHolder.textViewCarNumber.setText(carObject.getNumber());
 			}
+			else {
+				venueViewHolder.textViewCarNumber.setText("");
+			}
 			// The icons are shown again because a recycled view may come from the exit row, which
 			// hides them.
 			venueViewHolder.ivCarNumber.setVisibility(View.VISIBLE);
