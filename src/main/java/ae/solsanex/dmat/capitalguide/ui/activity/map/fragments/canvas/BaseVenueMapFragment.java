@@ -22,6 +22,7 @@ import ae.solsanex.dmat.capitalguide.ui.dialogs.listeners.IPinDialogListener;
 import ae.solsanex.dmat.capitalguide.ui.views.map.RotateMapCallBackInterface;
 import ae.solsanex.dmat.capitalguide.util.DialogUtil;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -489,9 +490,16 @@ public class BaseVenueMapFragment extends Fragment implements IMapFragmentView, 
                     // This runs on whatever thread delivers the result, because the subscriber
                     // uses CallerThreadExecutor, which is why the view updates below are posted to
                     // the UI thread.
+                    Activity activity = getActivity();
+                    if (activity == null || touchViewMapImage == null) {
+                        return;
+                    }
                     touchViewMapImage.setImageTransformFactor(factor);
 
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
+                        if (touchViewMapImage == null) {
+                            return;
+                        }
                         if (bitmap != null) {
                             resetRotationButton.setVisibility(View.VISIBLE);
                             touchViewMapImage.displayMapImageBitmap(object.getLevel(), bitmap);
@@ -508,7 +516,14 @@ public class BaseVenueMapFragment extends Fragment implements IMapFragmentView, 
 
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                    getActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
+                        if (touchViewMapImage == null) {
+                            return;
+                        }
                         activityPresenter.hideProgress();
                         touchViewMapImage.setImageBitmap(null);
                         resetRotationButton.setVisibility(View.GONE);
@@ -751,7 +766,8 @@ public class BaseVenueMapFragment extends Fragment implements IMapFragmentView, 
 
                 // zipWith emits only once both requests have succeeded, and if either fails the
                 // subscriber gets onError instead. The combined result is built from the first
-                // response, which goes from the user's location to the shop entry.
+                // response, which goes from the user's location to the shop entry, followed by the
+                // points of the second response, from the entry to the product.
                 durationObservableToEntryPoint.zipWith(durationObservableToProduct, new Func2<RoutesResponse, RoutesResponse, RoutesResponse>() {
                     @Override
                     public RoutesResponse call(RoutesResponse routesResponse, RoutesResponse routesResponse2) {
@@ -772,6 +788,9 @@ public class BaseVenueMapFragment extends Fragment implements IMapFragmentView, 
                                 routesResponse.setPoints(routeStepObjectList);
                             }
                             routeSteps.addAll(routesResponse.getPoints());
+                            if (routesResponse2 != null && routesResponse2.getPoints() != null) {
+                                routeSteps.addAll(routesResponse2.getPoints());
+                            }
                         }
 
                         if (routesResponse != null) {
