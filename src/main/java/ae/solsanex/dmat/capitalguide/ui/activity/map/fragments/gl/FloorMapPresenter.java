@@ -222,12 +222,16 @@ public class FloorMapPresenter implements IFloorPresenter {
 
                 String name = (String) metadata.getTag();
                 FacilityObject facility = FacilityDBSession.getFacilityWithId(view.getContext(), String.valueOf(placementsModel.getShopId()));
+                PointF center = centerSpaces.get(metadata.getId());
+                if (center == null || facility == null) {
+                    break;
+                }
                 // centerSpaces is filled under the placement's id and read under the tapped id, so
                 // the two must match. A non-empty tag name wins over the placement's stored name.
                 SpacesObject spacesObject = new SpacesObject(String.valueOf(metadata.getId()),
                         name != null && !TextUtils.isEmpty(name) ? name : placementsModel.getName(),
-                        centerSpaces.get(metadata.getId()).x,
-                        centerSpaces.get(metadata.getId()).y,
+                        center.x,
+                        center.y,
                         facility.getFloorLevel());
 
                 List<ProductObject> productObjects = new ArrayList<>();
