@@ -135,6 +135,7 @@ public class FloorsViewGroup extends LinearLayout {
     public void setupFloorsData(List<FloorObject> floorsData, boolean markFloorsWithoutPosition) {
         buttons.clear();
         floorsViewLayout.removeAllViews();
+        indexOfSelectedButton = -1;
 
         floorsDataList = floorsData;
         floorsDataMap = new HashMap<>();
