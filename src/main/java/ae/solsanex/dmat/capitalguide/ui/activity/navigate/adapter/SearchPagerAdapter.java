@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +77,15 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // Pages restored from saved state do not pass through getItem; their category is kept in
+        // their arguments.
+        fragmentsMap.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         // A null category list gives zero pages.
         return searchCategories != null ? searchCategories.size() : 0;
@@ -93,7 +103,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
      * @return {@link ISearchResultView}
      */
     public ISearchResultView resultViewAtPosition(int position) {
-        // Null until getItem has run for that position. The cast requires the fragment built there
+        // Null until the page at that position has been instantiated. The cast requires the fragment built there
         // to implement ISearchResultView.
         Fragment fragment = fragmentsMap.get(position);
         return fragment != null ? (ISearchResultView) fragment : null;
