@@ -461,7 +461,7 @@ public class NavigatePresenter implements INavigatePresenter {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(facilityObject -> {
-                if (facilityObject == null) {
+                if (facilityObject == null || venueObject == null) {
                   DialogUtil.getAlert((Activity) view.getContext(),
                       view.getContext().getString(R.string.error),
                       view.getContext().getString(R.string.sorry_this_item_no_more_available))
@@ -488,7 +488,7 @@ public class NavigatePresenter implements INavigatePresenter {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(placement -> {
-                if (placement == null) {
+                if (placement == null || venueObject == null) {
                   DialogUtil.getAlert((Activity) view.getContext(),
                       view.getContext().getString(R.string.error),
                       view.getContext().getString(R.string.sorry_this_item_no_more_available))
