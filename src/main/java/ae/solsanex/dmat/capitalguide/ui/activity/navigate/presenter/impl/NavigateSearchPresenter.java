@@ -175,13 +175,24 @@ public class NavigateSearchPresenter implements INavigateSearchPresenter {
         if(!TextUtils.isEmpty(venueId) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(strQrResult)){
             // Ids below 1 are refused with the "wrong link" alert. For example, "0" or "-3" for
             // either id.
-            if (Long.parseLong(venueId) < 1 || Long.parseLong(id) < 1) {
+            boolean invalidId;
+            try {
+                invalidId = Long.parseLong(venueId) < 1 || Long.parseLong(id) < 1;
+            } catch (NumberFormatException e) {
+                invalidId = true;
+            }
+            if (invalidId) {
                 DialogUtil.getAlert((Activity) view.getContext()
                         ,getString( R.string.error),getString(R.string.sorry_wrong_link)).show();
                 return;
             }
             // Looked up once; both branches take the endpoint's GPS position from this venue.
             final Venue venueObject = VenueDBSession.getVenueById(view.getContext(),venueId);
+            if (venueObject == null) {
+                DialogUtil.getAlert((Activity) view.getContext()
+                        ,getString( R.string.error),getString(R.string.sorry_this_item_no_more_available)).show();
+                return;
+            }
 
             if (SHOP_TYPE.equals(strQrResult)) {
                 // Results are observed on the main thread, so alerts and view calls run on the UI
