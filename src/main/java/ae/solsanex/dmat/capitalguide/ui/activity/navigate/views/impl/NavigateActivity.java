@@ -195,6 +195,7 @@ public class NavigateActivity extends BaseActivity implements INavigateView, OnM
                 // the button and the map view.
                 googleMap.clear();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                boolean hasBoundsPoints = false;
 
                 // load map pointers
                 boolean isShowMyPointer = presenter.isMyLocationScan() && !presenter
@@ -219,6 +220,7 @@ public class NavigateActivity extends BaseActivity implements INavigateView, OnM
                     if (options != null) {
                         gpsProcessRoutePoint.mapMarker = googleMap.addMarker(options);
                         builder.include(gpsProcessRoutePoint.mapMarker.getPosition());
+                        hasBoundsPoints = true;
                     }
                 }
                 // include current user location
@@ -227,12 +229,15 @@ public class NavigateActivity extends BaseActivity implements INavigateView, OnM
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         builder.include(latLng);
+                        hasBoundsPoints = true;
                     }
                 }
                 // Set prefect initial zoom
-                llMapContainer.post(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder
-                        .build(), llMapContainer.getMeasuredWidth(), llMapContainer.getMeasuredHeight
-                        (), (int) (llMapContainer.getMeasuredWidth() * 0.15f))));
+                if (hasBoundsPoints) {
+                    llMapContainer.post(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder
+                            .build(), llMapContainer.getMeasuredWidth(), llMapContainer.getMeasuredHeight
+                            (), (int) (llMapContainer.getMeasuredWidth() * 0.15f))));
+                }
 
                 googleMap.setInfoWindowAdapter(presenter.getInfoWindowAdapterForRoutePointsAdapter());
             }
