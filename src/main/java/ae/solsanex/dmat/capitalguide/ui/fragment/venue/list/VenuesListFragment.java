@@ -70,6 +70,13 @@ public class VenuesListFragment extends Fragment implements IVenueListView
   public void setupWithPresenter(IVenuePresenter presenter)
   {
     this.presenter = presenter;
+    // A page restored by the fragment manager already has its view, so the adapter is set here.
+    if(resultListView != null)
+    {
+      resultListView.setAdapter(presenter.getResultListAdapter());
+
+      presenter.loadData();
+    }
   }
 
   @Override

@@ -20,6 +20,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -134,6 +135,7 @@ public class VenueSelectActivity extends BaseActivity implements IVenueSelectVie
     private class VenuesPagerAdapter extends FragmentPagerAdapter {
         private final List<FilterType> filters;
         private final List<VenuesListFragment> fragments = new ArrayList<>();
+        private final List<IVenuePresenter> presenters = new ArrayList<>();
 
         VenuesPagerAdapter(FragmentManager manager, List<FilterType> filters) {
             super(manager);
@@ -146,11 +148,25 @@ public class VenueSelectActivity extends BaseActivity implements IVenueSelectVie
                 venuePresenter.setView(fragment);
                 fragment.setupWithPresenter(venuePresenter);
                 fragments.add(fragment);
+                presenters.add(venuePresenter);
             }
         }
 
         VenuesListFragment getFragment(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            VenuesListFragment fragment = (VenuesListFragment) super.instantiateItem(container, position);
+            if (fragment != fragments.get(position)) {
+                // A fragment restored by the fragment manager takes this page's presenter.
+                IVenuePresenter venuePresenter = presenters.get(position);
+                venuePresenter.setView(fragment);
+                fragment.setupWithPresenter(venuePresenter);
+                fragments.set(position, fragment);
+            }
+            return fragment;
         }
 
         @Override
