@@ -193,6 +193,7 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
         error++;
         phoneLayout.showError(validateInteractor.errorDescriptionForPhone(phoneLayout.getPhoneNumber()));
       } else if (validateInteractor.validCellPhone(phoneLayout.getPhoneNumber())) {
+        error++;
         phoneLayout.showError(getString(R.string.error_phone_not_number));
       }
     }
@@ -263,7 +264,8 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
                         UserProfileEditActivity.this.finish();
                       }).show();
                     } else {
-                      DialogUtil.getAlert(UserProfileEditActivity.this, null, getString(APIConstants.errorMessagesMap.get(userResponse != null && userResponse.getErrors() != null ? userResponse.getErrors().getError() : null))).show();
+                      Integer messageId = APIConstants.errorMessagesMap.get(userResponse != null && userResponse.getErrors() != null ? userResponse.getErrors().getError() : null);
+                      DialogUtil.getAlert(UserProfileEditActivity.this, null, getString(messageId != null ? messageId : R.string.error_out_of_service)).show();
                     }
                     // The crop files are deleted on every response that reaches success, whether
                     // or not the server accepted it. photoCaptured is reset, so a retry needs a
@@ -283,7 +285,9 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
                       if (error.getResponse().getStatus() != 401) {
                         if (error.getBody() != null) {
                           UserResponse userResponse = (UserResponse) error.getBody();
-                          switch (userResponse.getErrors().getError()) {
+                          String errorCode = userResponse.getErrors() != null && userResponse.getErrors().getError() != null
+                              ? userResponse.getErrors().getError() : "";
+                          switch (errorCode) {
 
                             case "EMAIL_UNIQUE":
                               UserProfileEditActivity.this.emailNameEditLayout.showError(
@@ -332,7 +336,7 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
     } else if (requestCode == 6710 && resultCode != RESULT_CANCELED) {
       // landscape crop finished, continue with the square one
       beginCropSquare(source);
-    } else if (requestCode == Crop.REQUEST_CROP) {
+    } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
       // This branch is reached after the square crop. The preview shows the landscape file.
       source = Uri.fromFile(new File(ImagesUtil.LAND_IMAGE_PATH));
 
@@ -416,13 +420,17 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
    * a number is entered. A captured photo always counts.
    */
   private boolean isDataChanged() {
-    return !firstNameEditLayout.getText().equals(userObject.getFirstName()) ||
-        !lastNameEditLayout.getText().equals(userObject.getLastName()) ||
-        !emailNameEditLayout.getText().equals(userObject.getEmail()) ||
-        !phoneLayout.getPhoneNumber().equals(userObject.getPhone_value()) ||
+    return !firstNameEditLayout.getText().equals(emptyIfNull(userObject.getFirstName())) ||
+        !lastNameEditLayout.getText().equals(emptyIfNull(userObject.getLastName())) ||
+        !emailNameEditLayout.getText().equals(emptyIfNull(userObject.getEmail())) ||
+        !phoneLayout.getPhoneNumber().equals(emptyIfNull(userObject.getPhone_value())) ||
         (!phoneLayout.getPhoneCode().equals(userObject.getPhone_code()) &&
             !phoneLayout.getPhoneNumber().isEmpty()) ||
         photoCaptured;
+  }
+
+  private static String emptyIfNull(String value) {
+    return value != null ? value : "";
   }
 
   /**
