@@ -88,6 +88,7 @@ public class SearchActivity extends BaseActivity implements ISearchFacilityProdu
     public void onDestroy() {
         // The presenter leaves the bus and drops its view before the bound views are released.
         searchPresenter.unbindView();
+        hideLoadingProgress();
         unbinder.unbind();
         super.onDestroy();
     }
