@@ -52,6 +52,9 @@ public class SearchPresenter implements ISearchFacilityProductPresenter {
     @Override
     public void unbindView() {
         BusProvider.getInstance().unregister(this);
+        if (subscriptionSyncVenue != null) {
+            subscriptionSyncVenue.unsubscribe();
+        }
         view = null;
     }
 
