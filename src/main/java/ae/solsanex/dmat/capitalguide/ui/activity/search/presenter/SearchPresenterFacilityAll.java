@@ -83,8 +83,8 @@ public class SearchPresenterFacilityAll implements IVenueSearchPresenter {
                 view.showError(view.getContext().getString(R.string.no_defined_gps_position));
             } else if (this.searchText == null || !this.searchText.equals(searchText)) {
                 searchPresenter.setSearchText(searchText);
-                // The text is stored before the request finishes, so a failed request is not
-                // repeated for the same text until the text changes.
+                // The text is stored before the request finishes; a failed request clears it so
+                // the same text can be tried again.
                 this.searchText = searchText;
                 // Cancels the earlier request so its results cannot replace those for the newer
                 // text.
@@ -103,7 +103,11 @@ public class SearchPresenterFacilityAll implements IVenueSearchPresenter {
                                 } else {
                                     view.showNoData();
                                 }
-                            }, Throwable::printStackTrace);
+                            }, throwable -> {
+                                throwable.printStackTrace();
+                                this.searchText = null;
+                                view.showNoData();
+                            });
                     result = true;
                 }
             }
