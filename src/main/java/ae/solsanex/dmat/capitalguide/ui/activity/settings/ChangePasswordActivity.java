@@ -149,7 +149,8 @@ public class ChangePasswordActivity extends BaseActivity implements EditableInpu
                     } else {
                         // The server's error code is mapped through APIConstants.errorMessagesMap
                         // to a string resource shown in the inline error text.
-                        textViewError.setText(getString(APIConstants.errorMessagesMap.get(userResponse!=null && userResponse.getErrors() != null ? userResponse.getErrors().getError() : null)));
+                        Integer errorMessageRes = APIConstants.errorMessagesMap.get(userResponse!=null && userResponse.getErrors() != null ? userResponse.getErrors().getError() : null);
+                        textViewError.setText(getString(errorMessageRes != null ? errorMessageRes : R.string.error_old_password_is_wrong));
                         textViewError.setVisibility(View.VISIBLE);
                     }
                 }
