@@ -154,6 +154,8 @@ public class InviteActivityContinue extends Activity {
                                     // listener, which finishes this activity.
                                     progressDialog.dismiss();
                                 }).show();
+                            } else {
+                                showError(getString(APIConstants.errorMessagesMap.get(null)), null).show();
                             }
                         }else{
                                 showError(getString(APIConstants.errorMessagesMap.get(null)), null).show();
