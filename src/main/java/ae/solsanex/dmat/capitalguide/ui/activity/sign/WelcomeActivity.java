@@ -126,7 +126,10 @@ public class WelcomeActivity extends BaseSignActivity {
                     }
                 })
                 .doOnCompleted(this::hideProgressView)
-                .doOnError(throwable -> hideProgressView())
+                .doOnError(throwable -> {
+                    hideProgressView();
+                    DialogUtil.getAlert(this, "", getString(R.string.error_status_failed)).show();
+                })
                 .subscribe(booleanStringPair -> {
                 }, Throwable::printStackTrace);
 
