@@ -84,10 +84,12 @@ public class LoginActivity extends BaseSignActivity {
         if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.login);
         validateInteractor = new ValidateInteractor(this);
         // Enter on the password field submits only on key-down, so the key-up of the same press
-        // does not submit again. Returning true consumes the key. It also requires the email text
-        // to be non-empty.
+        // does not submit again. Returning true consumes the key. It also requires the text of the
+        // active key field, phone or email, to be non-empty.
         editTextPassword.setOnEditKeListener((view, i, keyEvent) -> {
-            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER && editTextEmail.getText().length() > 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER
+                    && !TextUtils.isEmpty(getIntent().getSerializableExtra("Key field type") == KeyFieldTypes.PHONE
+                    ? phoneLayout.getPhoneNumber() : editTextEmail.getText())) {
                 doLogIn();
                 return true;
             } else {
