@@ -434,7 +434,7 @@ public class RegistrationActivity extends BaseSignActivity {
         } else if (requestCode == 6710 && resultCode != RESULT_CANCELED) {
             // landscape crop finished, continue with the square crop
             beginCropSquare(source);
-        } else if (requestCode == Crop.REQUEST_CROP) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             // The preview shows the landscape file. Its cache entry is cleared because the path
             // never changes, so a cached copy would show the previous photo.
             source = Uri.fromFile(new File(ImagesUtil.LAND_IMAGE_PATH));
