@@ -46,6 +46,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Header;
 import retrofit.client.Response;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -64,6 +65,7 @@ public class UsersActivity extends BaseActivity {
     protected View pbLoading;
 
     private Unbinder unbinder;
+    private Subscription searchSubscription;
 
     private FriendsListAdapter listAdapter;
     private String searchText;
@@ -98,8 +100,8 @@ public class UsersActivity extends BaseActivity {
 
         // Searches only after 500 ms with no new text, and skips text equal to the previous value.
         // Typing "abc" quickly therefore sends one request.
-        subjectSearchText.debounce(500, TimeUnit.MILLISECONDS)
-                .distinctUntilChanged()
+        searchSubscription = subjectSearchText.distinctUntilChanged()
+                .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     // Empty text is ignored here; onQueryTextChange clears the list directly.
@@ -112,6 +114,7 @@ public class UsersActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        searchSubscription.unsubscribe();
         requestedUsersIdSet.clear();
         requestedUsersIdSet = null;
         unbinder.unbind();
@@ -207,7 +210,13 @@ public class UsersActivity extends BaseActivity {
 
                         @Override
                         public void success(UsersListResponse friendsRequestsResponse, Response response) {
+                            if (requestedUsersIdSet == null) {
+                                return;
+                            }
                             hideProgressViewSearch();
+                            if (!searchText.equals(UsersActivity.this.searchText)) {
+                                return;
+                            }
                             if (friendsRequestsResponse != null) {
                                 hideNoDataText();
                                 if (response != null && response.getHeaders() != null) {
@@ -249,6 +258,9 @@ public class UsersActivity extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (requestedUsersIdSet == null) {
+                                return;
+                            }
                             hideProgressViewSearch();
                             // On failure the list becomes visible again with its previous
                             // contents.
