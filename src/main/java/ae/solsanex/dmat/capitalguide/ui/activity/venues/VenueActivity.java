@@ -161,10 +161,11 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
         setViewForGuest();
 		// Another venue may have been selected while this screen was in the background. Reload it,
 		// and close the screen if it no longer exists locally.
-		if (!selectedVenue.getId().equals(Long.parseLong(PreferencesManager.getCurrentSelectedVenueId(this))))
+		String currentVenueId = PreferencesManager.getCurrentSelectedVenueId(this);
+		if (currentVenueId != null && (selectedVenue == null || !selectedVenue.getId().equals(Long.parseLong(currentVenueId))))
 		{
 			// has been switched
-			venueId = PreferencesManager.getCurrentSelectedVenueId(this);
+			venueId = currentVenueId;
 			if (venueId != null)
 			{
 				selectedVenue = VenueDBSession.getVenueById(this, venueId);
@@ -174,6 +175,16 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 			{
 				setScreenTitle(selectedVenue.getName());
 				venueNameTextView.setText(selectedVenue.getName());
+				if (!TextUtils.isEmpty(selectedVenue.getImageUrl()))
+				{
+					ImagesUtil.setImageWithSize(Uri.parse(selectedVenue.getImageUrl()), venueLogoView, getResources().getDimensionPixelSize(R.dimen.venue_header_logo_size), getResources()
+							.getDimensionPixelSize(R.dimen.venue_header_logo_size));
+				}
+				else
+				{
+					venueLogoView.setImageURI((Uri) null);
+				}
+				getLoaderManager().restartLoader(20, null, this);
 			}
 			else
 			{
