@@ -99,6 +99,7 @@ public class VenueListAdapter extends BaseAdapter {
         venueViewHolder.textViewVenueName.setText(venueObject.getName());
 
         if (venueObject.getDistance() != null) {
+            venueViewHolder.textViewVenueDistance.setVisibility(View.VISIBLE);
             // Digits follow the app's chosen locale, so the decimal separator can be a comma.
             NumberFormat nf = NumberFormat.getInstance(LocaleUtil.getCurrentLocale(context));
             String distance = venueObject.getDistance();
@@ -124,6 +125,8 @@ public class VenueListAdapter extends BaseAdapter {
                 } else {
                     venueViewHolder.textViewVenueDistance.setText(context.getString(R.string.zero_dot_one_distance) + " " + context.getString(R.string.venue_distance_kilometers_unit));
                 }
+            } else {
+                venueViewHolder.textViewVenueDistance.setText("");
             }
         } else {
             venueViewHolder.textViewVenueDistance.setVisibility(View.GONE);
