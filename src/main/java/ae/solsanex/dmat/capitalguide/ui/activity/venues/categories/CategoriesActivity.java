@@ -175,8 +175,20 @@ public class CategoriesActivity extends TypesCategoriesBaseActivity implements L
                     Collections.sort(categoryList, (o1, o2) -> o1.getName().compareTo(o2.getName()));
                     updateAdapterData(categoryList);
                     hideProgressView();
+                }, throwable -> {
+                    hideProgressView();
+                    showNoDataText(false);
                 });
 
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (subscriptionSearch != null && !subscriptionSearch.isUnsubscribed()) {
+            subscriptionSearch.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
