@@ -57,6 +57,14 @@ public class TypesActivity extends TypesCategoriesBaseActivity {
         getTypes();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscriptionSearch != null && !subscriptionSearch.isUnsubscribed()) {
+            subscriptionSearch.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     //region Paging Region
 
     @Override
@@ -127,7 +135,11 @@ public class TypesActivity extends TypesCategoriesBaseActivity {
                         showNoDataText(false);
                         hideProgressView();
                     }
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    showNoDataText(false);
+                    hideProgressView();
+                });
     }
 
     private void updateAdapterData(List<TypeCategoryObject> data) {
