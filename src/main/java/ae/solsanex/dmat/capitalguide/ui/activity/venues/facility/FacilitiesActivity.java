@@ -97,6 +97,14 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscriptionSearch != null && !subscriptionSearch.isUnsubscribed()) {
+            subscriptionSearch.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void loadMoreElements(int page) {
         if (isInSearchMode()) {
             // Pages above the recorded count for the current mode are ignored.
@@ -126,7 +134,7 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
     private void getShops() {
 
         if (subscriptionSearch != null && !subscriptionSearch.isUnsubscribed()) {
-            subscriptionSearch.isUnsubscribed();
+            subscriptionSearch.unsubscribe();
         }
 
         if (usecase == null) {
@@ -161,9 +169,11 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
                             }
 
 
-                            // These lookups are not guarded, so a shop missing from either map
-                            // still throws here after the probe above has logged its id.
-                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))
+                            // A shop missing from either map is skipped here after the probe
+                            // above has logged its id.
+                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())) != null
+                                    && facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))
+                                    && facilitySearchModel.getShopCategories().get(Long.valueOf(shopItem.getId())) != null
                                     && facilitySearchModel.getShopCategories().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(categoryId))) {
 
                                 ShopObject shop = new ShopObject();
@@ -181,7 +191,8 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
                         } else {
 
                             // Without a category only the type has to match.
-                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))) {
+                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())) != null
+                                    && facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))) {
                                 ShopObject shop = new ShopObject();
                                 shop.setId(shopItem.getId());
                                 shop.setName(shopItem.getName());
@@ -208,6 +219,7 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
                     hideProgressView();
                 }, throwable -> {
                     hideProgressView();
+                    showNoDataText(false);
 
                     Log.e(TAG, "getShops: ", throwable );
                 });
