@@ -74,8 +74,7 @@ public class NearestVenuesPresenter implements IVenuePresenter {
                                 if (nearestVenues != null) {
                                     if (nearestVenues.isEmpty()) {
                                         showEmptyResult();
-                                    }
-                                    if (lastSearchText != null && !lastSearchText.isEmpty()) {
+                                    } else if (lastSearchText != null && !lastSearchText.isEmpty()) {
                                         filterVenuesByText(getVenueList(nearestVenues), lastSearchText);
                                     } else {
                                         showVenueList(mapSubscriptionsToVenueList(nearestVenues));
