@@ -193,7 +193,9 @@ public class FacilitiesSearchPresenter implements IVenueSearchPresenter {
                     else view.showNoData();
                 }, throwable -> {
                     throwable.printStackTrace();
-                    view.showList();
+                    view.hideProgressView();
+                    if (adapter.getCount() > 0) view.showList();
+                    else view.showNoData();
                 });
     }
 
