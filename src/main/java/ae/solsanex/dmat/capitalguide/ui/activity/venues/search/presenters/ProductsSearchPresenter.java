@@ -338,10 +338,15 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
                                     product = searchModel.getProducts().get(filtered.get(0).get(3));
 
                                     if (space != null && !TextUtils.isEmpty(space.getSpaceName()) ||
-                                            product != null) {
+                                            product != null ||
+                                            (filtered.size() > 1 &&
+                                                    filtered.get(1).get(0).equals(filtered.get(0).get(0)) &&
+                                                    filtered.get(1).get(1).equals(filtered.get(0).get(1)) &&
+                                                    filtered.get(1).get(2).equals(filtered.get(0).get(2)))) {
                                         // Headers for the first row are added only when that row
-                                        // will show a named space or a product. Header rows use
-                                        // the venue id as their parent.
+                                        // will show a named space or a product, or when the next
+                                        // row belongs to the same shop. Header rows use the venue
+                                        // id as their parent.
                                         result1.add(new AdapterItem(String.valueOf(type.getId()), type.getName(), 0, venueId, venueId));
                                         result1.add(new AdapterItem(String.valueOf(category.getId()), category.getName(), 1, venueId, venueId));
                                         result1.add(new AdapterItem(String.valueOf(shop.getId()), shop.getName(), 2, venueId, venueId));
