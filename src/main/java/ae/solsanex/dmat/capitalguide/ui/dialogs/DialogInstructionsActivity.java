@@ -68,8 +68,8 @@ public class DialogInstructionsActivity extends AppCompatActivity implements Not
 
     MyConnection serviceConn;
     /**
-     * True only between onServiceConnected and an unbind; it guards unbindService, which throws
-     * IllegalArgumentException when called on a connection that is not bound.
+     * True from a successful bindService until an unbind or a disconnect; it guards unbindService,
+     * which throws IllegalArgumentException when called on a connection that is not bound.
      */
     boolean mBound;
     NotificationPresenter notificationPresenter;
@@ -80,7 +80,7 @@ public class DialogInstructionsActivity extends AppCompatActivity implements Not
         // The activity takes no part in choosing events. Once bound, MyConnection hands it to
         // ServiceNotification, which then drives the show and hide calls.
         serviceConn = new MyConnection();
-        bindService(new Intent(this, ServiceNotification.class), serviceConn, Context.BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, ServiceNotification.class), serviceConn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -106,9 +106,9 @@ public class DialogInstructionsActivity extends AppCompatActivity implements Not
     @Override
     public void hideLowBattery() {
         if (dialogBattery != null && dialogBattery.isShowing()) {
-            // hide() keeps the dialog window attached, unlike the dismiss() used by the other hide
-            // methods. The next showLowBattery() still builds a new dialog.
-            dialogBattery.hide();
+            // dismiss() detaches the dialog window, as in the other hide methods. The next
+            // showLowBattery() builds a new dialog.
+            dialogBattery.dismiss();
         }
     }
 
@@ -285,12 +285,14 @@ public class DialogInstructionsActivity extends AppCompatActivity implements Not
         AppCompatButton signUpButton = (AppCompatButton) view.findViewById(R.id.dialog_button_sign_up);
         TextView cancel = (TextView) view.findViewById(R.id.cancel_action);
         signUpButton.setOnClickListener((v)-> {
+            dialogGuestRegistration.dismiss();
             notificationPresenter.removeCurrentEvent();
             Intent intent = new Intent(this, SignSelectTypeActivity.class)
                     .putExtra("Sign type", BaseSignActivity.Types.REGISTRATION);
             startActivity(intent);
         });
         cancel.setOnClickListener((v)-> {
+            dialogGuestRegistration.dismiss();
             notificationPresenter.removeCurrentEvent();
         });
 
