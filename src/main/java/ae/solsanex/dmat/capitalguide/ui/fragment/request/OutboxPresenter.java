@@ -49,13 +49,12 @@ public class OutboxPresenter  extends BaseRequestsPresenter {
                                 }
                             }
 
-                            // An empty page resets only the visible list, and getCount then
+                            // An empty page keeps the rows already loaded, and getCount then
                             // decides whether the empty state shows.
                             if (friendsRequestsResponse.size() > 0) {
                                 adapter.addFriendObjects(friendsRequestsResponse);
                             } else {
-                                adapter.clearFriendsObjects();
-                                view.showNoDataResult(false);
+                                view.showNoDataResult(adapter.getCount() == 0);
                             }
                             adapter.notifyDataSetChanged();
                         }
