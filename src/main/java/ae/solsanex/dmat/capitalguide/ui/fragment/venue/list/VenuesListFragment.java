@@ -86,7 +86,10 @@ public class VenuesListFragment extends Fragment implements IVenueListView
     super.onDestroyView();
 
     unbinder.unbind();
-    presenter.onDestroy();
+    if(presenter != null)
+    {
+      presenter.onDestroy();
+    }
   }
 
   @OnItemClick(R.id.search_object_result_list)
