@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v4.content.res.ResourcesCompat;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -162,7 +162,7 @@ public class PinImageLoader {
                         // A failure skips to the next URL without storing anything or notifying.
                         loadingFinished(imageUrl, context);
                     }
-                }, CallerThreadExecutor.getInstance());
+                }, UiThreadImmediateExecutorService.getInstance());
             } else {
                 loadingFinished(imageUrl, context);
             }
