@@ -91,7 +91,7 @@ public class ProfilePhotoView extends RelativeLayout {
 
         // Runs first so width and height are known before any image is requested.
         setupImageProportion();
-        if (defaultPhotoRes != -1) {
+        if (defaultPhotoRes != -1 && defaultPhotoRes != 0) {
             ImagesUtil.setImageWithSize(FileUri.resourceToUriForFresco(defaultPhotoRes), drawerView, 320, 180);
         }
 
