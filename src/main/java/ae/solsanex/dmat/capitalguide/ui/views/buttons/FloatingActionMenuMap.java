@@ -300,9 +300,6 @@ public class FloatingActionMenuMap extends LinearLayout implements View.OnClickL
      */
     public void closeMenuWithAnimation() {
         if (firstFloatingActionButton.getVisibility() == View.VISIBLE) {
-            firstFloatingActionButton.setVisibility(View.GONE);
-            secondFloatingActionButton.setVisibility(View.GONE);
-            thirdFloatingActionButton.setVisibility(View.GONE);
             fabAnimationClose();
         }
     }
