@@ -223,7 +223,7 @@ public class FacilitiesOverlay extends BaseOverlay {
         // the float remainder is NaN, which fails the test, so the result is 0.5.
         int x = (int) scale;
         float scaleToCompare = scale % x;
-        if (scaleToCompare > 0 && scaleToCompare < 0.5) {
+        if (scaleToCompare >= 0 && scaleToCompare < 0.5) {
             scaleToCompare = 0;
         } else {
             scaleToCompare = 0.5f;
@@ -305,6 +305,9 @@ public class FacilitiesOverlay extends BaseOverlay {
         // The path is shared across facilities and must be emptied first.
         wallPath.reset();
 
+        if (facilityObject.getWalls() == null) {
+            return pinData;
+        }
         // Drawing walls for facility
         boolean isFirstWall = true;
         for (WallModel wallModel : facilityObject.getWalls()) {
@@ -412,7 +415,7 @@ public class FacilitiesOverlay extends BaseOverlay {
 
         // The label is drawn only if its whole box fits the facility polygon; otherwise it is
         // omitted.
-        if (isTextBoundsInsidePolygon(new MathUtil.Point(centeredX, centeredY), textBound, borders)) {
+        if (isTextBoundsInsidePolygon(new MathUtil.Point(centeredX, centeredY + textBound.top), textBound, borders)) {
             canvas.drawText(
                     text,
                     centeredX,
