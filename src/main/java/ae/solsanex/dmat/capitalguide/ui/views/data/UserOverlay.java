@@ -29,7 +29,7 @@ public class UserOverlay extends BaseOverlay {
         if (drawable != null) {
             scaledBitmap = Bitmap.createScaledBitmap(drawable, pinSize, pinSize, false);
         }
-        // The rotated pin is built once here at 45 degrees, and draw always uses ratedPin.
+        // The rotated pin starts at 45 degrees and is rebuilt in onRotateChanged; draw always uses ratedPin.
         rotateDegrease = 45;
         ratedPin = ImagesUtil.createRotateBitmap(scaledBitmap, rotateDegrease);
     }
@@ -53,6 +53,7 @@ public class UserOverlay extends BaseOverlay {
      */
     public void onRotateChanged(int degrease) {
         this.rotateDegrease = degrease;
+        ratedPin = ImagesUtil.createRotateBitmap(scaledBitmap, rotateDegrease);
     }
 
     public void draw(Canvas canvas, Matrix matrixScale, float imageScaleFactor) {
