@@ -45,11 +45,12 @@ public class EditableInputLayout extends LinearLayout {
     ImageView imageView;
 
     /**
-     * No attributes are read here, so text and hint start empty and inputTypeFlag stays 0 rather
-     * than -1. bindData therefore applies input type 0.
+     * No attributes are read here, so text and hint start empty and inputTypeFlag is set to -1.
+     * The EditText therefore keeps the input type its layout defines.
      */
     public EditableInputLayout(Context context) {
         super(context);
+        inputTypeFlag = -1;
         initialize(context);
     }
 
