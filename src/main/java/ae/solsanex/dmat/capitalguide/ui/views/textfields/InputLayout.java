@@ -121,10 +121,11 @@ public class InputLayout extends RelativeLayout {
     }
 
     /**
-     * Only the field is updated. The visible hint keeps its text because bindData runs only during
-     * construction.
+     * Updates the field and the visible hint. Unlike bindData, this does not turn null into an
+     * empty string.
      */
     public void setHintText(String text) {
         hintText = text;
+        hintTextView.setText(hintText);
     }
 }
