@@ -62,15 +62,15 @@ public class SocketManager {
     private long indoorLocationSendTime;
 
     /**
-     * Last indoor position requested while unauthorized; each new request overwrites it, so only
-     * the most recent one is replayed.
+     * Last indoor position sent, or requested while unauthorized; each new one overwrites it, so
+     * only the most recent one is replayed.
      */
     private long notSendVenueId;
     private long notSendX;
     private long notSendY;
     private long notSendZ;
     /**
-     * Last GPS position requested while unauthorized, replayed by tokenListener when
+     * Last GPS position sent, or requested while unauthorized, replayed by tokenListener when
      * hasNotSendGpsLocation is set.
      */
     private double latitude;
@@ -374,6 +374,11 @@ public class SocketManager {
             // off() removes every listener, so a later socketConnect must subscribe again, and it
             // does.
             locationSocket.off();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = null;
+            timerTask = null;
         }
     }
 
@@ -449,6 +454,8 @@ public class SocketManager {
                 // Cleared before the emit, so a successful send ends any pending replay even if
                 // building the JSON returns null.
                 hasNotSendGpsLocation = false;
+                latitude = lat;
+                longitude = lon;
                 JSONObject jsonObject = ParamsBuilder.prepareSendGpsObject(lat, lon);
                 if (jsonObject != null) {
                     Log.i("TAG", "Sockethttps://locations.example emit " + ParamsBuilder.eventName(ParamsBuilder.EmitEvent.EmitEventSendGps) + " " + jsonObject.toString());
@@ -482,6 +489,10 @@ public class SocketManager {
                             Log.i("TAG", "Sockethttps://locations.example emit " + ParamsBuilder.eventName(ParamsBuilder.EmitEvent.EmitEventSendIndoor) + " " + jsonObject.toString());
                             locationSocket.emit(ParamsBuilder.eventName(ParamsBuilder.EmitEvent.EmitEventSendIndoor), jsonObject);
                             indoorLocationSendTime = TimeUtil.currentTimeInMillSeconds();
+                            notSendVenueId = vId;
+                            notSendX = x;
+                            notSendY = y;
+                            notSendZ = z;
                         }
                     }
                 }
@@ -517,6 +528,9 @@ public class SocketManager {
                 if (friendIds.size() > 0){
                     for (Integer friendId : friendIds) {
                         final IndoorLocationFriendChangedEvent friendEvent = IndoorLocationFriendChangedEvent.createUndefinedLocationEvent(friendId);
+
+                        RxBusLocationEvents.getInstance().send(friendEvent);
+
                         // TimerTask runs on the Timer's own background thread, so in practice this
                         // takes the main-loop branch.
                         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
