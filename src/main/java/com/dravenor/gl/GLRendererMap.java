@@ -180,13 +180,19 @@ public class GLRendererMap implements GLSurfaceView.Renderer {
         // Swapping the pending config here rebuilds the overlays between frames on the render
         // thread. If setRenderConfig ran more than once since the last frame, only the latest
         // config is applied.
-        if (updateRenderConfig != null) {
-            renderConfig = updateRenderConfig;
+        RenderConfig pendingConfig;
+        synchronized (this) {
+            pendingConfig = updateRenderConfig;
             updateRenderConfig = null;
+        }
+        if (pendingConfig != null) {
+            renderConfig = pendingConfig;
             overlayUtil.update(renderConfig);
             overlayUtil.buildOverlays();
             if (renderConfig.is3DModel)
                 GLES20.glEnable(GLES20.GL_CULL_FACE);
+            else
+                GLES20.glDisable(GLES20.GL_CULL_FACE);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         transformUtil.drawAnimation();
@@ -462,7 +468,9 @@ public class GLRendererMap implements GLSurfaceView.Renderer {
      * Only stored here. The change takes effect at the start of the next onDrawFrame.
      */
     public void setRenderConfig(RenderConfig renderConfig) {
-        this.updateRenderConfig = renderConfig;
+        synchronized (this) {
+            this.updateRenderConfig = renderConfig;
+        }
     }
 
     public void updateFacilityOverlay(FloorModel floorModel, int faID) {
