@@ -60,6 +60,10 @@ public class MultitouchGestureDetector {
                 // The lifted pointer is still counted in this event.
                 if (inProgress && event.getPointerCount() - 1 < 2) {
                     endGesture();
+                } else if (inProgress) {
+                    // Re-reads the two pointers that become 0 and 1 once the lifted one is gone.
+                    int lifted = event.getActionIndex();
+                    readPointers(event, lifted == 0 ? 1 : 0, lifted <= 1 ? 2 : 1);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -84,10 +88,17 @@ public class MultitouchGestureDetector {
      * degrees; screen y points down, so it is negated.
      */
     private void readPointers(MotionEvent event) {
-        float x0 = event.getX(0);
-        float y0 = event.getY(0);
-        float x1 = event.getX(1);
-        float y1 = event.getY(1);
+        readPointers(event, 0, 1);
+    }
+
+    /**
+     * Span, angle and focus of the pointers at the two given indices.
+     */
+    private void readPointers(MotionEvent event, int first, int second) {
+        float x0 = event.getX(first);
+        float y0 = event.getY(first);
+        float x1 = event.getX(second);
+        float y1 = event.getY(second);
         float dx = x1 - x0;
         float dy = y1 - y0;
         span = (float) Math.sqrt(dx * dx + dy * dy);
