@@ -86,11 +86,11 @@ public class WallWithDoorViewModel extends WallViewModel {
         // Needs at least two door segments, or this throws IndexOutOfBoundsException.
         float[] coordinateDoor1 = doorWalls.get(0).getCoordinatesModel(false);
         float[] coordinateDoor2 = doorWalls.get(1).getCoordinatesModel(false);
-        float[] coordinates = new float[coordinateDoor1.length * (doorWalls.size() + 1)];
+        float[] coordinates = new float[coordinateDoor1.length + coordinateDoor2.length];
         int arrayPosition = 0;
         System.arraycopy(coordinateDoor1, 0, coordinates, arrayPosition, coordinateDoor1.length);
         arrayPosition += coordinateDoor1.length;
-        System.arraycopy(coordinateDoor2, 0, coordinates, arrayPosition, coordinateDoor1.length);
+        System.arraycopy(coordinateDoor2, 0, coordinates, arrayPosition, coordinateDoor2.length);
         return coordinates;
     }
 
