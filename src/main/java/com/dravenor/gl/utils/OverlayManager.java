@@ -175,13 +175,15 @@ public class OverlayManager {
 
 
     public void updateOverlay(IBaseOverlay iBaseOverlay) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < getDrawOverlays().size(); i++) {
             if (iBaseOverlay.getOverlayType().equals(getDrawOverlays().get(i).getOverlayType())) {
                 index = i;
             }
         }
-        getDrawOverlays().set(index, iBaseOverlay);
+        if (index >= 0) {
+            getDrawOverlays().set(index, iBaseOverlay);
+        }
     }
 
     /**
