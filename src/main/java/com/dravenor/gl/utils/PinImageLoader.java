@@ -22,9 +22,9 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads facility pin images through Fresco and frames each in its placeholder pin. Lazy
@@ -39,11 +39,11 @@ public class PinImageLoader {
      * Pending URLs and their configs. An entry stays until its load finishes or fails; adding the
      * same URL again replaces its config.
      */
-    private HashMap<String, PinConfig> pinImageUrlsForUploading = new HashMap<>();
+    private ConcurrentHashMap<String, PinConfig> pinImageUrlsForUploading = new ConcurrentHashMap<>();
     /**
      * Finished pins by URL; clearPinImagesInfo recycles and drops them.
      */
-    private HashMap<String, Bitmap> pinUrlBitmapMap = new HashMap<>();
+    private ConcurrentHashMap<String, Bitmap> pinUrlBitmapMap = new ConcurrentHashMap<>();
 
     /**
      * Holds only the latest request, because each fetch overwrites it; cancelAllDownloads closes
@@ -90,7 +90,7 @@ public class PinImageLoader {
     }
 
     /**
-     * Starts only the first entry with a non-null config; loadingFinished chains the rest. HashMap
+     * Starts only the first entry with a non-null config; loadingFinished chains the rest. Map
      * order is unspecified, so load order is too. The listener replaces any earlier one.
      */
     public void loadAllImages(OnImageLoadListener listener) {
