@@ -89,8 +89,10 @@ public class TouchUtil {
       ret.append(i + ", ");
     }
     // Each of these removes one character of the trailing ", " left by the loop.
-    ret.deleteCharAt(ret.length() - 1);
-    ret.deleteCharAt(ret.length() - 1);
+    if (array.length > 0) {
+      ret.deleteCharAt(ret.length() - 1);
+      ret.deleteCharAt(ret.length() - 1);
+    }
     ret.append("]");
     return ret.toString();
   }
