@@ -186,8 +186,8 @@ public class TransformUtil {
   }
 
   public void animateRotateMapOnCenterPoint(final float mAngle, final float[] rayPoint, int time) {
-    // Absolute values are compared, so for example 90 and -90 start no animation.
-    if (Math.abs(Math.abs(this.mAngle) - Math.abs(mAngle)) > 1) {
+    // A difference of one degree or less starts no animation.
+    if (Math.abs(this.mAngle - mAngle) > 1) {
       rotateAnimation = new RotateAnimation(this.mAngle, mAngle, time, rayPoint, new AnimationActionRotate() {
         @Override
         public void onAnimationStart() {
