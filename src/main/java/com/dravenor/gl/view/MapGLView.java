@@ -423,7 +423,7 @@ public class MapGLView extends GLSurfaceView implements IMapGLView, IGLV {
                 // A second finger means the gesture is no longer a tap, and the touch state is
                 // cleared for the new pointer set.
                 isClick = false;
-                mglRendererMap.resetTouches();
+                queueEvent(() -> mglRendererMap.resetTouches());
                 multiTouchListener.reset();
                 consumed = false;
                 break;
@@ -435,7 +435,7 @@ public class MapGLView extends GLSurfaceView implements IMapGLView, IGLV {
     public void scrollToMyPosition() {
         // Re-arms the follow timer on every manual centring.
         resetTimerConnectToMyPointer();
-        mglRendererMap.scrollMyPointerAnimate();
+        queueEvent(() -> mglRendererMap.scrollMyPointerAnimate());
     }
 
     @Override
@@ -557,15 +557,17 @@ public class MapGLView extends GLSurfaceView implements IMapGLView, IGLV {
         if (timerConnectToMyPointer != null)
             timerConnectToMyPointer.cancel();
         // A timer is always created, but the task is scheduled only while a route exists. Five
-        // seconds after the last manual centring it follows the pointer again. The task runs on
-        // the Timer thread, not through queueEvent.
+        // seconds after the last manual centring it follows the pointer again. The task hands its
+        // renderer work to the GL thread through queueEvent.
         timerConnectToMyPointer = new Timer();
         if (isRouteExist) {
             timerConnectToMyPointer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mglRendererMap.scrollMyPointerAnimate();
-                    mglRendererMap.checkLocationMapToMyPointer();
+                    queueEvent(() -> {
+                        mglRendererMap.scrollMyPointerAnimate();
+                        mglRendererMap.checkLocationMapToMyPointer();
+                    });
                 }
             }, 5_000);
         }
