@@ -107,9 +107,9 @@ public class MultiTouchListener implements OnMultitouchGestureListener {
                 final float finalFocusXL = focusXL;
                 final float finalFocusYL = focusYL;
                 mapGLView.queueEvent(() -> {
-                    // The lambda reads the fields when it runs on the GL thread, so a later
-                    // onScale may already have changed them.
-                    mapGLView.getGlRendererMap().setScaleRotate(lastRotationValue, lastScaleValue, finalFocusXL, finalFocusYL );
+                    // The lambda uses this event's values, captured before it is queued to the
+                    // GL thread, so a later onScale cannot change them.
+                    mapGLView.getGlRendererMap().setScaleRotate(rotation, scaleFactor, finalFocusXL, finalFocusYL );
                 });
             }
 
