@@ -119,6 +119,7 @@ public class GLDrawWallsObject extends GeneralOpenGLDrawing {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 
         GLES20.glDisableVertexAttribArray(mColorHandle);
+        GLES20.glDisableVertexAttribArray(mNormalHandle);
         GLES20.glDisableVertexAttribArray(mPositionHandle);
     }
 }
