@@ -120,10 +120,10 @@ public Metadata getMetadata(){
 
     public void setAngleObjectRotate(float angleObjectRotate) {
         isLocationLockedToMap = false;
-        // Only a change of more than 2 degrees rebuilds the pin. Absolute values are compared, so
-        // a sign flip alone (for example -30 to 30) is ignored. The lock flag is cleared even when
+        // Only a change of more than 2 degrees rebuilds the pin. Signed values are compared, so
+        // a sign flip (for example -30 to 30) also rebuilds. The lock flag is cleared even when
         // no rebuild happens.
-        if (Math.abs(Math.abs(currentAngel)-Math.abs(angleObjectRotate))>2){
+        if (Math.abs(currentAngel - angleObjectRotate)>2){
             this.angleObjectRotate = (float) (angleObjectRotate * (Math.PI / 180));
             currentAngel = angleObjectRotate;
             buildModelPin();
@@ -200,10 +200,10 @@ public Metadata getMetadata(){
         n0.z = -(yTop - centerY) * sin + centerZ;
         n0.y = (yTop - centerY) * cos + centerY;
 
-        n1.z = (yBot - centerY) * sin + centerZ;
+        n1.z = -(yBot - centerY) * sin + centerZ;
         n1.y = (yBot - centerY) * cos + centerY;
 
-        n2.z = (yBot - centerY) * sin + centerZ;
+        n2.z = -(yBot - centerY) * sin + centerZ;
         n2.y = (yBot - centerY) * cos + centerY;
 
         n3.z = -(yTop - centerY) * sin + centerZ;
@@ -216,15 +216,15 @@ public Metadata getMetadata(){
         sin = (float) Math.sin(isLocationLockedToMap?-mAngle + angleObjectRotate:-angleObjectRotate);
         cos = (float) Math.cos(isLocationLockedToMap?-mAngle + angleObjectRotate:-angleObjectRotate);
 
-        // The top corners rotate their already tilted y.
+        // Each corner rotates its already tilted y.
         n0.x = (xLeft - centerX) * cos - (n0.getY() - centerY) * sin + centerX;
         n0.y = (xLeft - centerX) * sin + (n0.getY() - centerY) * cos + centerY;
 
-        n1.x = (xLeft - centerX) * cos - (yBot - centerY) * sin + centerX;
-        n1.y = (xLeft - centerX) * sin + (yBot - centerY) * cos + centerY;
+        n1.x = (xLeft - centerX) * cos - (n1.getY() - centerY) * sin + centerX;
+        n1.y = (xLeft - centerX) * sin + (n1.getY() - centerY) * cos + centerY;
 
-        n2.x = (xRight - centerX) * cos - (yBot - centerY) * sin + centerX;
-        n2.y = (xRight - centerX) * sin + (yBot - centerY) * cos + centerY;
+        n2.x = (xRight - centerX) * cos - (n2.getY() - centerY) * sin + centerX;
+        n2.y = (xRight - centerX) * sin + (n2.getY() - centerY) * cos + centerY;
 
         n3.x = (xRight - centerX) * cos - (n3.getY() - centerY) * sin + centerX;
         n3.y = (xRight - centerX) * sin + (n3.getY() - centerY) * cos + centerY;
