@@ -249,11 +249,11 @@ public class StaticCenterViewObject extends GeneralOpenGLDrawing {
 		p0.y = dif * cos + (centerY);
 
 		dif = (p1.y  - (centerY));
-		p1.z = dif * sin + (centerZ );
+		p1.z = -dif * sin + (centerZ );
 		p1.y = dif * cos + (centerY);
 
 		dif = (p2.y  - (centerY));
-		p2.z = dif * sin + (centerZ );
+		p2.z = -dif * sin + (centerZ );
 		p2.y = dif * cos + (centerY);
 
 		dif = (p3.y  - (centerY));
@@ -273,12 +273,12 @@ public class StaticCenterViewObject extends GeneralOpenGLDrawing {
 		p0.y = dif * sin_d + (p0.getY( ) -  centerY) * cos_d + (centerY);
 
 		dif = (p1.x   - (centerX));
-		p1.x = dif * cos_d - (p1_y -   centerY) * sin_d + (centerX);
-		p1.y = dif * sin_d + (p1_y -  centerY) * cos_d + (centerY);
+		p1.x = dif * cos_d - (p1.getY( ) -   centerY) * sin_d + (centerX);
+		p1.y = dif * sin_d + (p1.getY( ) -  centerY) * cos_d + (centerY);
 		
 		dif = (p2.x   - (centerX));
-		p2.x = dif * cos_d - (p1_y -  centerY) * sin_d + (centerX);
-		p2.y = dif * sin_d + (p1_y -   centerY) * cos_d + (centerY);
+		p2.x = dif * cos_d - (p2.getY( ) -  centerY) * sin_d + (centerX);
+		p2.y = dif * sin_d + (p2.getY( ) -   centerY) * cos_d + (centerY);
 
 		dif = (p3.x   - (centerX));
 		p3.x = dif * cos_d - (p3.getY( ) -   centerY) * sin_d + (centerX);
@@ -317,6 +317,8 @@ public class StaticCenterViewObject extends GeneralOpenGLDrawing {
 			this.centerZ = staticZPoint*rp.scale;
 
 			this.eyeY = rp.eyeYRad;
+			this.mScale = rp.scale;
+			this.mAngle = rp.angleRad;
 			this.widthGLView = rp.widthGLView;
 
 			buildModelPin();
