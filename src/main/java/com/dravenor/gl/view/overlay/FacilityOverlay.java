@@ -244,6 +244,7 @@ public class FacilityOverlay extends BaseOverlay {
         mapFacilityFloorGround = new HashMap<>();
         mapUriPointer = new HashMap<>();
         facilitiesViewObjects = new ArrayList<>();
+        facilityWalls = null;
 
         if(floorModel.getFacility() != null){
             float[][] facilityWallsObjects = new float[floorModel.getFacility().size()][];
@@ -277,7 +278,9 @@ public class FacilityOverlay extends BaseOverlay {
 
                     final PointerViewObject pointerViewFacility = new PointerViewObject(
                             context,
-                            isFasilityHiglited(facilityModel.getFacility_id()) ? R.drawable.facility_pin_placeholder_gl : R.drawable.default_facility_pin,
+                            isFasilityHiglited(facilityModel.getFacility_id())
+                                    ? (facilityModel.getUri() != null && facilityModel.getUri().length() > 0 ? R.drawable.facility_pin_placeholder_gl : R.drawable.selected_facility_pin)
+                                    : R.drawable.default_facility_pin,
                             name, 0.25F, context.getResources().getDimensionPixelSize(R.dimen.gl_facility_text_size), metadata);
                     pointerViewFacility.setCenterPoint(pointCenter.x, pointCenter.y, z + facilityPinDeltaZ);
                     metadata.setTag(facilityModel);
