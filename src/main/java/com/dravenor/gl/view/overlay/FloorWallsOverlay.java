@@ -180,15 +180,18 @@ public class FloorWallsOverlay extends BaseOverlay {
                 NodeModel startForWallDoor = wallLinearFunction.getStart().getNodeModelOrigin();
                 NodeModel[] values = doubleNodeModelMap.values().toArray(new NodeModel[doubleNodeModelMap.size()]);
                 // Points are consumed in pairs: a piece ends at values[i], and the next piece
-                // starts at values[i+1]. This requires an even count. For example, door edges at 2
-                // and 3 on a wall of length 10 give pieces 0–2 and 3–10.
-                for (int i = 0; i < values.length; i++) {
+                // starts at values[i+1]. An unpaired last point (two doors sharing an edge) starts
+                // the last piece. For example, door edges at 2 and 3 on a wall of length 10 give
+                // pieces 0–2 and 3–10.
+                for (int i = 0; i + 1 < values.length; i++) {
                     NodeModel endWallWithDoor = values[i];
                     WallLinearFunction wallLinearFunction1 = WallLinearFunction.create(startForWallDoor, endWallWithDoor, wallLinearFunction.getDepth(), 0, wallHeight, wallLinearFunction.getDepth() / 4);
                     wallLinearFunctionsDoor.add(wallLinearFunction1);
                     i++;
                     startForWallDoor = values[i];
                 }
+                if (values.length > 1 && values.length % 2 == 1)
+                    startForWallDoor = values[values.length - 1];
                 WallLinearFunction wallLinearFunction2 = WallLinearFunction.create(startForWallDoor, wallLinearFunction.getEnd().getNodeModelOrigin(), wallLinearFunction.getDepth(), 0, wallHeight, wallLinearFunction.getDepth() / 4);
                 wallLinearFunctionsDoor.add(wallLinearFunction2);
 
