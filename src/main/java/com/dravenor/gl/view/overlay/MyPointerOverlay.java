@@ -139,6 +139,9 @@ public class MyPointerOverlay extends BaseOverlay {
                     if (previousTime > 0) {
                         mCurrentLocation = newLocation;
                         mError = newError;
+                        if (mCurrentLocation != null) {
+                            updatePosition(mCurrentLocation.x, mCurrentLocation.y, mCurrentLocation.z, mError);
+                        }
                     }
                     previousTime = currentTime;
                     dt = 0;
