@@ -148,12 +148,12 @@ public class RouteOverlay extends BaseOverlay implements IRouteOverlay {
                 if (part.isVertical()) {
                     newNmX = endNm.getX();
                 } else {
-                    newNmX = (endNm.getX() + endNmSegment.getX() * k_2_0) / (1 + k_2_0);
+                    newNmX = (endNm.getX() * lenRem + endNmSegment.getX() * lenPart) / (lenPart + lenRem);
                 }
                 if (part.isHorizontal()) {
                     newNmY = endNm.getY();
                 } else {
-                    newNmY = (endNm.getY() + endNmSegment.getY() * k_2_0) / (1 + k_2_0);
+                    newNmY = (endNm.getY() * lenRem + endNmSegment.getY() * lenPart) / (lenPart + lenRem);
                 }
                 newNm.setX(newNmX);
                 newNm.setY(newNmY);
