@@ -22,6 +22,7 @@ public class NodeModel implements Parcelable {
     public NodeModel(NodeModel originModel) {
         this.x = originModel.x;
         this.y = originModel.y;
+        this.z = originModel.z;
     }
 
     public NodeModel() {
