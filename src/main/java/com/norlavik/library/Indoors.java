@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -60,6 +61,8 @@ public class Indoors {
     private boolean disconnected;
 
     private RestClient2 tileClient;
+
+    private ExecutorService tileExecutor;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -121,6 +124,11 @@ public class Indoors {
         disconnected = true;
         service = null;
         context.unbindService(connection);
+        synchronized (this) {
+            if (tileExecutor != null) {
+                tileExecutor.shutdown();
+            }
+        }
     }
 
     /**
@@ -177,7 +185,8 @@ public class Indoors {
      */
     public synchronized TileRequester getTileRequester(TileRequester.TileRequestCallback callback) {
         if (tileClient == null) {
-            tileClient = new RestClient2(Executors.newFixedThreadPool(2), context);
+            tileExecutor = Executors.newFixedThreadPool(2);
+            tileClient = new RestClient2(tileExecutor, context);
         }
         return new TileRequester(context, tileClient, new ClientSession(null, apiKey, buildingId), callback);
     }
