@@ -74,6 +74,17 @@ public class IndoorsBridgeUtil {
             Handler h = new Handler(Looper.getMainLooper(), cb);
             messenger = new Messenger(h);
         }
-        IndoorsBridgeUtil.sendMessage(indoors, messenger, successType, bundle);
+        Message m = Message.obtain(null, successType.ordinal());
+        m.replyTo = messenger;
+        m.setData(bundle);
+
+        try {
+            indoors.sendMessage(m);
+        } catch (Exception e) {
+            logger.error("could not send info", e);
+            if (callback != null) {
+                callback.onFailure(e);
+            }
+        }
     }
 }
