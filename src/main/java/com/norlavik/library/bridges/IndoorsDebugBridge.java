@@ -56,6 +56,14 @@ public class IndoorsDebugBridge implements Handler.Callback {
     }
 
     // always called with lock held
+    private void quitHandlerThread() {
+        handlerThread.quit();
+        handlerThread = null;
+        h = null;
+        messenger = null;
+    }
+
+    // always called with lock held
     private void startStream() {
         // A start only happens while nobody is registered.
         Preconditions.checkState(listeners.isEmpty());
@@ -79,6 +87,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
                 // listener is then not added.
                 if (!stateChanged.await(20, TimeUnit.SECONDS)) {
                     logger.warn("Starting debug stream timed out");
+                    quitHandlerThread();
                     throw new RuntimeException("Could not start debug stream");
                 }
             } catch (InterruptedException e) {
@@ -86,6 +95,9 @@ public class IndoorsDebugBridge implements Handler.Callback {
             }
         }
         if (streamError != null) {
+            if (!streamStarted) {
+                quitHandlerThread();
+            }
             throw new RuntimeException(streamError);
         }
     }
@@ -140,7 +152,7 @@ public class IndoorsDebugBridge implements Handler.Callback {
         try {
             logger.debug("Unregister listener");
             listeners.remove(debugInfoListener);
-            if (listeners.isEmpty()) {
+            if (listeners.isEmpty() && streamStarted) {
                 logger.debug("No more listeners, stopping.");
                 stopStream();
             }
