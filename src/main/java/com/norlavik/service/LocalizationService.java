@@ -106,6 +106,10 @@ public class LocalizationService extends Service implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (msg.what < 0 || msg.what >= MessageType.values().length) {
+            logger.warn("message not handled by the service: " + msg.what);
+            return true;
+        }
         MessageType type = MessageType.values()[msg.what];
         switch (type) {
             case REGISTER_CLIENT:
