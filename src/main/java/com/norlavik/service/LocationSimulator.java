@@ -99,15 +99,13 @@ public class LocationSimulator {
 				int currentFloor = lastCoordinate == null ? -1 : lastCoordinate.z;
 
 				// stay on the current floor for up to a minute, then pick a random one
-				Floor floor = null;
-				// A new random floor is chosen on the first fix or 60000 ms after the last choice;
-				// otherwise the last coordinate's level is kept.
-				if(currentFloor < 0 || ignoreFloorTimer < (System.currentTimeMillis() - 60000)) {
+				Floor floor = currentFloor < 0 ? null : currentData.getBuilding().getFloors().get(currentFloor);
+				// A new random floor is chosen on the first fix, when the building has no floor with
+				// the last level, or 60000 ms after the last choice; otherwise that level is kept.
+				if(floor == null || ignoreFloorTimer < (System.currentTimeMillis() - 60000)) {
 					int randomFloor = random.nextInt(currentData.getBuilding().getFloors().size());
 					ignoreFloorTimer = System.currentTimeMillis();
 					floor = currentData.getBuilding().getFloors().values().toArray(new Floor[0])[randomFloor];
-				} else {
-					floor = currentData.getBuilding().getFloors().get(currentFloor);
 				}
 
 				int x;
