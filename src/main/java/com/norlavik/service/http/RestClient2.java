@@ -72,8 +72,8 @@ public class RestClient2 {
 	SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
 	sslSocketFactory.setHostnameVerifier(hostnameVerifier);
 
-	schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 	schemeRegistry.register(new Scheme("https", sslSocketFactory, 80));
+	schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 	schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 	connManager = new ThreadSafeClientConnManager(params, schemeRegistry);
@@ -97,6 +97,9 @@ public class RestClient2 {
 	httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
 	    public void process(final HttpResponse response, final HttpContext context) {
 	        final HttpEntity entity = response.getEntity();
+	        if (entity == null) {
+	            return;
+	        }
 	        final Header encoding = entity.getContentEncoding();
 	        if (encoding != null) {
 	            for (HeaderElement element : encoding.getElements()) {
@@ -160,7 +163,7 @@ public class RestClient2 {
 			    }
 
 			} finally {
-			    if (response != null) {
+			    if (response != null && response.getEntity() != null) {
 				try {
 				    response.getEntity().consumeContent();
 				} catch (IOException e) {
@@ -180,6 +183,7 @@ public class RestClient2 {
 	    });
 	} catch (RejectedExecutionException e) {
 	    logger.error("check http requests, executor overloaded!", e);
+	    request.handleError(e);
 	}
 
     }
