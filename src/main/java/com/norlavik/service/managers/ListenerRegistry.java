@@ -74,9 +74,13 @@ public class ListenerRegistry {
             Coordinate coord = service.getCurrentPosition();
             if (coord != null) {
                 // The floor is looked up by coord.z.
-                Map<Integer, Floor> floors = cache.getBuilding().getFloors();
+                Floor floor = null;
+                if (cache != null && cache.getBuilding() != null) {
+                    Map<Integer, Floor> floors = cache.getBuilding().getFloors();
+                    floor = floors.get(coord.z);
+                }
                 service.sendMessage(listener,
-                        LocalizationService.createPositionMessage(coord, floors.get(coord.z)));
+                        LocalizationService.createPositionMessage(coord, floor));
                 service.sendMessage(listener,
                         LocalizationService.createLocationDetailsMessage(coord, service.getLocationDetails()));
             }
