@@ -159,6 +159,13 @@ public class LocalizationTask extends ServiceComponent {
         }
         boolean proximingOnly = BuildingDao.isProximityOnly(cache.getDescriptor());
 
+        long building = buildingSource.getBuildingId();
+        // A building id of 0 counts as no building loaded, so the start is skipped.
+        if (building == 0) {
+            logger.debug("no building loaded");
+            return;
+        }
+
         listener = new LocationListener();
 
         InputManager im = deps.getInputManager();
@@ -177,9 +184,6 @@ public class LocalizationTask extends ServiceComponent {
             im.setEmulatedScanRate(emulatedScanRate);
         }
 
-        long building = buildingSource.getBuildingId();
-        // A building id of 0 counts as no building loaded and throws IllegalArgumentException.
-        Preconditions.checkArgument(building != 0, "no building loaded");
         locator.forceBuilding(building);
         File recorderDir = getSubdirectory("locations");
         locator.setParameter(LocatorParams.getKLocationWriterPath(),
