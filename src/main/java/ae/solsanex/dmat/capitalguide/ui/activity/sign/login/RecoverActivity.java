@@ -136,11 +136,12 @@ public class RecoverActivity extends BaseSignActivity {
                             hideProgressView();
                             setAllComponentsEnabled(true);
 
-                            // With no body no dialog appears. The user stays on the form with the
-                            // controls re-enabled.
-                            if (error != null && error.getBody() != null) {
+                            // With no body or no error code no dialog appears. The user stays on the
+                            // form with the controls re-enabled.
+                            SignResponse body = error != null ? (SignResponse) error.getBody() : null;
+                            if (body != null && body.getErrors() != null && body.getErrors().getError() != null) {
                                 String errorStr = getString(APIConstants.errorMessagesMap
-                                                                    .get(((SignResponse) error.getBody()).getErrors().getError()));
+                                                                    .get(body.getErrors().getError()));
                                 DialogUtil.getAlert(RecoverActivity.this, getString(R.string.error), errorStr).show();
                             }
                         }
