@@ -182,7 +182,7 @@ public class SNSBeaconManager {
                                         } while (cursor.moveToNext());
                                     }
                                     cursor.close();
-                                    Log.i(TAG, " getCursor collect:" + ((startTime - System.currentTimeMillis())) + " thread" + Thread.currentThread());
+                                    Log.i(TAG, " getCursor collect:" + ((System.currentTimeMillis() - startTime)) + " thread" + Thread.currentThread());
                                     return beaconWrapperList;
                                 }
                         )
