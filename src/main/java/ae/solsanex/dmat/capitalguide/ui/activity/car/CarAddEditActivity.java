@@ -159,7 +159,7 @@ public class CarAddEditActivity extends BaseActivity implements ICarAddEditView,
             }
 
             this.beginCropLand(source);
-        } else if (requestCode == 6710 && resultCode != Activity.RESULT_CANCELED) {
+        } else if (requestCode == 6710 && resultCode == Activity.RESULT_OK) {
             // landscape crop finished, continue with the square one
             beginCropSquare(source);
         } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
