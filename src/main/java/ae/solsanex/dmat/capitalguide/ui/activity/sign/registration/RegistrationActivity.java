@@ -431,7 +431,7 @@ public class RegistrationActivity extends BaseSignActivity {
                 source = Uri.fromFile(new File(ImagesUtil.TEMP_IMAGE_PATH));
             }
             beginCropLand(source);
-        } else if (requestCode == 6710 && resultCode != RESULT_CANCELED) {
+        } else if (requestCode == 6710 && resultCode == RESULT_OK) {
             // landscape crop finished, continue with the square crop
             beginCropSquare(source);
         } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
