@@ -333,7 +333,7 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
       // The landscape crop uses request code 6710 so that its result can be told apart from the
       // square crop, which starts with the library's default code.
       beginCropLand(source);
-    } else if (requestCode == 6710 && resultCode != RESULT_CANCELED) {
+    } else if (requestCode == 6710 && resultCode == RESULT_OK) {
       // landscape crop finished, continue with the square one
       beginCropSquare(source);
     } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
