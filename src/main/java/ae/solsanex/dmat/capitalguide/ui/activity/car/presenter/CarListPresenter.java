@@ -230,11 +230,13 @@ public class CarListPresenter implements IListPresenter, LoaderManager.LoaderCal
                             .subscribe(new Subscriber<CarObject>() {
                         @Override
                         public void onCompleted() {
+                            if (carListView == null) return;
                             carListView.hideProgressView();
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            if (carListView == null) return;
                             carListView.hideProgressView();
                             // This default text is replaced by the throwable's message whenever e
                             // is non-null.
