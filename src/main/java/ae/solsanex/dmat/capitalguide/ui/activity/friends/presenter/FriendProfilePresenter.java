@@ -66,16 +66,15 @@ public class FriendProfilePresenter implements IProfilePresenter {
     }
 
     /**
-     * Cancels any reload still running before deciding whether to start a new one. Only an event
-     * whose pk equals the shown friend's id triggers a reload. The id is parsed with
-     * Integer.valueOf, so a non-numeric id throws here.
+     * Only an event whose pk equals the shown friend's id cancels any reload still running and
+     * starts a new one. The id is parsed with Integer.valueOf, so a non-numeric id throws here.
      */
     @Subscribe
     public void changeFriendStatus(IndoorLocationFriendChangedEvent event) {
-        if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
-            locationSubscription.unsubscribe();
-        }
         if (friendObject != null && Integer.valueOf(friendObject.getFriend_id()).intValue() == event.getPk()) {
+            if (locationSubscription != null && !locationSubscription.isUnsubscribed()) {
+                locationSubscription.unsubscribe();
+            }
             locationSubscription = Observable.just(friendObject.getFriend_id())
                     .subscribeOn(Schedulers.io())
                     .map(friendId -> FriendDBSession.getFriendById(view.getContext(), friendId))
