@@ -176,8 +176,8 @@ public class CarGpsProcessRoutePoint extends GpsPointerRouteWrapper<CarViewObjec
             }
 
             // The pin is rebuilt and enter/leave callbacks fire only on a venue change. A -1 event
-            // with no previous indoor point still counts as a change and reports onLeftVenue.
-            if (prevIndoorPoint == null || prevIndoorPoint.venueId != indoorLocationChildChangedEvent.getVenueID()) {
+            // with no previous indoor point is not a change.
+            if (prevIndoorPoint == null ? indoorLocationChildChangedEvent.getVenueID() != -1 : prevIndoorPoint.venueId != indoorLocationChildChangedEvent.getVenueID()) {
 
                 configPin();
 
