@@ -179,9 +179,9 @@ public class FriendGpsProcessRoutePoint extends GpsPointerRouteWrapper<FriendVie
                 }
             }
             // The pin rebuild and enter/leave callbacks run on the first indoor event or a venue
-            // change, not on moves within one venue. A -1 event while already outdoors also lands
-            // here, since mapPoint is null.
-            if (mapPoint == null || mapPoint.venueId != indoorLocationFriendChangedEvent.getVenueID()) {
+            // change, not on moves within one venue. A -1 event while already outdoors is not a
+            // change.
+            if (mapPoint == null ? indoorLocationFriendChangedEvent.getVenueID() != -1 : mapPoint.venueId != indoorLocationFriendChangedEvent.getVenueID()) {
                 configPin();
                 if (callbackChangeState != null) {
                     if (pointRouteObject.indoorPoint != null) {
