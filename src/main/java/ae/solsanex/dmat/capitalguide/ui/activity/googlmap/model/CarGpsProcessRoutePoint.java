@@ -163,6 +163,9 @@ public class CarGpsProcessRoutePoint extends GpsPointerRouteWrapper<CarViewObjec
                         indoorLocationChildChangedEvent.getZ(), indoorLocationChildChangedEvent.getVenueID());
 
                 pointRouteObject.instance.indoorPosition = pointRouteObject.indoorPoint;
+                if (prevIndoorPoint == null || prevIndoorPoint.venueId != pointRouteObject.indoorPoint.venueId) {
+                    currentVenueObject = null;
+                }
                 LatLng VenuGps = getVenueGps();
 
                 // The position callback fires only when the venue position is known and differs
