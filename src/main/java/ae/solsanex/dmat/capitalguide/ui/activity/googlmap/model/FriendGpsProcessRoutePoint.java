@@ -168,6 +168,9 @@ public class FriendGpsProcessRoutePoint extends GpsPointerRouteWrapper<FriendVie
                         indoorLocationFriendChangedEvent.getYPxOffset(),
                         indoorLocationFriendChangedEvent.getZ(), indoorLocationFriendChangedEvent.getVenueID());
                 pointRouteObject.instance.indoorPosition = pointRouteObject.indoorPoint;
+                if (mapPoint == null || mapPoint.venueId != pointRouteObject.indoorPoint.venueId) {
+                    currentVenueObject = null;
+                }
                 LatLng gps = getVenueGps();
                 // The position callback fires only when the venue's coordinates differ from the
                 // current point.
