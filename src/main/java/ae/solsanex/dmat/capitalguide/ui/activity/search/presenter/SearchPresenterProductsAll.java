@@ -111,6 +111,7 @@ public class SearchPresenterProductsAll implements IVenueSearchPresenter {
                                         }
                                     },
                                     throwable -> {
+                                        searchText = null;
                                         view.showNoData();
                                         throwable.printStackTrace();
                                     });
