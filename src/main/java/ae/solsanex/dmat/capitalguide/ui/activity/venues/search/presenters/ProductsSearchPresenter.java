@@ -202,7 +202,8 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
                 .flatMap(this::mapModelToAdapterItemV2)
                 .subscribe(this::updateAdaptersItem, throwable -> {
                     throwable.printStackTrace();
-                    view.showList();
+                    if (adapter.getCount() > 0) view.showList();
+                    else view.showNoData();
                     view.hideProgressView();
                 });
         // Runs right after subscribing and does not wait for results. Delivery through
