@@ -54,13 +54,12 @@ public class InboxRequestsPresenter extends BaseRequestsPresenter {
                                 }
                             }
 
-                            // An empty page resets only the visible list. The empty-state flag is
-                            // cleared here, and getCount sets it again from the row count.
+                            // An empty page keeps the rows already loaded, and getCount then
+                            // decides whether the empty state shows.
                             if (friendsRequestsResponse.size() > 0) {
                                 adapter.addFriendObjects(friendsRequestsResponse);
                             } else {
-                                adapter.clearFriendsObjects();
-                                view.showNoDataResult(false);
+                                view.showNoDataResult(adapter.getCount() == 0);
                             }
                             adapter.notifyDataSetChanged();
                         }
