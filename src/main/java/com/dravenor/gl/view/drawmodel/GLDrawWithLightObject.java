@@ -118,6 +118,7 @@ public class GLDrawWithLightObject extends GeneralOpenGLDrawing {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 
         GLES20.glDisableVertexAttribArray(mColorHandle);
+        GLES20.glDisableVertexAttribArray(mNormalHandle);
         GLES20.glDisableVertexAttribArray(mPositionHandle);
 
         // Transformation matrix of the light point.
