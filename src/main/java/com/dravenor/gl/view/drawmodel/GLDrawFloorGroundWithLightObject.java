@@ -118,6 +118,7 @@ public class GLDrawFloorGroundWithLightObject extends GeneralOpenGLDrawing {
 
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 			GLES20.glDisableVertexAttribArray(mTextureHandle);
+			GLES20.glDisableVertexAttribArray(mNormalHandle);
 			GLES20.glDisableVertexAttribArray(mPositionHandle);
 		}
 		}
