@@ -64,6 +64,14 @@ public class PushMessageTest {
         Store.User carol = servers.store().newUser(false);
         Store.FriendRequest request = servers.store().addRequest(carol.id, alice.id);
 
+        // a message of another kind, without a category, is passed over
+        Map<String, String> other = new HashMap<>();
+        other.put("title", "Weekend sale");
+        Robolectric.buildService(MyGcmListenerService.class, FirebaseMessagingService.newMessageIntent(app,
+                MyGcmListenerService.class, new RemoteMessage(other))).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+
         Map<String, String> data = new HashMap<>();
         data.put("category", "FRIEND_REQUEST");
         data.put("requestId", String.valueOf(request.id));
@@ -71,7 +79,6 @@ public class PushMessageTest {
         Intent push = FirebaseMessagingService.newMessageIntent(app, MyGcmListenerService.class, new RemoteMessage(data));
         Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification((int) request.id);
         assertNotNull(notification);
         assertEquals("Carol", shadowOf(notification).getContentTitle().toString());

@@ -87,12 +87,18 @@ public class AdsActivityTest {
         adsManager.unSubscribeFromBeaconsAds();
         assertEquals(1, received.size());
         assertEquals(1, adsCount("ads_viewed = 0"));
+        // the row counts every minute left, hours included
+        ContentValues twoHours = new ContentValues();
+        twoHours.put("expire_time", System.currentTimeMillis() + 2 * 60 * 60 * 1000 + 30000);
+        app.getContentResolver().update(Contract.AdsTable.contentUri, twoHours, null, null);
 
         ActivityController<AdsListActivity> listController = Robolectric.buildActivity(AdsListActivity.class,
                 new Intent(app, AdsListActivity.class).putExtra("only_new_ads", true)).setup();
         ListView list = listController.get().findViewById(R.id.ads_list_view);
         idleUntil(10000, () -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("120 minutes left", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_ads_remaining_time)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         Intent detailIntent = shadowOf(listController.get()).getNextStartedActivity();
@@ -111,6 +117,19 @@ public class AdsActivityTest {
         app.getContentResolver().update(Contract.AdsTable.contentUri, expired, null, null);
         new AdsManager(app, received::add);
         idleUntil(10000, () -> adsCount(null) == 0);
+        assertEquals(0, adsCount(null));
+    }
+
+    @Test
+    public void aVenueWhoseSubscriptionHasNotificationsOffGivesNoAd() {
+        ContentValues off = new ContentValues();
+        off.put("push_notification_on", 0);
+        app.getContentResolver().update(Contract.SubscriptionsTable.contentUri, off, null, null);
+        AdsManager adsManager = new AdsManager(app, ads -> { });
+        adsManager.subscribeOnBeaconsAds();
+        adsManager.handleVisibleBeacons(Collections.singletonList(new Beacon.Builder()
+                .setId1("F7826DA6-4FA2-4E98-8024-BC5B71E0893E").setId2("1").setId3("1").build()));
+        adsManager.unSubscribeFromBeaconsAds();
         assertEquals(0, adsCount(null));
     }
 

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.ui.activity.profile;
 
+import static ae.solsanex.dmat.capitalguide.host.AppHost.idleUntil;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.started;
 import static ae.solsanex.dmat.capitalguide.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.settings.ChangePasswordActivity
 import ae.solsanex.dmat.capitalguide.ui.activity.settings.ProfileSettingsActivity;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.EditableInputLayout;
 import ae.solsanex.dmat.capitalguide.ui.views.textfields.InputLayout;
+import ae.solsanex.dmat.capitalguide.ui.views.textfields.PhoneEditLayout;
 import stubs.server.Store;
 import stubs.server.StubServers;
 
@@ -69,6 +71,15 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().dismiss();
         waitFor(edit::isFinishing);
         assertEquals("Alicia Doe", alice.firstName + " " + alice.lastName);
+        // a phone number with letters is refused before anything is sent
+        view.findViewById(R.id.profile_view_edit_button).performClick();
+        UserProfileEditActivity refused = Robolectric.buildActivity(UserProfileEditActivity.class,
+                started(view)).setup().get();
+        ((PhoneEditLayout) refused.findViewById(R.id.edit_profile_phone_edit_layout)).setPhoneNumber("12345abc");
+        shadowOf(refused).clickMenuItem(R.id.action_done);
+        idleUntil(3000, () -> ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("501234567", alice.phoneValue);
 
         changePassword("secret1", "secret3");
         waitFor(() -> alertShows(R.string.changes_saved));
