@@ -93,7 +93,7 @@ public class MathUtil {
      *          Longitude of second point of line
      * @return minimal distance from particular point to section of line passed arguments
      */
-    public static double findMinDistanceFromPointToLineSection1(double pointLat, double pointLong,
+    public static double findMinDistanceFromPointToLineSection(double pointLat, double pointLong,
                                                          double lineLat1, double lineLong1,  double lineLat2, double lineLong2) {
         double minDistance;
         // A scale of 1 leaves the coordinates unchanged, because the multiply and divide steps

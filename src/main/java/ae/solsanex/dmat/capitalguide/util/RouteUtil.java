@@ -123,7 +123,7 @@ public class RouteUtil {
                     Point point2 = new Point(vector.second.latitude, vector.second.longitude);
                     return new Pair<>(point1, point2);
                 })
-                .map(pointOnRoute -> MathUtil.findMinDistanceFromPointToLineSection1(
+                .map(pointOnRoute -> MathUtil.findMinDistanceFromPointToLineSection(
                         point.x,
                         point.y,
                         pointOnRoute.first.x,

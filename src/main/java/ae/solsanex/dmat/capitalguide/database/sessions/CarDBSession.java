@@ -69,9 +69,9 @@ public class CarDBSession extends BaseDBSession {
 
             List<ContentValues> carList = new ArrayList<>();
 
-            for (CarObject carObject1 : carListResponse) {
+            for (CarObject carObject : carListResponse) {
 
-                ContentValues contentValues = getContentValuesForCarObject(carObject1, userID);
+                ContentValues contentValues = getContentValuesForCarObject(carObject, userID);
 
                 carList.add(contentValues);
             }
@@ -83,10 +83,10 @@ public class CarDBSession extends BaseDBSession {
         }
     }
 
-    public static void saveCar(Context context, CarObject carObject1, String userID) {
-        if (carObject1 != null) {
+    public static void saveCar(Context context, CarObject carObject, String userID) {
+        if (carObject != null) {
 
-            ContentValues contentValues = getContentValuesForCarObject(carObject1, userID);
+            ContentValues contentValues = getContentValuesForCarObject(carObject, userID);
 
             context.getContentResolver().insert(Contract.CarTable.contentUri, contentValues);
 
@@ -100,30 +100,30 @@ public class CarDBSession extends BaseDBSession {
 
     }
 
-    public static void deleteCar(Context context, CarObject carObject1) {
-        if (carObject1 != null) {
+    public static void deleteCar(Context context, CarObject carObject) {
+        if (carObject != null) {
 
-            context.getContentResolver().delete(Contract.CarTable.contentUri, "car_id" + " = " + carObject1.getId(), null);
+            context.getContentResolver().delete(Contract.CarTable.contentUri, "car_id" + " = " + carObject.getId(), null);
 
         }
     }
 
     @NonNull
-    private static ContentValues getContentValuesForCarObject(CarObject carObject1, String userID) {
+    private static ContentValues getContentValuesForCarObject(CarObject carObject, String userID) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("car_id", carObject1.getId());
-        contentValues.put("name", carObject1.getName());
-        contentValues.put("number", carObject1.getNumber());
-        contentValues.put("photo_url", carObject1.getPhoto_url());
-        contentValues.put("photo_url_landscape", carObject1.getPhoto_landscape_url());
-        contentValues.put("description", carObject1.getDescription());
-        contentValues.put("in_mall", carObject1.getIn_mall());
-        contentValues.put("leave_here", Double.valueOf(carObject1.getLeave_here()));
-        contentValues.put("gps_latitude", carObject1.getGps_latitude());
-        contentValues.put("gps_longitude", carObject1.getGps_longitude());
-        contentValues.put("x", carObject1.getX());
-        contentValues.put("y", carObject1.getY());
-        contentValues.put("z", carObject1.getZ());
+        contentValues.put("car_id", carObject.getId());
+        contentValues.put("name", carObject.getName());
+        contentValues.put("number", carObject.getNumber());
+        contentValues.put("photo_url", carObject.getPhoto_url());
+        contentValues.put("photo_url_landscape", carObject.getPhoto_landscape_url());
+        contentValues.put("description", carObject.getDescription());
+        contentValues.put("in_mall", carObject.getIn_mall());
+        contentValues.put("leave_here", Double.valueOf(carObject.getLeave_here()));
+        contentValues.put("gps_latitude", carObject.getGps_latitude());
+        contentValues.put("gps_longitude", carObject.getGps_longitude());
+        contentValues.put("x", carObject.getX());
+        contentValues.put("y", carObject.getY());
+        contentValues.put("z", carObject.getZ());
         contentValues.put("user_id", userID);
         return contentValues;
     }

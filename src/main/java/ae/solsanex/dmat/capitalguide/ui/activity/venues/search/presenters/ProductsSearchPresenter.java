@@ -90,7 +90,7 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
             subscriptionLoadNextSearch = usecase.loadNext()
                     .subscribeOn(Schedulers.trampoline())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMap(this::mapModelToAdapterItemV2)
+                    .flatMap(this::mapModelToAdapterItem)
                     .subscribe(this::updateAdaptersItem, throwable -> {
                         // On error the stack trace is printed and the current rows stay visible.
                         throwable.printStackTrace();
@@ -199,7 +199,7 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
         subscriptionSearch = usecase.startSearch(searchText)
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(this::mapModelToAdapterItemV2)
+                .flatMap(this::mapModelToAdapterItem)
                 .subscribe(this::updateAdaptersItem, throwable -> {
                     throwable.printStackTrace();
                     if (adapter.getCount() > 0) view.showList();
@@ -212,7 +212,7 @@ public class ProductsSearchPresenter implements IVenueSearchPresenter {
     }
 
     // Map keys and adapter item types: 0 = type, 1 = category, 2 = shop, 3 = product, 5 = space.
-    private Observable<List<AdapterItem>> mapModelToAdapterItemV2(ProductSearchModel searchModel) {
+    private Observable<List<AdapterItem>> mapModelToAdapterItem(ProductSearchModel searchModel) {
         Observable<List<AdapterItem>> adapterItemObservable;
         List<AdapterItem> result = new ArrayList<AdapterItem>();
         // Needs the stored selected venue id to parse as a long. Long.valueOf throws on null or
