@@ -24,7 +24,7 @@ public class Constants {
      * 300,000 ms. isUserInVenue uses it as an inclusive freshness window.
      */
     public static final long FIVE_MINUTES_MILLISECONDS = 5 * 60 * 1000;
-    public static final long TWO_MINUTES_MILLISECONDS = 2 * 60 * 1000 + 30 * 1000;
+    public static final long TWO_AND_A_HALF_MINUTES_MILLISECONDS = 2 * 60 * 1000 + 30 * 1000;
     public static final long HALF_YEAR_MILLISECONDS = 15768000365L;
 
     public static final String CHILD_PHOTO_URL = "Child Photo";

@@ -12,6 +12,7 @@ import ae.solsanex.dmat.capitalguide.events.location.IndoorLocationFriendChanged
 import ae.solsanex.dmat.capitalguide.objects.ChildCoordinatesObject;
 import ae.solsanex.dmat.capitalguide.objects.EndPointCoordinatesObject;
 import ae.solsanex.dmat.capitalguide.objects.FriendCoordinatesObject;
+import ae.solsanex.dmat.capitalguide.util.Constants;
 import ae.solsanex.dmat.capitalguide.util.RxBusLocationEvents;
 import ae.solsanex.dmat.capitalguide.util.TimeUtil;
 import ae.solsanex.dmat.capitalguide.websockets.response.BaseResponse;
@@ -566,7 +567,7 @@ public class SocketManager {
         };
         // First check after 300000 ms (5 minutes), then every 150000 ms (2.5 minutes), with fixed
         // delay between runs.
-        timer.schedule(timerTask, 300000L, 150000L);
+        timer.schedule(timerTask, Constants.FIVE_MINUTES_MILLISECONDS, Constants.TWO_AND_A_HALF_MINUTES_MILLISECONDS);
     }
 
 }

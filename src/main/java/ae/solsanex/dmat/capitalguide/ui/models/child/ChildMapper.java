@@ -2,6 +2,7 @@ package ae.solsanex.dmat.capitalguide.ui.models.child;
 
 import ae.solsanex.dmat.capitalguide.api.model.child.ChildObject;
 import ae.solsanex.dmat.capitalguide.objects.ChildEntity;
+import ae.solsanex.dmat.capitalguide.util.Constants;
 import ae.solsanex.dmat.capitalguide.util.TimeUtil;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -32,7 +33,7 @@ public class ChildMapper {
         // the reading is at most that old and in_mall is not -1.
         object.in_mall_time = item.getIn_mall_time() != null ? Long.parseLong(item.getIn_mall_time()) : 0;
         // update 5 mins
-        if (TimeUtil.currentTimeInMillSeconds() - object.in_mall_time  <= (5 * 60 * 1000) && item.getIn_mall() != null && Long.parseLong(item.getIn_mall()) != -1) {
+        if (TimeUtil.currentTimeInMillSeconds() - object.in_mall_time  <= Constants.FIVE_MINUTES_MILLISECONDS && item.getIn_mall() != null && Long.parseLong(item.getIn_mall()) != -1) {
             object.indoorPosition = new MapPoint(Integer.parseInt(item.getX()), Integer.parseInt(item.getY()),
                     Integer.parseInt(item.getZ()), Long.parseLong(item.getIn_mall()));
         }
@@ -60,7 +61,7 @@ public class ChildMapper {
         // The entity already stores the time as a long, so no null check or parse is needed here.
         object.in_mall_time = item.getIn_mall_time();
         // update 5 mins
-        if (TimeUtil.currentTimeInMillSeconds() - object.in_mall_time  <= (5 * 60 * 1000) && item.getIn_mall() != null && Long.parseLong(item.getIn_mall()) != -1) {
+        if (TimeUtil.currentTimeInMillSeconds() - object.in_mall_time  <= Constants.FIVE_MINUTES_MILLISECONDS && item.getIn_mall() != null && Long.parseLong(item.getIn_mall()) != -1) {
             object.indoorPosition = new MapPoint(Integer.parseInt(item.getX()), Integer.parseInt(item.getY()),
                     Integer.parseInt(item.getZ()), Long.parseLong(item.getIn_mall()));
         }

@@ -1,6 +1,7 @@
 package ae.solsanex.dmat.capitalguide.ui.models.friend;
 
 import ae.solsanex.dmat.capitalguide.objects.Friend;
+import ae.solsanex.dmat.capitalguide.util.Constants;
 import ae.solsanex.dmat.capitalguide.util.TimeUtil;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,7 +28,7 @@ public class FriendMapper {
         viewObject.photoUrl = friend.getPhoto_url();
         viewObject.photoUrlLandscape = friend.getPhoto_url_landscape();
         // update 5 mins
-        if (TimeUtil.currentTimeInMillSeconds() - friend.getIn_mall_time() <= (5 * 60 * 1000) && friend.getIn_mall() != null &&
+        if (TimeUtil.currentTimeInMillSeconds() - friend.getIn_mall_time() <= Constants.FIVE_MINUTES_MILLISECONDS && friend.getIn_mall() != null &&
                 Long.parseLong(friend.getIn_mall()) != -1) {
             viewObject.indoorPosition = new MapPoint(Integer.parseInt(friend.getX()), Integer.parseInt(friend.getY()), Integer.parseInt(friend.getZ()),
                     Long.parseLong(friend.getIn_mall()));

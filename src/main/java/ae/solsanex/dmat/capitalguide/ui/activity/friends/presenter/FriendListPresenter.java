@@ -18,6 +18,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.car.view.IListView;
 import ae.solsanex.dmat.capitalguide.ui.activity.friends.FriendProfileActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.users.UsersActivity;
 import ae.solsanex.dmat.capitalguide.util.DialogUtil;
+import ae.solsanex.dmat.capitalguide.util.Constants;
 import ae.solsanex.dmat.capitalguide.util.ImagesUtil;
 import ae.solsanex.dmat.capitalguide.util.TimeUtil;
 
@@ -313,9 +314,9 @@ public class FriendListPresenter implements IListPresenter, LoaderManager.Loader
             boolean inVenueArea = false;
             // A check-in needs a non-empty venue id and a positive time.
             if (inVenue != null && !inVenue.isEmpty() && inVenueTime > 0) {
-                long from_checking_minutes = TimeUtil.currentTimeInMillSeconds() - inVenueTime;
+                long millisSinceCheckIn = TimeUtil.currentTimeInMillSeconds() - inVenueTime;
                 // Check-in counts only within the last five minutes
-                if (from_checking_minutes <= 300000L) {
+                if (millisSinceCheckIn <= Constants.FIVE_MINUTES_MILLISECONDS) {
                     inVenueArea = true;
                 }
             }

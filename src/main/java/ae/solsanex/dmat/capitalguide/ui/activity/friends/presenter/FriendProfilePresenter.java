@@ -22,6 +22,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
 import ae.solsanex.dmat.capitalguide.ui.models.friend.FriendMapper;
 import ae.solsanex.dmat.capitalguide.ui.models.friend.FriendViewObject;
 import ae.solsanex.dmat.capitalguide.util.ConnectionUtil;
+import ae.solsanex.dmat.capitalguide.util.Constants;
 import ae.solsanex.dmat.capitalguide.util.DialogUtil;
 import ae.solsanex.dmat.capitalguide.util.LocationUtil;
 import ae.solsanex.dmat.capitalguide.util.SubscriptionUtil;
@@ -149,7 +150,7 @@ public class FriendProfilePresenter implements IProfilePresenter {
             Venue venue = VenueDBSession.getVenueById(view.getContext(), inVenue);
             if (venue != null) {
                 long inVenueLeftTime = TimeUtil.currentTimeInMillSeconds() - inVenueTime;
-                if (inVenueTime > 0 && inVenueLeftTime <= 5 * 60 * 1000) {
+                if (inVenueTime > 0 && inVenueLeftTime <= Constants.FIVE_MINUTES_MILLISECONDS) {
                     inVenueArea = true;
                 }
             }
