@@ -215,7 +215,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1111 is the request code used by loadVenueFloors for the sync screen.
-		if (requestCode == 1111)
+		if (requestCode == SyncDataActivity.SYNC_REQUEST_CODE)
 		{
 			ISyncView.SyncResult result = (ISyncView.SyncResult) data.getSerializableExtra(SyncDataActivity.RESULT_EXTRA);
 			// A forbidden sync removes the venue from the local database and closes the screen
@@ -370,7 +370,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 		{
 			Intent intent = new Intent(this, SyncDataActivity.class);
 			intent.putExtra(SyncDataActivity.EXTRA_VENUE_ID, String.valueOf(selectedVenue.getId()));
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, SyncDataActivity.SYNC_REQUEST_CODE);
 		}
 	}
 

@@ -284,7 +284,7 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
     @Override
     public void handleResultWithRequestCode(int requestCode, Intent data) {
         // 1111 is the request code used by showInVenue when it starts SyncDataActivity.
-        if (requestCode == 1111) {
+        if (requestCode == SyncDataActivity.SYNC_REQUEST_CODE) {
             ISyncView.SyncResult syncResult = (ISyncView.SyncResult) data.getSerializableExtra(SyncDataActivity.RESULT_EXTRA);
 
             if (syncResult == ISyncView.SyncResult.SyncResultSuccess) {
@@ -388,7 +388,7 @@ public class CarDetailPresenter implements ICarDetailsPresenter {
             } else {
                 Intent intent = new Intent(view.getContext(), SyncDataActivity.class);
                 intent.putExtra(SyncDataActivity.EXTRA_VENUE_ID, String.valueOf(carObject.getIn_mall()));
-                view.startIntentForResult(intent, 1111);
+                view.startIntentForResult(intent, SyncDataActivity.SYNC_REQUEST_CODE);
             }
         }
     }

@@ -208,7 +208,7 @@ public class ChildViewPresenter implements IProfilePresenter {
         } else if (ConnectionUtil.isNetworkConnected(view.getContext())) {
             Intent intent = new Intent(view.getContext(), SyncDataActivity.class);
             intent.putExtra(SyncDataActivity.EXTRA_VENUE_ID, childObject.getIn_mall());
-            view.startIntentForResult(intent, 1111);
+            view.startIntentForResult(intent, SyncDataActivity.SYNC_REQUEST_CODE);
         } else {
             openVenueMap();
         }
@@ -259,7 +259,7 @@ public class ChildViewPresenter implements IProfilePresenter {
     public void handleResultWithRequestCode(int request, Intent data) {
         // 1111 must match the request code used in displayProfileIndoorLocation. Any other result
         // value is ignored.
-        if (request == 1111) {
+        if (request == SyncDataActivity.SYNC_REQUEST_CODE) {
             ISyncView.SyncResult result =
                     (ISyncView.SyncResult) data.getSerializableExtra(SyncDataActivity.RESULT_EXTRA);
             if (result == ISyncView.SyncResult.SyncResultSuccess) {

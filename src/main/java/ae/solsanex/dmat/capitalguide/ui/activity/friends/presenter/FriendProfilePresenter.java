@@ -203,7 +203,7 @@ public class FriendProfilePresenter implements IProfilePresenter {
         } else {
             Intent intent = new Intent(view.getContext(), SyncDataActivity.class);
             intent.putExtra(SyncDataActivity.EXTRA_VENUE_ID, friendObject.getIn_mall());
-            view.startIntentForResult(intent, 1111);
+            view.startIntentForResult(intent, SyncDataActivity.SYNC_REQUEST_CODE);
         }
     }
 
@@ -267,7 +267,7 @@ public class FriendProfilePresenter implements IProfilePresenter {
     public void handleResultWithRequestCode(int request, Intent data) {
         // 1111 must match the request code used in goToIndoorLocation. A failed sync still opens
         // the map if the venue was already stored locally; any other result is ignored.
-        if (request == 1111) {
+        if (request == SyncDataActivity.SYNC_REQUEST_CODE) {
             ISyncView.SyncResult result = (ISyncView.SyncResult) data.getSerializableExtra(SyncDataActivity.RESULT_EXTRA);
             if (result == ISyncView.SyncResult.SyncResultSuccess) {
                 openVenueMap();

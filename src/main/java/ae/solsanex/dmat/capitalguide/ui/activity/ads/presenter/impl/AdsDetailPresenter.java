@@ -134,7 +134,7 @@ public class AdsDetailPresenter implements IAdsDetailPresenter {
     public void handleResultWithRequestCode(int requestCode, Intent data) {
         switch (requestCode) {
             // Result of the venue details sync
-            case 1111:
+            case SyncDataActivity.SYNC_REQUEST_CODE:
                 ISyncView.SyncResult syncResult = (ISyncView.SyncResult)data.getSerializableExtra(SyncDataActivity.RESULT_EXTRA);
                 if (syncResult == ISyncView.SyncResult.SyncResultSuccess) {
                     openVenueMap();

@@ -416,7 +416,7 @@ public class NavigateActivity extends BaseActivity implements INavigateView, OnM
             Intent intent = new Intent(this, SyncDataActivity.class);
             intent.putExtra(SyncDataActivity.EXTRA_VENUE_ID, venueId);
             // Request code 1111. The sync result comes back through onActivityResult.
-            startActivityForResult(intent, 1111);
+            startActivityForResult(intent, SyncDataActivity.SYNC_REQUEST_CODE);
         }
     }
 
