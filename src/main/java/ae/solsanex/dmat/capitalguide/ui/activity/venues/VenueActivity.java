@@ -184,7 +184,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 				{
 					venueLogoView.setImageURI((Uri) null);
 				}
-				getLoaderManager().restartLoader(20, null, this);
+				getLoaderManager().restartLoader(ThemeDBSession.ThemeQueryDetail.TOKEN, null, this);
 			}
 			else
 			{
@@ -197,7 +197,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 	public void onDestroy()
 	{
 		// Id 20 must match initLoader, restartLoader and onCreateLoader.
-		getLoaderManager().destroyLoader(20);
+		getLoaderManager().destroyLoader(ThemeDBSession.ThemeQueryDetail.TOKEN);
 		BusProvider.getInstance().post(new StopManualPositioning());
 		myChildImageView.setImageDrawable(null);
 		myCarImageView.setImageDrawable(null);
@@ -258,7 +258,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 			venueNameTextView.setText(selectedVenue.getName());
 			// The theme loader is started only for a venue that exists. Its result themes the
 			// header and buttons.
-			getLoaderManager().initLoader(20, null, this);
+			getLoaderManager().initLoader(ThemeDBSession.ThemeQueryDetail.TOKEN, null, this);
 
 			if (!TextUtils.isEmpty(selectedVenue.getImageUrl()))
 			{
@@ -521,7 +521,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		CursorLoader loader = null;
-		if (id == 20)
+		if (id == ThemeDBSession.ThemeQueryDetail.TOKEN)
 		{
 			// The venue id is concatenated straight into the selection, so only rows whose status
 			// is 'applied' for this venue are loaded. Any other loader id yields a null loader.
@@ -579,6 +579,6 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 	@Subscribe
 	public void onSyncCompleted(SynchronizationCompletedEvent event) {
 		// A finished sync may have changed the theme rows, so the theme query runs again.
-		getLoaderManager().restartLoader(20, null, this);
+		getLoaderManager().restartLoader(ThemeDBSession.ThemeQueryDetail.TOKEN, null, this);
 	}
 }

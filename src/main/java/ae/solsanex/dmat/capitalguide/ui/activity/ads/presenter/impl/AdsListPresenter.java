@@ -45,7 +45,7 @@ public class AdsListPresenter implements IAdsPresenter, LoaderManager.LoaderCall
         this.dataType = type;
         // The id must match the check in onCreateLoader. initLoader reuses an existing loader with
         // this id, so a later call with another type does not build a new query.
-        loaderManager.initLoader(25, null, this);
+        loaderManager.initLoader(AdsDBSession.AdsQuery.TOKEN, null, this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AdsListPresenter implements IAdsPresenter, LoaderManager.LoaderCall
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
-        if (id == 25) {
+        if (id == AdsDBSession.AdsQuery.TOKEN) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             long currentTime = calendar.getTimeInMillis();
 
