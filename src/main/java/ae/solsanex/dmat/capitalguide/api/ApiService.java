@@ -105,7 +105,7 @@ public interface ApiService {
                                                     @Query("mall_id") String mallId,
                                                     @Query("to_x") double destinationX,
                                                     @Query("to_y") double destinationY,
-                                                    @Query("to_z") long destinationPixelsPerMeter);
+                                                    @Query("to_z") long destinationFloorLevel);
 
     /**
      * Same path as getRouteToEntryPoint. entry_id selects the target entry.
@@ -115,7 +115,7 @@ public interface ApiService {
                                                  @Query("mall_id") String mallId,
                                                  @Query("from_x") double positionX,
                                                  @Query("from_y") double positionY,
-                                                 @Query("from_z") long positionPixelsPerMeter,
+                                                 @Query("from_z") long positionFloorLevel,
                                                  @Query("entry_id") int entryPointId);
 
     @GET("/path/nearest-exit")
@@ -123,7 +123,7 @@ public interface ApiService {
                                                   @Query("mall_id") String mallId,
                                                   @Query("from_x") double positionX,
                                                   @Query("from_y") double positionY,
-                                                  @Query("from_z") long positionPixelsPerMeter);
+                                                  @Query("from_z") long positionFloorLevel);
 
     /**
      * to_z is an int while from_z is a long. Both are sent as plain integers, so 5 stays "5".
@@ -133,17 +133,17 @@ public interface ApiService {
                                               @Query("mall_id") String mallId,
                                               @Query("from_x") double positionX,
                                               @Query("from_y") double positionY,
-                                              @Query("from_z") long positionPixelsPerMeter,
+                                              @Query("from_z") long positionFloorLevel,
                                               @Query("to_x") double destinationX,
                                               @Query("to_y") double destinationY,
-                                              @Query("to_z") int destinationPixelsPerMeter);
+                                              @Query("to_z") int destinationFloorLevel);
 
     @GET("/path/to-entry")
     void getRouteToEntryPoint(@Query("token") String token,
                               @Query("mall_id") String mallId,
                               @Query("from_x") double positionX,
                               @Query("from_y") double positionY,
-                              @Query("from_z") long positionPixelsPerMeter,
+                              @Query("from_z") long positionFloorLevel,
                               @Query("entry_id") int entryPointId,
                               MainRetrofitCallback<RoutesResponse> callback);
 
@@ -155,10 +155,10 @@ public interface ApiService {
                                                @Query("mall_id") String mallId,
                                                @Query("from_x") double positionX,
                                                @Query("from_y") double positionY,
-                                               @Query("from_z") long positionPixelsPerMeter,
+                                               @Query("from_z") long positionFloorLevel,
                                                @Query("to_x") double destinationX,
                                                @Query("to_y") double destinationY,
-                                               @Query("to_z") int destinationPixelsPerMeter);
+                                               @Query("to_z") int destinationFloorLevel);
 
     //******************************************************************************************************//
     //***   REGISTRATION  **********************************************************************************//

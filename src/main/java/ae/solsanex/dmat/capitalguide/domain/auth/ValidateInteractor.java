@@ -52,7 +52,7 @@ public class ValidateInteractor {
      * Returns true when the number does NOT match Patterns.PHONE. errorDescriptionForPhone treats
      * true as an error.
      */
-    public boolean validCellPhone(String number) {
+    public boolean isNotCellPhone(String number) {
         return !Patterns.PHONE.matcher(number).matches();
     }
 
@@ -203,7 +203,7 @@ public class ValidateInteractor {
             result = context.getString(R.string.error_phone_minimum, MIN_PHONE_LENGTH);
         } else if (phoneNumber.length() > MAX_PHONE_LENGTH) {
             result = context.getString(R.string.error_phone_is_maximum, MAX_PHONE_LENGTH);
-        } else if (validCellPhone(phoneNumber)) {
+        } else if (isNotCellPhone(phoneNumber)) {
             result = context.getString(R.string.error_phone_not_number);
         }
         return result;

@@ -192,7 +192,7 @@ public class UserProfileEditActivity extends BaseActivity implements EditableInp
       if (validateInteractor.verifyIsNotPhoneNumber(phoneLayout.getPhoneNumber())) {
         error++;
         phoneLayout.showError(validateInteractor.errorDescriptionForPhone(phoneLayout.getPhoneNumber()));
-      } else if (validateInteractor.validCellPhone(phoneLayout.getPhoneNumber())) {
+      } else if (validateInteractor.isNotCellPhone(phoneLayout.getPhoneNumber())) {
         error++;
         phoneLayout.showError(getString(R.string.error_phone_not_number));
       }
