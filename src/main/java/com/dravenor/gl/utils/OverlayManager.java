@@ -493,8 +493,7 @@ public class OverlayManager {
             List<IBaseOverlay> baseOverlays = mapOverlay.get(OverlayType.Placement);
             for (IBaseOverlay iBaseOverlay : baseOverlays) {
                 PlacementsOverlay placementsOverlay = (PlacementsOverlay) iBaseOverlay;
-                Metadata metadata = placementsOverlay.onTouch(ray);
-                return metadata;
+                return placementsOverlay.onTouch(ray);
             }
         }
 

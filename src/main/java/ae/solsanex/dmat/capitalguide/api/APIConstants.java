@@ -242,8 +242,7 @@ public class APIConstants {
     }
 
     public static String buildUrl() {
-        String url = String.format("%s/api/%s/", System.getProperty("capitalguide.api.host", "https://guide-server.example"), "v3");
-        return url;
+        return String.format("%s/api/%s/", System.getProperty("capitalguide.api.host", "https://guide-server.example"), "v3");
     }
 
     /**

@@ -89,8 +89,7 @@ public class LocationObject {
     public int hashCode() {
         // Equal objects hash alike, because every field used here is also compared in equals. The
         // casts keep only the low 32 bits of each long.
-        int result = (int)this.getPxX() + 21 + (int)this.getPxY() + (int)this.getFloor();
-        return result;
+        return (int)this.getPxX() + 21 + (int)this.getPxY() + (int)this.getFloor();
     }
 
     @Override

@@ -91,8 +91,7 @@ public class BeaconScanManager {
                         .doOnNext(rangeState::addBeacon).toList().map(listBeacon -> {
                             // The list from toList is only a completion signal; the result is
                             // whatever RangeState gathered for this window.
-                            Collection<Beacon> beaconCollection = rangeState.finalizeBeacons();
-                            return beaconCollection;
+                            return rangeState.finalizeBeacons();
                         }).subscribeOn(Schedulers.computation());
             }
         }).subscribe(new Action1<Collection<Beacon>>() {

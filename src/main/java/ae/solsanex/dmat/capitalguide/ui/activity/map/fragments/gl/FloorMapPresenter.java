@@ -404,8 +404,8 @@ public class FloorMapPresenter implements IFloorPresenter {
                         //Invalid route, generate explicit error
                         throw new RuntimeException(view.getContext().getString(R.string.route_can_not_be_created));
                     }
-                    ((RouteStepObject) routesResponse.getPoints().get(0)).setPx(from.xOffset);
-                    ((RouteStepObject) routesResponse.getPoints().get(0)).setPy(from.yOffset);
+                    routesResponse.getPoints().get(0).setPx(from.xOffset);
+                    routesResponse.getPoints().get(0).setPy(from.yOffset);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -531,10 +531,10 @@ public class FloorMapPresenter implements IFloorPresenter {
                         // response with status "errors" is not turned into an error here and
                         // reaches onNext unchanged. The patch assumes a non-empty points list.
                         if (routesResponse != null && (routesResponse.getStatus() == null || !routesResponse.getStatus().equals("errors"))) {
-                            ((RouteStepObject) routesResponse.getPoints().get(0)).setPx(from.xOffset);
-                            ((RouteStepObject) routesResponse.getPoints().get(0)).setPy(from.yOffset);
-                            ((RouteStepObject) routesResponse.getPoints().get(routesResponse.getPoints().size() - 1)).setPx(to.xOffset);
-                            ((RouteStepObject) routesResponse.getPoints().get(routesResponse.getPoints().size() - 1)).setPy(to.yOffset);
+                            routesResponse.getPoints().get(0).setPx(from.xOffset);
+                            routesResponse.getPoints().get(0).setPy(from.yOffset);
+                            routesResponse.getPoints().get(routesResponse.getPoints().size() - 1).setPx(to.xOffset);
+                            routesResponse.getPoints().get(routesResponse.getPoints().size() - 1).setPy(to.yOffset);
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -704,8 +704,7 @@ public class FloorMapPresenter implements IFloorPresenter {
 
         public PointF centerPoint() {
             // Midpoint, e.g. (0,0) and (2,4) give (1,2).
-            PointF p = new PointF((float) ((startPoint.x + endPoint.x) / 2), (float) ((startPoint.y + endPoint.y) / 2));
-            return p;
+            return new PointF((startPoint.x + endPoint.x) / 2, (startPoint.y + endPoint.y) / 2);
         }
 
 
