@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: beacons ranged by AltBeacon reach the app's range notifier; beacons of the synced venue
+ * Beacons ranged by AltBeacon reach the app's range notifier; beacons of the synced venue
  * choose its nearest floor and start the venue's provider, a beacon of no known venue changes
  * nothing.
  */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: in a venue whose floors are positioned by IndoorAtlas, a beacon of the venue starts the
+ * In a venue whose floors are positioned by IndoorAtlas, a beacon of the venue starts the
  * IndoorAtlas provider; the SDK's region and locations become averaged map positions (Otto and
  * RxBus events) that are sent over the socket as indoor_coordinates.
  */

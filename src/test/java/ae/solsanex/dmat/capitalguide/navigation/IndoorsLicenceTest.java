@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: in the synced Indoors venue the app starts the Indoors client, the positioning service
+ * In the synced Indoors venue the app starts the Indoors client, the positioning service
  * asks the licence stand-in, is refused, and the app takes its no-position path.
  */
 @RunWith(RobolectricTestRunner.class)

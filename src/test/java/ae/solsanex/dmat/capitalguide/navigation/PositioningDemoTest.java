@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the positioning demo screen shows the venue, beacon floor and provider IndoorManager
+ * The positioning demo screen shows the venue, beacon floor and provider IndoorManager
  * reports.
  */
 @RunWith(RobolectricTestRunner.class)

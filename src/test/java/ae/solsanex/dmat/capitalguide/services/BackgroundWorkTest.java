@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: background work. A boot starts the location service in the background for a short,
+ * Background work. A boot starts the location service in the background for a short,
  * wake-locked burst that ends with an alarm which starts it again; a GPS fix in a new area looks
  * the area up and syncs that area's beacons; the system receivers post their events.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the location service takes GPS fixes from SmartLocation, stores them and sends them over
+ * The location service takes GPS fixes from SmartLocation, stores them and sends them over
  * the socket; the car check then clears the position of a car left more than 500 m away.
  */
 @RunWith(RobolectricTestRunner.class)

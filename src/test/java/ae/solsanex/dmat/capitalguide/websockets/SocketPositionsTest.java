@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 / job 4: a position sent over the socket by a friend (bob, from his own socket) or by a
+ * A position sent over the socket by a friend (bob, from his own socket) or by a
  * child's tracker reaches alice's app: the friends and children tables and the pins' events.
  * Deleting a child sends child_delete.
  */

@@ -63,7 +63,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.venues.VenueActivity;
 import stubs.server.Store;
 import stubs.server.StubServers;
 
-/** Issue 15 / job 2: where the user's children are (in a venue, on the indoor map) and the way to them. */
+/** Where the user's children are (in a venue, on the indoor map) and the way to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildPlacesTest {
 

@@ -48,7 +48,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import stubs.server.StubServers;
 
-/** Issue 14: friends in this venue, and the go-to a friend builds his route. */
+/** Friends in this venue, and the go-to a friend builds his route. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsInVenueTest {
 

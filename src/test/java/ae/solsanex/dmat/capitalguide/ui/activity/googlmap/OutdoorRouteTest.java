@@ -42,7 +42,7 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the outdoor route from Google directions, GPS fixes along it, and the hand-off indoors. */
+/** The outdoor route from Google directions, GPS fixes along it, and the hand-off indoors. */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorRouteTest {
 

@@ -39,7 +39,7 @@ import stubs.server.StubServers;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a synced venue's floor on the OpenGL fragment builds its overlays from the data. */
+/** A synced venue's floor on the OpenGL fragment builds its overlays from the data. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapGlFloorTest {
 

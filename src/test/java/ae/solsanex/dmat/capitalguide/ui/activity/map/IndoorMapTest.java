@@ -38,7 +38,7 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the venue's floors from the database, GL and canvas floors, the floor switcher, pin dialogs. */
+/** The venue's floors from the database, GL and canvas floors, the floor switcher, pin dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapTest {

@@ -37,7 +37,7 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a "go to" from a pin dialog builds the indoor route, follows the user, rebuilds off route, speaks. */
+/** A "go to" from a pin dialog builds the indoor route, follows the user, rebuilds off route, speaks. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorRouteTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: near a venue with IndoorAtlas floors and no position, the map offers positioning by hand
+ * Near a venue with IndoorAtlas floors and no position, the map offers positioning by hand
  * and the floor choice; the chosen floor starts IndoorAtlas, whose calibration notice closes with
  * an error when no position comes within a minute.
  */

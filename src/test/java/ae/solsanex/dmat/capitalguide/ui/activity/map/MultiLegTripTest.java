@@ -34,7 +34,7 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a trip from a shop to a point outdoors lists its legs; the outdoor leg opens and builds itself. */
+/** A trip from a shop to a point outdoors lists its legs; the outdoor leg opens and builds itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLegTripTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (and 8): the route planner picks a start and an end; both indoors in one venue open the indoor route. */
+/** The route planner picks a start and an end; both indoors in one venue open the indoor route. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlannerTest {
 

@@ -34,7 +34,7 @@ import static ae.solsanex.dmat.capitalguide.ui.activity.map.IndoorMapGlFloorTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a QR deep link to a shop syncs the venue and leads to the indoor map at that shop. */
+/** A QR deep link to a shop syncs the venue and leads to the indoor map at that shop. */
 @RunWith(RobolectricTestRunner.class)
 public class QrNavigationTest {
 
