@@ -43,20 +43,20 @@ class SensorUtil(context: Context) : SensorEventListener {
                         // min()!! below would throw on an empty list.
                         return@filter it.isNotEmpty()
                     }
-                    .map { ferval ->
-                        val min = ferval.min()!!
-                        val max = ferval.max()!!
+                    .map { readings ->
+                        val min = readings.min()!!
+                        val max = readings.max()!!
                         // Readings straddle the ±180° boundary: keep only the positive side
                         return@map if (min < -90 && max > 90) {
                             // Example: [-179, 178] would average to about -0.5; keeping only 178
                             // gives 178.
-                            ferval.filter {
+                            readings.filter {
                                 return@filter it > 0
                             }
-                        } else ferval
+                        } else readings
                     }
-                    .map { ferval ->
-                        return@map (ferval.sum() / ferval.size).toInt()
+                    .map { readings ->
+                        return@map (readings.sum() / readings.size).toInt()
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
