@@ -156,6 +156,8 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
                     // categoryId must be numeric strings, or Long.valueOf throws
                     // NumberFormatException, which the catch below does not cover.
                     for (FacilitySearchModel.ShopItem shopItem : facilitySearchModel.getShops().values()){
+                        List<Long> shopTypes = facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId()));
+                        List<Long> shopCategories = facilitySearchModel.getShopCategories().get(Long.valueOf(shopItem.getId()));
 
                         if (categoryId != null) {
                             // probe the lookups so that a missing entry gets logged with its shop id
@@ -171,10 +173,8 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
 
                             // A shop missing from either map is skipped here after the probe
                             // above has logged its id.
-                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())) != null
-                                    && facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))
-                                    && facilitySearchModel.getShopCategories().get(Long.valueOf(shopItem.getId())) != null
-                                    && facilitySearchModel.getShopCategories().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(categoryId))) {
+                            if (shopTypes != null && shopTypes.contains(Long.valueOf(typeId))
+                                    && shopCategories != null && shopCategories.contains(Long.valueOf(categoryId))) {
 
                                 ShopObject shop = new ShopObject();
                                 shop.setId(shopItem.getId());
@@ -191,8 +191,7 @@ public class FacilitiesActivity extends BaseListSearchActivity implements Adapte
                         } else {
 
                             // Without a category only the type has to match.
-                            if (facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())) != null
-                                    && facilitySearchModel.getShopTypes().get(Long.valueOf(shopItem.getId())).contains(Long.valueOf(typeId))) {
+                            if (shopTypes != null && shopTypes.contains(Long.valueOf(typeId))) {
                                 ShopObject shop = new ShopObject();
                                 shop.setId(shopItem.getId());
                                 shop.setName(shopItem.getName());
