@@ -166,24 +166,13 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 		{
 			// has been switched
 			venueId = currentVenueId;
-			if (venueId != null)
-			{
-				selectedVenue = VenueDBSession.getVenueById(this, venueId);
-			}
+			selectedVenue = VenueDBSession.getVenueById(this, venueId);
 
 			if (selectedVenue != null)
 			{
 				setScreenTitle(selectedVenue.getName());
 				venueNameTextView.setText(selectedVenue.getName());
-				if (!TextUtils.isEmpty(selectedVenue.getImageUrl()))
-				{
-					ImagesUtil.setImageWithSize(Uri.parse(selectedVenue.getImageUrl()), venueLogoView, getResources().getDimensionPixelSize(R.dimen.venue_header_logo_size), getResources()
-							.getDimensionPixelSize(R.dimen.venue_header_logo_size));
-				}
-				else
-				{
-					venueLogoView.setImageURI((Uri) null);
-				}
+				showVenueLogo();
 				getLoaderManager().restartLoader(ThemeDBSession.ThemeQueryDetail.TOKEN, null, this);
 			}
 			else
@@ -237,6 +226,23 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 		}
 	}
 
+	/**
+	 * Shows the selected venue's logo in the header, or clears it when the venue has none.
+	 */
+	private void showVenueLogo()
+	{
+		if (!TextUtils.isEmpty(selectedVenue.getImageUrl()))
+		{
+			Uri uri = Uri.parse(selectedVenue.getImageUrl());
+			ImagesUtil.setImageWithSize(uri, venueLogoView, getResources().getDimensionPixelSize(R.dimen.venue_header_logo_size), getResources()
+					.getDimensionPixelSize(R.dimen.venue_header_logo_size));
+		}
+		else
+		{
+			venueLogoView.setImageURI((Uri) null);
+		}
+	}
+
 	private void loadDataForSelectedVenue()
 	{
 		venueId = PreferencesManager.getCurrentSelectedVenueId(this);
@@ -260,12 +266,7 @@ public class VenueActivity extends VenueWithMenuActivity implements LoaderManage
 			// header and buttons.
 			getLoaderManager().initLoader(ThemeDBSession.ThemeQueryDetail.TOKEN, null, this);
 
-			if (!TextUtils.isEmpty(selectedVenue.getImageUrl()))
-			{
-				Uri uri = Uri.parse(selectedVenue.getImageUrl());
-				ImagesUtil.setImageWithSize(uri, venueLogoView, getResources().getDimensionPixelSize(R.dimen.venue_header_logo_size), getResources()
-						.getDimensionPixelSize(R.dimen.venue_header_logo_size));
-			}
+			showVenueLogo();
 			String isNeedReloadfloors = this.getIntent().getStringExtra(NOT_RELOAD_FLOORS);
 			// Any non-empty NOT_RELOAD_FLOORS extra skips the floor sync, and with it the
 			// positioning prompt that follows the sync result.
