@@ -241,14 +241,6 @@ abstract class BaseRequestsPresenter {
         }
 
         /**
-         * Resets the visible list only. filterFriends keeps its rows, so a later search can show
-         * them again.
-         */
-        void clearFriendsObjects() {
-            friendsObjects = new ArrayList<>();
-        }
-
-        /**
          * Needs addFriendObjects to have run first, because friendsObjects is cleared before any
          * null check. Matching is a case-insensitive substring test on first or last name. Empty
          * text restores all loaded rows.
