@@ -36,6 +36,14 @@ public class IndoorsBridgeUtil {
      * null. Send failures are logged and swallowed, so callers never see them.
      */
     public static void sendMessage(final Indoors indoors, final Messenger messenger, final MessageType messageType, final Bundle b) {
+        trySendMessage(indoors, messenger, messageType, b);
+    }
+
+    /**
+     * Sends as sendMessage does and returns the logged failure, or null when the message was
+     * handed on.
+     */
+    private static Exception trySendMessage(final Indoors indoors, final Messenger messenger, final MessageType messageType, final Bundle b) {
 
         Message m = Message.obtain(null, messageType.ordinal());
         m.replyTo = messenger;
@@ -43,8 +51,10 @@ public class IndoorsBridgeUtil {
 
         try {
             indoors.sendMessage(m);
+            return null;
         } catch (Exception e) {
             logger.error("could not send info",e);
+            return e;
         }
     }
 
@@ -74,17 +84,9 @@ public class IndoorsBridgeUtil {
             Handler h = new Handler(Looper.getMainLooper(), cb);
             messenger = new Messenger(h);
         }
-        Message m = Message.obtain(null, successType.ordinal());
-        m.replyTo = messenger;
-        m.setData(bundle);
-
-        try {
-            indoors.sendMessage(m);
-        } catch (Exception e) {
-            logger.error("could not send info", e);
-            if (callback != null) {
-                callback.onFailure(e);
-            }
+        Exception failure = trySendMessage(indoors, messenger, successType, bundle);
+        if (failure != null && callback != null) {
+            callback.onFailure(failure);
         }
     }
 }
