@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +108,27 @@ public final class AppHost {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(10000, condition);
+    }
+
+    /** A test step that may wait or throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step and returns what reached the main thread's uncaught-exception handler meanwhile,
+     * which on a device ends the app.
+     */
+    public static List<Throwable> crashesDuring(Step step) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            step.run();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(previous);
+        }
+        return crashes;
     }
 
     /** The next screen the activity started (the app's own permission requests are skipped). */

@@ -28,6 +28,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shared paging, filtering and approve or reject logic for friend-request lists. Subclasses supply
@@ -48,6 +49,10 @@ abstract class BaseRequestsPresenter {
      */
     int currentPage = 1;
     protected String searchText;
+    /**
+     * Approve and reject requests still in flight; onDestroyView cancels them with the view.
+     */
+    private final CompositeSubscription subscriptionsRequests = new CompositeSubscription();
 
     BaseRequestsPresenter(IRequestsView view) {
         this.view = view;
@@ -62,9 +67,10 @@ abstract class BaseRequestsPresenter {
 
     /**
      * After this call the presenter must not be used, since every method dereferences view without
-     * a null check.
+     * a null check. Page callbacks that arrive later are dropped.
      */
     void onDestroyView() {
+        subscriptionsRequests.unsubscribe();
         view = null;
     }
 
@@ -118,7 +124,7 @@ abstract class BaseRequestsPresenter {
             ConnectionUtil.showNoConnectionError(view.getContext());
         } else if (requestId != null) {
             view.showProgress(view.getContext().getString(R.string.loading_wait));
-            new FriendInteractor().getObserverApproveFriendRequest(
+            subscriptionsRequests.add(new FriendInteractor().getObserverApproveFriendRequest(
                     PreferencesManager.getUserToken(view.getContext()), requestId)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(friendRequestObject -> {
@@ -132,7 +138,7 @@ abstract class BaseRequestsPresenter {
                         throwable.printStackTrace();
                         view.hideProgress();
                         removeRequestFromList(requestId);
-                    });
+                    }));
         }
     }
 
@@ -145,7 +151,7 @@ abstract class BaseRequestsPresenter {
             ConnectionUtil.showNoConnectionError(view.getContext());
         } else if (requestId != null) {
             view.showProgress(view.getContext().getString(R.string.loading_wait));
-            new FriendInteractor().getObserverRejectFriendRequest(
+            subscriptionsRequests.add(new FriendInteractor().getObserverRejectFriendRequest(
                     PreferencesManager.getUserToken(view.getContext()), requestId)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(friendRequestObject -> {
@@ -163,7 +169,7 @@ abstract class BaseRequestsPresenter {
                         throwable.printStackTrace();
                         view.hideProgress();
                         removeRequestFromList(requestId);
-                    });
+                    }));
         }
     }
 

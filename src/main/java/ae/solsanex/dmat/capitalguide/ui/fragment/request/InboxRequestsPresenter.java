@@ -39,6 +39,7 @@ public class InboxRequestsPresenter extends BaseRequestsPresenter {
                 page, "first_name", new MainRetrofitCallback<FriendsRequestsList>() {
                     @Override
                     public void success(FriendsRequestsList friendsRequestsResponse, Response response) {
+                        if (view == null) return;
                         view.hideProgress();
                         if (friendsRequestsResponse != null) {
                             view.showNoDataResult(false);
@@ -71,6 +72,7 @@ public class InboxRequestsPresenter extends BaseRequestsPresenter {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (view == null) return;
                         view.hideProgress();
                         view.showNoDataResult(false);
                     }

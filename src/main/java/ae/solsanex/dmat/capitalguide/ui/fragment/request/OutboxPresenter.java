@@ -36,6 +36,7 @@ public class OutboxPresenter  extends BaseRequestsPresenter {
                 page, "first_name", new MainRetrofitCallback<FriendsRequestsList>() {
                     @Override
                     public void success(FriendsRequestsList friendsRequestsResponse, Response response) {
+                        if (view == null) return;
                         view.hideProgress();
                         if (friendsRequestsResponse != null) {
                             view.showNoDataResult(false);
@@ -65,6 +66,7 @@ public class OutboxPresenter  extends BaseRequestsPresenter {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (view == null) return;
                         view.hideProgress();
                         view.showNoDataResult(false);
                     }

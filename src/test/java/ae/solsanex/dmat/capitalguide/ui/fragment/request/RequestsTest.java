@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
@@ -28,6 +31,7 @@ import ae.solsanex.dmat.capitalguide.database.Contract;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.services.MainSyncService;
 import ae.solsanex.dmat.capitalguide.services.broadcast.BroadcastReceiverFriendRequestAction;
+import ae.solsanex.dmat.capitalguide.ui.activity.friends.FriendListSearchActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.friends.RequestsActivity;
 import ae.solsanex.dmat.capitalguide.ui.views.notification.FriendRequestNotificationBuilder;
 import stubs.server.Store;
@@ -83,6 +87,24 @@ public class RequestsTest {
         MainSyncService.startSyncProfile(app);
         runStartedSyncs();
         waitFor(() -> friendRows("friend_id = " + carol.id) == 1);
+    }
+
+    @Test
+    public void leavingTheScreenWhileAnAcceptIsSentDropsItsAnswer() throws Exception {
+        Store.FriendRequest fromCarol = servers.store().addRequest(user("Carol").id, alice.id);
+        Robolectric.buildActivity(FriendListSearchActivity.class).setup(); // the screen the menu was opened on
+        ActivityController<RequestsActivity> controller = Robolectric.buildActivity(RequestsActivity.class).setup();
+        ListView inbox = list(controller.get(), 0);
+        waitFor(() -> inbox.getCount() == 1);
+
+        // the answer arrives after the screen has gone and must not reach its released views
+        assertEquals(Collections.emptyList(), AppHost.crashesDuring(() -> {
+            inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.item_friend_requests_list_confirm).performClick();
+            controller.pause().stop().destroy();
+            AppHost.idleUntil(3000, () -> servers.store().request(fromCarol.id) == null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
     }
 
     @Test
