@@ -288,6 +288,11 @@ public class CarAddEditActivity extends BaseActivity implements ICarAddEditView,
     }
 
     @Override
+    public void showLoadError(String error) {
+        DialogUtil.getAlert(this, null, error, dialog -> finish()).show();
+    }
+
+    @Override
     public void showErrorTitle(String error) {
         this.carNameEditText.showError(error);
     }

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.support.design.widget.TextInputLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ae.solsanex.dmat.capitalguide.R;
@@ -99,6 +104,37 @@ public class CarsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getCount() == 0);
         assertNull(servers.store().car(car.id));
+    }
+
+    @Test
+    public void leavingTheScreenWhileASaveIsSentDropsItsAnswer() throws Exception {
+        CarListSearchActivity list = Robolectric.buildActivity(CarListSearchActivity.class).setup().get();
+        list.findViewById(R.id.floating_action_add_button).performClick();
+        ActivityController<CarAddEditActivity> controller = Robolectric.buildActivity(CarAddEditActivity.class, started(list)).setup();
+        text(controller.get(), R.id.add_car_name_layout).setText("Sedan");
+        text(controller.get(), R.id.add_car_number_layout).setText("A 123");
+        // the answer arrives after the screen has gone and must not reach its released views
+        assertEquals(Collections.emptyList(), AppHost.crashesDuring(() -> {
+            shadowOf(controller.get()).clickMenuItem(R.id.action_done);
+            controller.pause().stop().destroy();
+            AppHost.idleUntil(3000, () -> !servers.store().carsOf(alice.id).isEmpty());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+    }
+
+    @Test
+    public void aCarThatCannotBeLoadedClosesTheEditScreenInsteadOfAddingANewCar() throws Exception {
+        Intent edit = new Intent(app, CarAddEditActivity.class)
+                .putExtra(CarAddEditActivity.IS_EDIT_MODE_KEY, true)
+                .putExtra(CarAddEditActivity.CAR_ID_KEY, 404);
+        CarAddEditActivity editing = Robolectric.buildActivity(CarAddEditActivity.class, edit).setup().get();
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
+        assertEquals(app.getString(R.string.car_load_failed),
+                ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        waitFor(editing::isFinishing);
+        assertTrue(servers.store().carsOf(alice.id).isEmpty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.io.File;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -25,6 +26,8 @@ public class CarAddEditPresenter implements ICarAddEditPresenter {
 
     private CarObject carObject;
 
+    private Subscription subscriptionLoad;
+    private Subscription subscriptionSave;
 
     @Override
     public void setView(ICarAddEditView view) {
@@ -36,6 +39,13 @@ public class CarAddEditPresenter implements ICarAddEditPresenter {
 
     @Override
     public void destroy() {
+        // A load or save still running would call back into the released view.
+        if (subscriptionLoad != null) {
+            subscriptionLoad.unsubscribe();
+        }
+        if (subscriptionSave != null) {
+            subscriptionSave.unsubscribe();
+        }
         view = null;
         carDataManager = null;
         carObject = null;
@@ -47,7 +57,7 @@ public class CarAddEditPresenter implements ICarAddEditPresenter {
 
         // The work runs on the io scheduler and results come back on the main thread because the
         // callbacks update the view.
-        carDataManager.get(view.getContext(), carID)
+        subscriptionLoad = carDataManager.get(view.getContext(), carID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CarObject>() {
@@ -62,6 +72,8 @@ public class CarAddEditPresenter implements ICarAddEditPresenter {
                             e.printStackTrace();
                         }
                         view.hideProgressView();
+                        // Without the stored car a save would add a new one, so the screen closes.
+                        view.showLoadError(view.getContext().getString(R.string.car_load_failed));
                     }
 
                     @Override
@@ -92,7 +104,7 @@ public class CarAddEditPresenter implements ICarAddEditPresenter {
             }
 
             view.showProgressView();
-            observableAddEdit
+            subscriptionSave = observableAddEdit
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<CarObject>() {

@@ -14,13 +14,18 @@ public interface ICarAddEditView {
 
     void showError(String message);
 
+    /**
+     * Shows why the car could not be loaded and closes the screen once the message is dismissed.
+     */
+    void showLoadError(String message);
+
     Context getContext();
 
     void finishAddEdit();
 
     /**
-     * Error reporting is split: these two target single input fields, while showError covers
-     * everything else.
+     * Error reporting is split: these two target single input fields, while showError and
+     * showLoadError cover everything else.
      */
     void showErrorNumber(String error);
 
