@@ -8,6 +8,7 @@ import ae.solsanex.dmat.capitalguide.ui.activity.car.presenter.ICarLocationPrese
 import ae.solsanex.dmat.capitalguide.ui.activity.car.view.ICarLocationView;
 import ae.solsanex.dmat.capitalguide.util.ConnectionUtil;
 import ae.solsanex.dmat.capitalguide.util.DialogUtil;
+import ae.solsanex.dmat.capitalguide.util.PermissionManager;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -103,8 +104,10 @@ public class CarEditLocationActivity extends BaseActivity implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // The location layer needs location permission at this point; the Maps call throws
-        // SecurityException without it.
-        this.googleMap.setMyLocationEnabled(true);
+        // SecurityException without it, so without it the layer stays off.
+        if (PermissionManager.checkIsLocationPermissionGranted(this)) {
+            this.googleMap.setMyLocationEnabled(true);
+        }
         float lat = PreferencesManager.getLastLatitude(this);
         float lng = PreferencesManager.getLastLongitude(this);
         // -200 marks a coordinate that was never stored

@@ -141,6 +141,17 @@ public class CarPlacesTest {
     }
 
     @Test
+    public void theLeaveHereScreenOpensWithoutLocationPermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Store.Car car = car("Sedan", -1, -1, -1, -200, -200);
+        syncVenueAndCars();
+        CarEditLocationActivity edit = Robolectric.buildActivity(CarEditLocationActivity.class, new Intent(app, CarEditLocationActivity.class)
+                .putExtra(CarEditLocationActivity.CAR_ID_EXTRA_KEY, (int) car.id)).setup().get();
+        TextView saved = edit.findViewById(R.id.edit_car_location_status_text);
+        waitFor(() -> app.getString(R.string.location_not_saved).contentEquals(saved.getText()));
+    }
+
+    @Test
     public void goToACarParkedIndoorsBuildsTheIndoorRouteToIt() throws Exception {
         Store.Car car = car("Sedan", 1, 150, 300, -200, -200);
         syncVenueAndCars();

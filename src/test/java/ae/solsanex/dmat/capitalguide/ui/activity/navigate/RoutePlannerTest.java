@@ -8,6 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,8 @@ import ae.solsanex.dmat.capitalguide.R;
 import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.host.AppHost;
 import ae.solsanex.dmat.capitalguide.ui.activity.map.VenueIndoorMapActivity;
+import ae.solsanex.dmat.capitalguide.ui.activity.navigate.presenter.impl.NavigatePresenter;
+import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.GpsSelectActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.NavigateActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.NavigateSearchActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.navigate.views.impl.VenueSelectActivity;
@@ -95,6 +102,26 @@ public class RoutePlannerTest {
         VenueIndoorMapActivity map = Robolectric.buildActivity(VenueIndoorMapActivity.class, route).setup().get();
         renderFloor(awaitGlMap(map));
         waitFor(() -> map.findViewById(R.id.venue_map_menu_route_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anEndPickedOnTheStreetMapWithoutLocationPermission() throws Exception {
+        NavigateActivity planner = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+        planner.findViewById(R.id.navigate_to_button).performClick();
+        NavigateSearchActivity search = launchNext(planner, NavigateSearchActivity.class);
+        search.findViewById(R.id.navigate_search_gps_map).performClick();
+        returnResult(planner, search);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GpsSelectActivity picker = launchNext(planner, GpsSelectActivity.class);
+
+        // the user pans the map to the point, then selects it
+        ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.gps_select_map_fragment))
+                .getMapAsync(map -> map.animateCamera(CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition.Builder().target(new LatLng(24.46, 54.38)).build())));
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_select));
+        assertEquals(NavigatePresenter.RESULT_CODE_SELECTED_GPS_LOCATION, shadowOf(picker).getResultCode());
+        assertEquals(24.46, shadowOf(picker).getResultIntent().getDoubleExtra(NavigatePresenter.SELECTED_LATITUDE_EXTRA, 0), 1e-9);
     }
 
     private static <T extends Activity> T launchNext(Activity from, Class<T> cls) throws InterruptedException {

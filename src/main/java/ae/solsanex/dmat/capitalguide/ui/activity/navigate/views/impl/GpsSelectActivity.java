@@ -5,6 +5,7 @@ import ae.solsanex.dmat.capitalguide.data.preferences.PreferencesManager;
 import ae.solsanex.dmat.capitalguide.events.location.GpsLocationEventItem;
 import ae.solsanex.dmat.capitalguide.ui.activity.base.BaseActivity;
 import ae.solsanex.dmat.capitalguide.ui.activity.navigate.presenter.impl.NavigatePresenter;
+import ae.solsanex.dmat.capitalguide.util.PermissionManager;
 
 import android.content.Intent;
 import android.location.Location;
@@ -73,8 +74,10 @@ public class GpsSelectActivity extends BaseActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // The Maps API throws SecurityException here unless location permission has already been
-        // granted.
-        this.googleMap.setMyLocationEnabled(true);
+        // granted, so without it the location layer stays off.
+        if (PermissionManager.checkIsLocationPermissionGranted(this)) {
+            this.googleMap.setMyLocationEnabled(true);
+        }
 
         float latitude = PreferencesManager.getLastLatitude(this);
         float longitude = PreferencesManager.getLastLongitude(this);
