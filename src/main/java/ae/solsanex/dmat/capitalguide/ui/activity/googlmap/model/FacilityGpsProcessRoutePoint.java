@@ -61,7 +61,7 @@ public class FacilityGpsProcessRoutePoint extends GpsPointerRouteWrapper<Facilit
                     @Override
                     public void onPinReady(Bitmap bmp) {
                         if(callbackMarkerChanged != null) {
-                            callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+                            callbackMarkerChanged.onMarkerChanged(pointRouteObject);
                         }
                     }
 

@@ -89,7 +89,7 @@ public class SelectedGosProcessRoutePoint extends GpsPointerRouteWrapper {
                     @Override
                     public void onPinReady(Bitmap pin) {
                         if(callbackMarkerChanged != null) {
-                            callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+                            callbackMarkerChanged.onMarkerChanged(pointRouteObject);
                         }
                     }
 

@@ -86,9 +86,7 @@ public class SpaceGpsProcessRoutePoint extends GpsPointerRouteWrapper<SpacesObje
                     @Override
                     public void onPinReady(Bitmap pin) {
                         if(callbackMarkerChanged != null) {
-                            // When the pin is ready, the current gps position is reported rather
-                            // than the marker.
-                            callbackChangeState.onGpsPositionChanged(pointRouteObject.gps);
+                            callbackMarkerChanged.onMarkerChanged(pointRouteObject);
                         }
                     }
 
