@@ -16,8 +16,10 @@ import android.support.v7.widget.AppCompatButton;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,6 +41,9 @@ public class WelcomeActivity extends BaseSignActivity {
 
     @BindView(R.id.welcome_button_sign_up)
     protected AppCompatButton buttonSignUp;
+
+    @BindView(R.id.welcome_text_view_contact_us)
+    protected TextView textViewContactUs;
 
     private Subscription subscription;
 
@@ -164,5 +169,8 @@ public class WelcomeActivity extends BaseSignActivity {
         SpannableString ss = new SpannableString(contactInfo);
         ss.setSpan(clickableSpan, contactInfo.length() - contactEmail.length(), contactInfo.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textViewContactUs.setText(ss);
+        // The span only receives taps through a link movement method.
+        textViewContactUs.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

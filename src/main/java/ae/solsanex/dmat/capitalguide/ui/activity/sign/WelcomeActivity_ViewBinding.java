@@ -6,14 +6,15 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds the sign-in and sign-up buttons, as fields and click handlers, and the continue-as-guest
- * click of WelcomeActivity.
+ * Binds the sign-in and sign-up buttons, as fields and click handlers, the continue-as-guest
+ * click and the contact text of WelcomeActivity.
  */
 public class WelcomeActivity_ViewBinding implements Unbinder {
   private WelcomeActivity target;
@@ -60,6 +61,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
         target.continueWithoutLogin();
       }
     });
+    target.textViewContactUs = Utils.findRequiredViewAsType(source, R.id.welcome_text_view_contact_us, "field 'textViewContactUs'", TextView.class);
   }
 
   @Override
@@ -71,6 +73,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
 
     target.buttonSignIn = null;
     target.buttonSignUp = null;
+    target.textViewContactUs = null;
 
     signInView.setOnClickListener(null);
     signInView = null;

@@ -3,6 +3,9 @@ package ae.solsanex.dmat.capitalguide.ui.activity.sign;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,20 @@ public class WelcomeActivityTest {
         welcome.findViewById(R.id.welcome_button_sign_up).performClick();
         assertEquals(BaseSignActivity.Types.REGISTRATION,
                 shadowOf(app).getNextStartedActivity().getSerializableExtra(BaseSignActivity.SIGN_TYPE));
+    }
+
+    @Test
+    public void theContactLineOpensAnEmailToThePartnersAddress() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView contact = welcome.findViewById(R.id.welcome_text_view_contact_us);
+        String email = app.getString(R.string.contact_email);
+        assertEquals(app.getString(R.string.partner_info_label, email), contact.getText().toString());
+        ClickableSpan[] links = ((Spanned) contact.getText()).getSpans(0, contact.length(), ClickableSpan.class);
+        links[0].onClick(contact);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(email, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
