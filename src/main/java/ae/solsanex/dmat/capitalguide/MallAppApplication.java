@@ -160,7 +160,7 @@ public class MallAppApplication extends Application {
                         beaconManager.disconnectScanBeacons();
                     }
                 }
-            }, filter);
+            }, filter, Manifest.permission.BEACON_SCAN, null);
             Log.i(TAG, "onCreateEnd: " + isMainProcess);
         }
     }

@@ -1,5 +1,7 @@
 package ae.solsanex.dmat.capitalguide.navigation.beacons;
 
+import ae.solsanex.dmat.capitalguide.Manifest;
+
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -103,7 +105,7 @@ public class BeaconScanManager {
                 if (beacons.size() > 0) {
                     Intent intent = new Intent(ACTION_BEACONS_SCAN_RESULT);
                     intent.putExtra("beacons", new Gson().toJson(beacons));
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(intent, Manifest.permission.BEACON_SCAN);
                 }
             }
         }, Throwable::printStackTrace);
@@ -120,7 +122,7 @@ public class BeaconScanManager {
                 // soon as it reads false.
                 isConnected = true;
                 mContext.sendBroadcast(new
-                        Intent(ACTION_START_CONNECT_TO_SYSTEM_BLE_SCAN));
+                        Intent(ACTION_START_CONNECT_TO_SYSTEM_BLE_SCAN), Manifest.permission.BEACON_SCAN);
                 int apiVersion = android.os.Build.VERSION.SDK_INT;
                 Log.i(TAG, "connectToScanBeacon: ");
                 // Above KITKAT (API 21 and up), scan clients live in BluetoothLeScanner; below
@@ -155,7 +157,7 @@ public class BeaconScanManager {
         // more sleep cycle first.
         isConnected = false;
         mContext.sendBroadcast(new
-                Intent(ACTION_STOP_CONNECT_TO_SYSTEM_BLE_SCAN));
+                Intent(ACTION_STOP_CONNECT_TO_SYSTEM_BLE_SCAN), Manifest.permission.BEACON_SCAN);
 
         threadDetectingScan = null;
     }

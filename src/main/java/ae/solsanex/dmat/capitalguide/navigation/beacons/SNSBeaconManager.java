@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.navigation.beacons;
 
+import ae.solsanex.dmat.capitalguide.Manifest;
 import ae.solsanex.dmat.capitalguide.database.Contract;
 import ae.solsanex.dmat.capitalguide.database.sessions.BeaconDBSession;
 import ae.solsanex.dmat.capitalguide.navigation.beacons.advertisement.AdsManager;
@@ -102,7 +103,7 @@ public class SNSBeaconManager {
         intentFilter.addAction("ACTION_STOP_CONNECT_TO_SYSTEM_BLE_SCAN");
         intentFilter.addAction("ACTION_BEACONS_SCAN_RESULT");
         intentFilter.addAction("ACTION_BEACONS_SCAN_ERROR");
-        context.registerReceiver(beaconsScanReceiver, intentFilter);
+        context.registerReceiver(beaconsScanReceiver, intentFilter, Manifest.permission.BEACON_SCAN, null);
         beaconManager = BeaconManager.getInstanceForApplication(context);
         beaconManager.setForegroundScanPeriod(BEACONS_SCANNING_PERIOD_FOREGROUND);
         beaconManager.setForegroundBetweenScanPeriod(BEACONS_SCANNING_FOREGROUND_BEATWEN);

@@ -1,5 +1,6 @@
 package ae.solsanex.dmat.capitalguide.navigation.maps.indoors;
 
+import ae.solsanex.dmat.capitalguide.Manifest;
 import ae.solsanex.dmat.capitalguide.events.BusProvider;
 import ae.solsanex.dmat.capitalguide.events.location.indoors.IndoorsBuildingLoadedEvent;
 import ae.solsanex.dmat.capitalguide.events.location.indoors.IndoorsLeftBuildingEvent;
@@ -112,7 +113,7 @@ public class IndoorsMapLocationProvider implements IndoorsLocationListener, Indo
         // indoors, nothing is registered or broadcast.
         if (indoors != null) {
             indoors.registerLocationListener(this);
-            context.sendBroadcast(new Intent(STAR_CONNECT_TO_SCANNER_BLE));
+            context.sendBroadcast(new Intent(STAR_CONNECT_TO_SCANNER_BLE), Manifest.permission.BEACON_SCAN);
         }
     }
 
@@ -174,7 +175,7 @@ public class IndoorsMapLocationProvider implements IndoorsLocationListener, Indo
 
     public void finishListening(Context context) {
         // Sent even when indoors is already null.
-        context.sendBroadcast(new Intent(STOP_CONNECT_TO_SCANNER_BLE));
+        context.sendBroadcast(new Intent(STOP_CONNECT_TO_SCANNER_BLE), Manifest.permission.BEACON_SCAN);
         Log.i(TAG, "Finish indoors listen");
         startCalled = false;
         if (indoors != null) {
