@@ -88,7 +88,7 @@ public class LoginActivity extends BaseSignActivity {
         // active key field, phone or email, to be non-empty.
         editTextPassword.setOnEditKeListener((view, i, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER
-                    && !TextUtils.isEmpty(getIntent().getSerializableExtra("Key field type") == KeyFieldTypes.PHONE
+                    && !TextUtils.isEmpty(getIntent().getSerializableExtra(KEY_FIELD_TYPE) == KeyFieldTypes.PHONE
                     ? phoneLayout.getPhoneNumber() : editTextEmail.getText())) {
                 doLogIn();
                 return true;
